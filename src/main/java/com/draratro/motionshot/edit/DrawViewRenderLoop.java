@@ -1,0 +1,61 @@
+package com.draratro.motionshot.edit;
+
+final class DrawViewRenderLoop implements Runnable {
+    private DrawView drawView;
+
+    DrawViewRenderLoop(DrawView parent) {
+        drawView = parent;
+    }
+
+    @Override
+    public final void run() {
+        drawView.surfaceReady = false;
+
+        // The loop runs while either slot holds settings, so settings queued into pendingAnim
+        // during a render are picked up on the next pass.
+        while ((drawView.nextAnim != null) || (drawView.pendingAnim != null)) {
+            drawView.surfaceReady = true;
+
+            // Render the next settings (if any)
+            if (drawView.nextAnim != null) {
+                // Catching Throwable keeps the loop alive, so pending settings are still promoted
+                // after a failed render.
+                try {
+                    // Reset the grid handler unless the settings are striped
+                    if (!drawView.nextAnim.isStriped())
+                        drawView.gridHandler.reset();
+
+                    String start = "DrawView.show: " + drawView.nextAnim.frameStep + " start: " + drawView.nextAnim.startFrame
+                            + " end: " + drawView.nextAnim.endFrame + " stripeIndex: " + drawView.nextAnim.columns
+                            + " gridIndex: " + drawView.nextAnim.spacing + " kind: " + drawView.nextAnim.effect
+                            + " isFaderDragging: " + drawView.nextAnim.mirrored;
+
+                    // Any running timer stops before the new settings render, so two animations
+                    // never draw at once.
+                    drawView.stopTimer();
+
+                    if (EditSettings.isAnimation(drawView.nextAnim.effect))
+                        drawView.startTimedAnimation(drawView.nextAnim, true);
+                    else
+                        drawView.drawStatic(drawView.nextAnim);
+
+                    // Deliver global state update
+                    if (drawView.listener != null)
+                        drawView.listener.onRefresh();
+                } catch (Throwable t) {
+                    // Rendering errors are ignored
+                }
+            }
+
+            // Replace current rendering parameters with pending ones (if any)
+            drawView.nextAnim = drawView.pendingAnim;
+
+            // Clear the pending settings
+            drawView.playAnimation(null);
+
+            // surfaceReady is true only while an iteration is running and ends false when the loop
+            // exits.
+            drawView.surfaceReady = false;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.draratro.motionshot.edit;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class EffectTouchListener implements View.OnTouchListener {
+
+	private EditActivity2 editor;
+	
+	EffectTouchListener (EditActivity2 anEditor)
+	{
+		editor = anEditor;
+	}
+
+	@Override
+	public final boolean onTouch (final View aView, final MotionEvent event)
+	{
+		// Only the down event switches to effect mode and is consumed. Other actions pass through.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			editor.setState(EditMode.EFFECT);
+			return true;
+		}
+		return false;
+	}
+
+}

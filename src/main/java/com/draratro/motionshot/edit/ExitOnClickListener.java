@@ -1,0 +1,19 @@
+package com.draratro.motionshot.edit;
+
+import android.content.DialogInterface;
+
+/**
+ * ダイアログのボタン選択時のリスナ
+ */
+final class ExitOnClickListener implements DialogInterface.OnClickListener {
+    private EditActivity activity;
+
+    ExitOnClickListener(EditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        activity.exitEdit();
+    }
+}

@@ -1,0 +1,83 @@
+package com.draratro.motionshot.edit;
+
+/**
+ * Runs a fade effect on a BaseSliderView
+ */
+public final class FadeThread extends Thread {
+
+    private int step;
+    private BaseSliderView view;
+    private Direction direction;
+    private boolean stopped;
+
+    public FadeThread(BaseSliderView view, int stepMs, int fadeMs,
+            Direction direction) {
+        this.view = view;
+        this.direction = direction;
+
+        // Steps assume 20 ms ticks, e.g. 500 ms fading out from 255 gives 25 steps of 10. fadeMs
+        // under 20 gives zero steps and divides by zero.
+        int steps = fadeMs / 20;
+
+        if (this.direction == Direction.OUT) {
+            this.step = view.alpha / steps;
+        } else {
+            this.step = (255 - view.alpha) / steps;
+        }
+    }
+
+    /**
+     * Jumps to the end value of the current direction and notifies, so the view always ends fully
+     * in or fully out.
+     */
+    public final void cancel() {
+        this.stopped = true;
+
+        if (direction == Direction.OUT) {
+            this.view.onAlphaChanged(this.view.alpha = 0);
+        } else {
+            this.view.onAlphaChanged(this.view.alpha = 255);
+        }
+    }
+
+    public final void run() {
+        boolean cond;
+        // With a step of 0, alpha never moves and only cancel() ends the loop.
+        while (true) {
+            if (this.stopped) {
+                cond = true;
+            } else if (direction == Direction.OUT) {
+                cond = view.alpha <= 0;
+            } else if ((direction == Direction.IN) && (view.alpha >= 255)) {
+                cond = true;
+
+            } else {
+                cond = false;
+            }
+
+            if (cond) {
+                break;
+            }
+
+            if (view.alpha >= 0) {
+                if (direction == Direction.OUT) {
+                    this.view.alpha -= step;
+                } else {
+                    this.view.alpha += step;
+                }
+
+                // Clamps to 0..255 because the step needn't divide the range evenly, e.g. 5 minus
+                // 10.
+                if (this.view.alpha < 0) {
+                    this.view.alpha = 0;
+                }
+
+                if (this.view.alpha > 255) {
+                    this.view.alpha = 255;
+                }
+
+                this.view.onAlphaChanged(view.alpha);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.draratro.motionshot.edit;
+
+/**
+ * アンロック処理の後片付けを行う
+ */
+final class FinishRunnable implements Runnable {
+    private UnlockResultHandler handler;
+
+    FinishRunnable(UnlockResultHandler unlockresulthandler) {
+        handler = unlockresulthandler;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing when no unlock manager exists, so a second run has no effect.
+        if (handler.activity.unlockManager != null) {
+            handler.activity.unlockManager.release();
+            EditActivity.setUnlockRequest(handler.activity, null);
+        }
+    }
+}

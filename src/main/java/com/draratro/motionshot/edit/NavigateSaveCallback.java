@@ -1,0 +1,68 @@
+package com.draratro.motionshot.edit;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+
+import com.motionshot.app.R;
+import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.Util.FullscreenAlertBuilder;
+
+final class NavigateSaveCallback implements SaveCallback {
+
+    final NavigateClickListener listener;
+
+    NavigateSaveCallback(NavigateClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSaved(Uri uri, String mimeType) {
+
+        // Clears task state and records the Uri, so findSavedSettings can match these settings
+        // later.
+        listener.activity.saveTask = null;
+        listener.activity.saving = false;
+        SportsEditActivity.currentSettings.sourceUri = uri;
+
+
+        listener.activity.savedSettings.add(SportsEditActivity.currentSettings);
+        mimeType.equalsIgnoreCase("image/jpeg");
+
+        // Posted through the handler instead of finishing directly inside the callback.
+        listener.activity.handler.postDelayed(new FinishWithResultRunnable(this, uri), 1);
+    }
+
+    @Override
+    public final void onFinished(SaveResult result) {
+        // A cancel shows a toast and resumes the preview. Any other result shows the error dialog.
+        if (result == SaveResult.CANCELD_BY_USER) {
+            AppUtils.showCenteredToast(listener.activity,
+                    R.string.edit_save_canceled_message,
+                    true);
+            listener.activity.resumePreview();
+            listener.activity.saving = false;
+            if (SportsEditActivity.currentSettings.effect == EffectType.ANIMATION) {
+                listener.activity.resumePreview();
+            }
+
+        } else {
+            AlertDialog.Builder builder = new FullscreenAlertBuilder(listener.activity)
+                    .setTitle(listener.activity.getResources().getText(
+                            R.string.edit_save_error_title))
+                    .setMessage(listener.activity.getResources().getText(
+                            R.string.edit_save_error_message))
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok,
+                            new ErrorOkListener(this));
+            // The error dialog is shown only while the activity isn't finishing.
+            if (!listener.activity.isFinishing()) {
+                builder.show();
+            }
+        }
+
+        // Runs for both cancel and error.
+        listener.activity.saveTask = null;
+        listener.activity.saving = false;
+    }
+}

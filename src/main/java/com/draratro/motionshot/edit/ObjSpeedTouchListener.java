@@ -1,0 +1,20 @@
+package com.draratro.motionshot.edit;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ObjSpeedTouchListener implements View.OnTouchListener {
+
+	private VerticalFaderLayout layout;
+
+	ObjSpeedTouchListener(VerticalFaderLayout layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		this.layout.onFaderButtonTouched(FaderMode.SPEED);
+		// Returns false so the view still receives the touch for its own handling.
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package com.draratro.motionshot.edit;
+
+import android.view.View;
+
+/**
+ * Clears the drawing, then leaves through the editor's back handling.
+ */
+final class RefreshClickListener implements View.OnClickListener {
+
+	private EditActivity2 editor;
+	
+	RefreshClickListener (EditActivity2 anEditor)
+	{
+		editor = anEditor;
+	}
+
+	@Override
+	public final void onClick (final View aView)
+	{
+		editor.drawView.reset();
+		editor.onBack();
+	}
+
+};

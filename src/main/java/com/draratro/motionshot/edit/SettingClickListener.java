@@ -1,0 +1,28 @@
+package com.draratro.motionshot.edit;
+
+import android.view.View;
+
+import com.draratro.motionshot.setting.SettingActivity;
+
+/**
+ * Opens the settings screen from the editor.
+ */
+final class SettingClickListener implements View.OnClickListener {
+
+	private EditActivity2 editor;
+	
+	SettingClickListener (EditActivity2 anEditor)
+	{
+		editor = anEditor;
+	}
+
+	@Override
+	public final void onClick (final View aView)
+	{
+		// Go back to the main mode before the settings screen starts.
+		editor.setState(EditMode.MAIN);
+		
+		SettingActivity.startSettings(editor);
+	}
+
+};

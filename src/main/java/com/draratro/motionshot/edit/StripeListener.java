@@ -1,0 +1,52 @@
+package com.draratro.motionshot.edit;
+
+/**
+ * Applies the fader value by effect. Stripes set columns, GRID sets spacing, and every other
+ * effect uses the truncated value + 1 as frameStep.
+ */
+final class StripeListener implements FaderCallback {
+
+    private EditActivity2 editor;
+
+    StripeListener(EditActivity2 editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public final void onDragStart() {
+        editor.setState(EditMode.OBJECT_COUNT);
+    }
+
+    @Override
+    public final void onRangeChanged(final double stripePosition, final double sharpness,
+            final boolean isDragEnd) {
+        editor.draggingStripe = !isDragEnd;
+        // As with the time fader, drag updates redraw only with a cache; drag end always does.
+        if (isDragEnd || EditActivity2.hasCache()) {
+            final EditSettings settings = new EditSettings(EditActivity2.currentEffect);
+
+            if (settings.effect == EffectType.STRIPE_V) {
+                settings.columns = (int) stripePosition;
+            } else if (settings.effect == EffectType.STRIPE_H) {
+                settings.columns = (int) stripePosition;
+            } else if (settings.effect == EffectType.GRID) {
+                settings.spacing = (int) stripePosition;
+            } else {
+                settings.frameStep = (int) (stripePosition + 1);
+            }
+            settings.mirrored = !isDragEnd;
+
+            editor.updateEffect(settings);
+
+            // Drag end returns to MAIN here as well as in onDragEnd.
+            if (isDragEnd) {
+                editor.setState(EditMode.MAIN);
+            }
+        }
+    }
+
+    @Override
+    public final void onDragEnd() {
+        editor.setState(EditMode.MAIN);
+    }
+}

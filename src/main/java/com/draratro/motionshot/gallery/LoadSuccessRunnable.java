@@ -1,0 +1,20 @@
+package com.draratro.motionshot.gallery;
+
+/**
+ * Posted to the UI thread after a GIF decodes; hides the progress bar if a status was given.
+ */
+final class LoadSuccessRunnable implements Runnable {
+
+    private final GifLoadStatus status;
+
+    LoadSuccessRunnable(final GifLoadThread gifLoadThread, final GifLoadStatus status2) {
+        status = status2;
+    }
+
+    @Override
+    public final void run() {
+        if (status != null) {
+            status.hideProgress();
+        }
+    }
+}

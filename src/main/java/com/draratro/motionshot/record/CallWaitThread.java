@@ -1,0 +1,35 @@
+package com.draratro.motionshot.record;
+
+import android.app.AlertDialog;
+
+/**
+ * Waits for a phone call to end, then has the handler dismiss the dialog and relaunch the
+ * activity.
+ */
+final class CallWaitThread
+        implements Runnable
+{
+    final RecordActivity activity;
+    private final AlertDialog dialog;
+
+    CallWaitThread(RecordActivity paramRecordActivity, AlertDialog paramAlertDialog) {
+        this.activity = paramRecordActivity;
+        this.dialog = paramAlertDialog;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // poll once a second until interrupted
+            while (true) {
+                Thread.sleep(1000L);
+                // This posts again every second while no call is active. Only an interrupt ends
+                // the loop, so the owner must interrupt this thread.
+                if (!this.activity.isPhoneInCall()) {
+                    this.activity.handler.post(new DismissAndRelaunchRunnable(this, this.dialog));
+                }
+            }
+        } catch (InterruptedException localInterruptedException) {
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.draratro.motionshot.record;
+
+import android.app.AlertDialog;
+
+/**
+ * Dismisses the call-wait dialog if there is one, then relaunches the waiting thread's activity.
+ */
+final class DismissAndRelaunchRunnable
+        implements Runnable
+{
+    private CallWaitThread thread;
+    private final AlertDialog dialog;
+
+    DismissAndRelaunchRunnable(CallWaitThread paramCallWaitThread, AlertDialog paramAlertDialog)
+    {
+        this.thread = paramCallWaitThread;
+        this.dialog = paramAlertDialog;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (this.dialog != null)
+            this.dialog.dismiss();
+        this.thread.activity.relaunch();
+    }
+}

@@ -1,0 +1,20 @@
+package com.draratro.motionshot.record;
+
+import com.app.motionshot.R;
+
+/**
+ * Posted by startAnalyze to show the progress icon and the analyzing text.
+ */
+final class ShowAnalyzingTask implements Runnable {
+    private RecordAnalyzeController controller;
+
+    ShowAnalyzingTask(RecordAnalyzeController recordAnalyzeController) {
+        this.controller = recordAnalyzeController;
+    }
+
+    @Override
+    public final void run() {
+        this.controller.progressIcon.setVisibility(0);
+        this.controller.mTextViewRecordState.setText(R.string.record_analyzing);
+    }
+}

@@ -1,0 +1,25 @@
+package com.draratro.motionshot.record;
+
+import com.app.motionshot.R;
+
+/**
+ * Shows the focused frame and the focus-locked text.
+ */
+final class ShowFocusLockedTask implements Runnable {
+    private CameraStateListener listener;
+
+    ShowFocusLockedTask(CameraStateListener cameraStateListener) {
+        this.listener = cameraStateListener;
+    }
+
+    @Override
+    public final void run() {
+        // Because it is posted, it rechecks Ready and does nothing once the state has moved on.
+        if (this.listener.activity.uiState == RecordState.Ready) {
+            this.listener.activity.focusImage.setVisibility(0);
+            this.listener.activity.focusImage.setImageResource(R.drawable.frame_focused);
+            this.listener.activity.focusNotification.setText(R.string.record_focus_locked);
+            this.listener.activity.focusNotification.setVisibility(0);
+        }
+    }
+}

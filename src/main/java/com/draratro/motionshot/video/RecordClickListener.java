@@ -1,0 +1,29 @@
+package com.draratro.motionshot.video;
+
+import android.view.View;
+
+import com.lvrt.wnqshcakdv.R;
+
+/**
+ * Switches to recording: hides the seek view and edit action bar, and shows the capture button.
+ */
+final class RecordClickListener
+  implements View.OnClickListener
+{
+  private VideoImportActivity activity;
+
+  RecordClickListener(VideoImportActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View v)
+  {
+    this.activity.setImportState(ActivityMode.Recording);
+    // 4 is View.INVISIBLE and 0 is View.VISIBLE, so hidden views keep their layout space.
+    this.activity.seekView.setVisibility(4);
+    this.activity.captureButton.setVisibility(0);
+    this.activity.findViewById(R.id.linearLayoutActionBarEdit).setVisibility(4);
+  }
+}
