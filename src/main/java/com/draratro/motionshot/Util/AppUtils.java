@@ -27,8 +27,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.a_2;
-import com.motionshot.app.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.gallery.GalleryItems;
 import com.draratro.motionshot.setting.SettingsWebViewClient;
 import com.draratro.motionshot.update.UpdateWebViewClient;
@@ -41,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class AppUtils implements com.a.a.b.a.d {
+public class AppUtils implements ImageLoadingListener {
 
 	public static int getPixelSize(Context context, int id) {
 		return context.getResources().getDimensionPixelSize(id);
@@ -409,7 +410,7 @@ public class AppUtils implements com.a.a.b.a.d {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.loadUrl("file:///android_asset/license/index.html");
 		webView.requestFocus();		        
-		webView.setOnLongClickListener(new LicenseLongClickBlocker());
+		webView.setOnLongClickListener(new LongClickBlocker());
 		webView.setLongClickable(false);
 		
 		return builder.setView(inflated);
@@ -455,7 +456,7 @@ public class AppUtils implements com.a.a.b.a.d {
 		String accessCarrier = AppPrefs.isBillingSupportedCountry(activity) ? "1" : "0";
 		webView.loadUrl("https://app-content.example/api/motionshot/splash/2.1/" + lang + "/" + accessCarrier +".html");
 		webView.requestFocus();		 
-		webView.setOnLongClickListener(new UpdateLongClickBlocker());
+		webView.setOnLongClickListener(new LongClickBlocker());
 		webView.setLongClickable(false);
 		
 		return builder.setView(inflated);
@@ -527,14 +528,18 @@ public class AppUtils implements com.a.a.b.a.d {
 	}
 	
 	@Override
-	public void a() {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(a_2 reason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 	}
 
 	@Override
-	public void b() {
+	public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+	}
+
+	@Override
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 }

@@ -8,9 +8,9 @@ import android.view.View;
 /**
  * Adds support for alpha / visualisation in subclasses
  */
-public class BaseSliderView extends TextureView {
+public class BaseSliderView extends TextureView implements StepListener {
 
-    protected FaderCallback faderCallback;
+    protected FaderCallback listener;
     /**
      * Range 0 to 255. FadeThread writes it from its own thread.
      */
@@ -33,7 +33,7 @@ public class BaseSliderView extends TextureView {
     /**
      * Hook for subclasses; the default ignores the value.
      */
-    protected void onAlphaChanged(int alpha) {
+    protected void drawFrame(int alpha) {
     }
 
     public final void startStepAnimation(int numberOfSteps, int startStep,
@@ -53,7 +53,7 @@ public class BaseSliderView extends TextureView {
         fadeThread.start();
     }
 
-    protected void onAnimationStep(int step) {
+    public void onStep(int step) {
     }
 
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.draratro.motionshot.edit.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 
 /**

@@ -6,9 +6,9 @@ import com.draratro.motionshot.AppSession;
 
 final class DiscardConfirmListener implements DialogInterface.OnClickListener {
 
-    private SportsEditActivity activity;
+    private EditActivity2 activity;
 
-    DiscardConfirmListener(SportsEditActivity activity) {
+    DiscardConfirmListener(EditActivity2 activity) {
         this.activity = activity;
     }
 

@@ -76,6 +76,10 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
                         * (double) frameWidth), canvasWidth);
     }
 
+    static void init()
+    {
+    }
+
     public static void logFrameInfo()
     {
         String msg = "drawer.getFrameNum(): " + FrameRenderer.getFrameCount()
@@ -126,18 +130,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
     public static void computeDrawRect(Rect rect, Context context,
             Canvas canvas, int frameWidth, int frameHeight)
     {
-        canvas.getWidth();
+        int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
         // The canvas height is passed as computeSize's first argument, so the result is scaled to
         // that height.
         Resolution drawDim = computeSize(canvasHeight, frameWidth, frameHeight);
-        Resolution screenSize = AppUtils.getScreenSize(context);
-        // Offsets center the image on the screen size, not the canvas. The width offset becomes
-        // top/bottom and the height offset becomes left/right in the rect below.
-        int pitch = (screenSize.width - drawDim.width) / 2;
-        int yaw = (screenSize.height - drawDim.height) / 2;
+        // Offsets center the image on the canvas.
+        int left = (canvasWidth - drawDim.width) / 2;
+        int top = (canvasHeight - drawDim.height) / 2;
 
-        rect.set(yaw, pitch, drawDim.height + yaw, drawDim.width + pitch);
+        rect.set(left, top, drawDim.width + left, drawDim.height + top);
 
     }
 
@@ -153,11 +155,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
         // The renderer is prepared before either path renders. A null bitmap leaves the previous
         // surface content in place.
-        FrameRenderer.prepare();
+        FrameRenderer.resetBuffers();
         Bitmap bitmap;
-        if (!settings.usesGrid())
+        if (!settings.isStriped())
         {
-            bitmap = FrameRenderer.renderStill(settings);
+            bitmap = FrameRenderer.render(settings);
         }
         else
         {

@@ -37,7 +37,7 @@ final class DrawViewRenderLoop implements Runnable {
                     if (EditSettings.isAnimation(drawView.nextAnim.effect))
                         drawView.startTimedAnimation(drawView.nextAnim, true);
                     else
-                        drawView.drawStatic(drawView.nextAnim);
+                        DrawView.showSettings(drawView, drawView.nextAnim);
 
                     // Deliver global state update
                     if (drawView.listener != null)

@@ -24,7 +24,7 @@ final class DrawViewShowTask implements Runnable {
         if (EditSettings.isAnimation(effect.effect))
             drawView.startTimedAnimation(effect, true);
         else if (DrawView.getCurrentFrame() != null)
-            drawView.drawCurrentFrame(DrawView.getCurrentFrame());
+            DrawView.showBitmap(drawView, DrawView.getCurrentFrame());
 
         // Deliver global state update
         if (drawView.listener != null)

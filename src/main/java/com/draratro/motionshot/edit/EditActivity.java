@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
@@ -36,13 +36,13 @@ public class EditActivity extends EditActivity2 {
     private Button billingButton;
 
     /**
-     * Starts a save only while effectSaver is null; a call while one is already set does nothing.
-     * It saves currentEffect and reports to callback through saveHandler.
+     * Starts a save only while mediaSaver is null; a call while one is already set does nothing.
+     * It saves currentEffect and reports to callback through frameCounter.
      */
     static void startSave(EditActivity activity, SaveCallback callback) {
-        if (activity.effectSaver == null) {
-            activity.effectSaver = new EffectSaver();
-            activity.effectSaver.save(currentEffect, activity, activity.saveHandler, callback, null, null);
+        if (activity.mediaSaver == null) {
+            activity.mediaSaver = new MediaSaver();
+            activity.mediaSaver.saveFromStart(currentEffect, activity, activity.frameCounter, callback, null, null);
         }
     }
 
@@ -94,9 +94,9 @@ public class EditActivity extends EditActivity2 {
      * Only the three animation buttons change; the other effect buttons stay as they are.
      */
     protected final void setControlsVisibility(int visibility) {
-        animation1Image.setVisibility(visibility);
-        animation2Image.setVisibility(visibility);
-        animation3Image.setVisibility(visibility);
+        animationImage.setVisibility(visibility);
+        loopAnimImage.setVisibility(visibility);
+        fadeAnimImage.setVisibility(visibility);
     }
 
     @Override
@@ -135,12 +135,12 @@ public class EditActivity extends EditActivity2 {
     {
         timeRangeFader.clearAnimation();
 
-        stopAnimation(faderLayout);
-        stopAnimation(headerLayout);
-        stopAnimation(effectLayout);
+        cancelViewAnimation(faderLayout);
+        cancelViewAnimation(headerLayout);
+        cancelViewAnimation(effectLayout);
 
-        stopAnimation(endTimeView);
-        stopAnimation(startTimeView);
+        cancelViewAnimation(endTimeView);
+        cancelViewAnimation(startTimeView);
     }
 
     @Override
@@ -168,10 +168,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_sl);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -181,10 +181,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_sl);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -194,10 +194,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_sl);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -207,10 +207,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_pr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -220,10 +220,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_pr);
@@ -233,10 +233,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_pr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -246,10 +246,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_pr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_pr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -259,10 +259,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_pr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_pr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -272,10 +272,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_pr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_nr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_pr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_nr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -285,10 +285,10 @@ public class EditActivity extends EditActivity2 {
                 normalImage.setImageResource(R.drawable.effect_open_standard_nr);
                 fadeInImage.setImageResource(R.drawable.effect_open_fadein_nr);
                 fadeOutImage.setImageResource(R.drawable.effect_open_fadeout_nr);
-                animation1Image.setImageResource(R.drawable.effect_open_animation1_nr);
-                animation2Image.setImageResource(R.drawable.effect_open_animation2_nr);
-                animation3Image.setImageResource(R.drawable.effect_open_animation3_pr);
-                removeImage.setImageResource(R.drawable.effect_open_remove_nr);
+                animationImage.setImageResource(R.drawable.effect_open_animation1_nr);
+                loopAnimImage.setImageResource(R.drawable.effect_open_animation2_nr);
+                fadeAnimImage.setImageResource(R.drawable.effect_open_animation3_pr);
+                disappearImage.setImageResource(R.drawable.effect_open_remove_nr);
                 gridImage.setImageResource(R.drawable.effect_grid_nr);
                 stripeVImage.setImageResource(R.drawable.effect_stripe_v_nr);
                 stripeHImage.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -341,15 +341,15 @@ public class EditActivity extends EditActivity2 {
     @Override
     protected final void onBack()
     {
-        // The message depends on the saved settings, not on the effect currently shown.
-        int messageId = isValidEffect(currentEffect.savedSettings) ? R.string.edit_back_message_video : R.string.edit_back_message;
+        // A locked animation effect gets the message that names the lock.
+        int messageId = isValidEffect(currentEffect) ? R.string.edit_back_message_video : R.string.edit_back_message;
         AlertDialog.Builder builder = new FullscreenAlertBuilder(this)
                 .setTitle(getResources().getText(R.string.edit_back_title))
                 .setMessage(getResources().getText(messageId))
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(getResources().getText(R.string.ok), new BackConfirmClickListener(this))
-                .setNegativeButton(getResources().getText(R.string.cancel), new BackCancelClickListener(this));
+                .setPositiveButton(getResources().getText(R.string.ok), new DiscardConfirmListener(this))
+                .setNegativeButton(getResources().getText(R.string.cancel), new KeepEditingListener(this));
 
         // No dialog is shown once the activity is finishing, since it would attach a window to an
         // activity that is going away. Because setCancelable(false) is used, the dialog closes
@@ -407,11 +407,18 @@ public class EditActivity extends EditActivity2 {
         super.onResume();
         // Leaves only when there is no user and activeCount is below 2. finish() removes this
         // screen so Back does not return to it.
-        if (AppSession.getInstance().getUser() == null && activeCount < 2) {
+        if (AppSession.getInstance().getClipResult() == null && activeCount < 2) {
             Intent intent = new Intent(this, RecordActivity.class);
             startActivity(intent);
             finish();
         }
+    }
+
+    /**
+     * Closing the share dialog returns to editing.
+     */
+    final void exitEdit() {
+        resumeEditing();
     }
 
     /***
@@ -427,7 +434,7 @@ public class EditActivity extends EditActivity2 {
         // share dialog.
         AlertDialog.Builder builder = ShareManager.createDialog(this, currentEffect);
         builder.setNeutralButton(R.string.close, new ExitOnClickListener(this))
-               .setOnCancelListener(new ShareCancelListener(this));
+               .setOnCancelListener(new ExitOnCancelListener(this));
 
         if (!isFinishing()) {
             dialog = builder.show();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.main.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.engine.SClipResult;
 
@@ -481,8 +481,8 @@ public class EditActivity2 extends Activity {
             durationMs = in.getLongExtra("duration", 8000);
         }
         if (in.hasExtra("imageFormat")) {
-            imageFormat = com.draratro.motionshot.video.RSColorType.fromValue(
-                    in.getIntExtra("imageFormat", com.draratro.motionshot.video.RSColorType.toValue(com.draratro.motionshot.video.RSColorType.YUV_420)));
+            imageFormat = com.draratro.motionshot.video.RSColorType.fromCode(
+                    in.getIntExtra("imageFormat", com.draratro.motionshot.video.RSColorType.toCode(com.draratro.motionshot.video.RSColorType.YUV_420)));
         }
         if (in.hasExtra("targetDestination")) {
             this.targetDestination = in.getStringExtra("targetDestination");

@@ -68,10 +68,10 @@ public class EditStateController
             // compare against it, not against the previous call, so pointChanged stays set until
             // deselection.
             if (lastPoint == null)
-                lastPoint = new Point(data.gridSettings.selected.position.point);
+                lastPoint = new Point(data.gridSettings.selected.state.offset);
 
             // Record whether the selected point moved.
-            if (!data.gridSettings.selected.position.point.equals(lastPoint)) {
+            if (!data.gridSettings.selected.state.offset.equals(lastPoint)) {
                 // Example: dragging a point and releasing skips resolveState, while tapping
                 // without moving calls it.
                 pointChanged = true;

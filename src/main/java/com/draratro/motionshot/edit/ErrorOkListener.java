@@ -13,8 +13,8 @@ final class ErrorOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Only ANIMATION resumes the preview after a save error; other effects stay stopped.
-        if (SportsEditActivity.currentSettings.effect == EffectType.ANIMATION) {
-            callback.listener.activity.resumePreview();
+        if (SportsEditActivity.currentEffect.effect == EffectType.ANIMATION) {
+            callback.listener.activity.resumeEditing();
         }
     }
 }

@@ -6,6 +6,7 @@ package com.draratro.motionshot.edit;
 public final class FadeThread extends Thread {
 
     private int step;
+    private final int stepMs;
     private BaseSliderView view;
     private Direction direction;
     private boolean stopped;
@@ -14,6 +15,7 @@ public final class FadeThread extends Thread {
             Direction direction) {
         this.view = view;
         this.direction = direction;
+        this.stepMs = stepMs;
 
         // Steps assume 20 ms ticks, e.g. 500 ms fading out from 255 gives 25 steps of 10. fadeMs
         // under 20 gives zero steps and divides by zero.
@@ -34,9 +36,9 @@ public final class FadeThread extends Thread {
         this.stopped = true;
 
         if (direction == Direction.OUT) {
-            this.view.onAlphaChanged(this.view.alpha = 0);
+            this.view.drawFrame(this.view.alpha = 0);
         } else {
-            this.view.onAlphaChanged(this.view.alpha = 255);
+            this.view.drawFrame(this.view.alpha = 255);
         }
     }
 
@@ -76,7 +78,11 @@ public final class FadeThread extends Thread {
                     this.view.alpha = 255;
                 }
 
-                this.view.onAlphaChanged(view.alpha);
+                this.view.drawFrame(view.alpha);
+                try {
+                    Thread.sleep(stepMs);
+                } catch (InterruptedException e) {
+                }
             }
         }
     }

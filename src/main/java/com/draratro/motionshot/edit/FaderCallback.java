@@ -13,4 +13,10 @@ public interface FaderCallback {
 	public void onFaderChanged(double value, double index, boolean horizontal);
 	
 	public void setMainMode();
+
+	/**
+	 * A move that left the value where it was; nothing to do by default.
+	 */
+	public default void onValueUnchanged() {
+	}
 }

@@ -21,7 +21,7 @@ final class FaderChangeListener implements FaderCallback {
 	
 	@Override
 	public final void onFaderChanged(double value, double index, boolean horizontal) {
-		this.layout.faderValue = value;
+		this.layout.value = value;
 
 		String message = "onValueChange isVertical: " + index;
 		VerticalFaderLayout layout = this.layout;		

@@ -15,7 +15,7 @@ final class FinishRunnable implements Runnable {
         // Does nothing when no unlock manager exists, so a second run has no effect.
         if (handler.activity.unlockManager != null) {
             handler.activity.unlockManager.release();
-            EditActivity.setUnlockRequest(handler.activity, null);
+            EditActivity.clearUnlockManager(handler.activity, null);
         }
     }
 }

@@ -20,7 +20,7 @@ final class FlipAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// The old animation is cleared before the field is replaced.
-		this.layout.clearFlipAnimation(this.layout.stripeFlipAnimation);
+		VerticalFaderLayout.cancelAnimation(this.layout.stripeFlipAnimation);
 
 		// Turning from -90 to 0 takes the incoming button from edge-on to flat in 200 ms. Both
 		// buttons pivot on objCountButton's size.

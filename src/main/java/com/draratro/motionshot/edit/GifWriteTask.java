@@ -15,7 +15,7 @@ public final class GifWriteTask extends SaveTask {
     }
 
     @Override
-    public final boolean encode(final EditSettings request, final OutputStream output) {
+    public final boolean writeAnimation(final EditSettings request, final OutputStream output) {
         boolean result = true;
         // The first total comes from the frame range; later updates use the decoded frame count.
         publishProgress(0, request.endFrame - request.startFrame);
@@ -37,8 +37,8 @@ public final class GifWriteTask extends SaveTask {
                 // 8000 ms give 40000 / 8001 = 4 with long division.
                 encoder.setFrameRate(frameCount * 1000 / (request.durationMs + 1L));
                 encoder.setRepeat(0);
-                if (this.maxSize > 0) {
-                    encoder.setLimits(this.maxSize, width, height, frameCount);
+                if (this.tumblrLevel > 0) {
+                    encoder.setSizeLimit(this.tumblrLevel, width, height, frameCount);
                 }
                 encoder.start(output, decoder.getFrame(0), decoder.getFrame(frameCount - 1));
 

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class KeepEditingListener implements DialogInterface.OnClickListener {
 
-    private SportsEditActivity activity;
+    private EditActivity2 activity;
 
-    KeepEditingListener(SportsEditActivity activity) {
+    KeepEditingListener(EditActivity2 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Only resumes the preview; the clip result and settings are left untouched.
-        activity.resumePreview();
+        activity.resumeEditing();
     }
 }

@@ -42,7 +42,7 @@ public final class MediaSaver {
 
 	public final void cancel() {
 		// Cancelling reports SUSPENDED_BY_SLEEP.
-		if (saveTask != null) saveTask.cancel(SaveResult.SUSPENDED_BY_SLEEP);
+		if (saveTask != null) saveTask.stop(SaveResult.SUSPENDED_BY_SLEEP);
 	}
 
 	public final void saveFrames(final EditSettings settings, final Context context, final FrameRenderer renderer, final SaveCallback callback, final int length, String path, String fileName) {
@@ -70,7 +70,7 @@ public final class MediaSaver {
 		final ContentValues values = buildValues(title, title, now, path, "", mimeType);
 
 		final SaveRequest request = new SaveRequest(path, renderer, settings, values, callback);
-		saveTask.execute(request);
+		saveTask.execute(new SaveRequest[] { request });
 	}
 
 	public final void saveFromStart(final EditSettings settings, final Context context, final FrameRenderer renderer, final SaveCallback callback, String path, String fileName) {

@@ -20,38 +20,38 @@ final class NavigateClickListener implements View.OnClickListener {
     public final void onClick(View v) {        
 
         // The preview stops before deciding whether an earlier saved file can be reused.
-        activity.preview.stop();
-        activity.setEditMode(EditMode.MAIN);
+        activity.drawView.stopTimer();
+        activity.setState(EditMode.MAIN);
 
-        if (SportsEditActivity.currentSettings.effect == EffectType.ANIMATION) {
+        if (SportsEditActivity.currentEffect.effect == EffectType.ANIMATION) {
             SClipResult result = AppSession.getInstance().getClipResult();
             if (result != null) {
                 int clampedWidth = AppPrefs.getClampedAnimationWidth(
                         activity, result.width);
                 // When the clamped width no longer matches, an ANIMATION drops its sourceUri, so
                 // it is saved again.
-                if (SportsEditActivity.currentSettings.outputWidth != clampedWidth) {
-                    SportsEditActivity.currentSettings.sourceUri = null;
+                if (SportsEditActivity.currentEffect.outputWidth != clampedWidth) {
+                    SportsEditActivity.currentEffect.sourceUri = null;
                 }
             }
         }
 
         // A matching earlier saved entry replaces the current settings, along with its sourceUri.
-        EditSettings savedSettings = activity.findSavedSettings(SportsEditActivity.currentSettings);
+        EditSettings savedSettings = activity.findMatchingEffect(SportsEditActivity.currentEffect);
         if (savedSettings != null) {
-            SportsEditActivity.currentSettings = savedSettings;
+            SportsEditActivity.currentEffect = savedSettings;
         }
 
         // When a Uri already exists it is returned at once without saving. Otherwise the save
         // callback finishes the activity.
-        if (SportsEditActivity.currentSettings.sourceUri != null) {
+        if (SportsEditActivity.currentEffect.sourceUri != null) {
             Intent result = new Intent();
-            result.setData(SportsEditActivity.currentSettings.sourceUri);
+            result.setData(SportsEditActivity.currentEffect.sourceUri);
             activity.setResult(Activity.RESULT_OK, result);
             activity.finish();
         } else {
             activity.saving = true;
-            activity.saveEditImage(new NavigateSaveCallback(this));
+            SportsEditActivity.createEffectProcessor(activity, new NavigateSaveCallback(this));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.draratro.motionshot.edit;
 import android.app.AlertDialog;
 import android.net.Uri;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 
@@ -20,12 +20,12 @@ final class NavigateSaveCallback implements SaveCallback {
 
         // Clears task state and records the Uri, so findSavedSettings can match these settings
         // later.
-        listener.activity.saveTask = null;
+        listener.activity.mediaSaver = null;
         listener.activity.saving = false;
-        SportsEditActivity.currentSettings.sourceUri = uri;
+        SportsEditActivity.currentEffect.sourceUri = uri;
 
 
-        listener.activity.savedSettings.add(SportsEditActivity.currentSettings);
+        listener.activity.effectList.add(SportsEditActivity.currentEffect);
         mimeType.equalsIgnoreCase("image/jpeg");
 
         // Posted through the handler instead of finishing directly inside the callback.
@@ -39,10 +39,10 @@ final class NavigateSaveCallback implements SaveCallback {
             AppUtils.showCenteredToast(listener.activity,
                     R.string.edit_save_canceled_message,
                     true);
-            listener.activity.resumePreview();
+            listener.activity.resumeEditing();
             listener.activity.saving = false;
-            if (SportsEditActivity.currentSettings.effect == EffectType.ANIMATION) {
-                listener.activity.resumePreview();
+            if (SportsEditActivity.currentEffect.effect == EffectType.ANIMATION) {
+                listener.activity.resumeEditing();
             }
 
         } else {
@@ -62,7 +62,7 @@ final class NavigateSaveCallback implements SaveCallback {
         }
 
         // Runs for both cancel and error.
-        listener.activity.saveTask = null;
+        listener.activity.mediaSaver = null;
         listener.activity.saving = false;
     }
 }

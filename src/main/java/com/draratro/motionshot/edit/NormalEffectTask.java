@@ -12,7 +12,7 @@ final class NormalEffectTask implements Runnable {
         // A missing or locked fader keeps its current mode.
         if ((activity.timeRangeFader != null) && !activity.timeRangeFader.locked) {
             // Return the fader to the normal mode
-            activity.timeRangeFader.setMode(EditMode2.NORMAL);
+            activity.timeRangeFader.setDisplayMode(EditMode2.NORMAL);
         }
     }
 }

@@ -13,7 +13,7 @@ final class ObjCountTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		this.layout.onFaderButtonTouched(FaderMode.OBJCOUNT);
+		this.layout.startButtonFlipAnimation(FaderMode.OBJCOUNT);
 		// Returns false so the view still receives the touch for its own handling.
 		return false;
 	}

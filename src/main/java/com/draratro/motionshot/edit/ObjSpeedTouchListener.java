@@ -13,7 +13,7 @@ final class ObjSpeedTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		this.layout.onFaderButtonTouched(FaderMode.SPEED);
+		this.layout.startButtonFlipAnimation(FaderMode.SPEED);
 		// Returns false so the view still receives the touch for its own handling.
 		return false;
 	}

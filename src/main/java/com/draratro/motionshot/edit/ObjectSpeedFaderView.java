@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
-import com.app.resources.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
 import java.util.ArrayList;
@@ -273,15 +273,15 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
 
     /**
      * Reports a change when the step differs from the last reported one or when the gesture ends.
-     * Otherwise it calls onSpeedUnchanged. lastSpeedIndex advances only when a change is reported.
+     * Otherwise it calls onValueUnchanged. lastSpeedIndex advances only when a change is reported.
      */
     private void notifyListener(boolean cancelled) {
         if (listener != null) {
             if( speedIndex != lastSpeedIndex || cancelled){
-                listener.onSpeedChanged(speedIndex, 0, cancelled);
+                listener.onFaderChanged(speedIndex, 0, cancelled);
                 lastSpeedIndex = speedIndex;
             } else {
-                listener.onSpeedUnchanged();
+                listener.onValueUnchanged();
             }
 
         }
@@ -491,7 +491,7 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
             // The thumb is tested before the buttons, so a touch where they overlap starts a drag.
             // Horizontally, only the left edge is tested.
             if (left <= x && pointCloseRect.top <= y && y <= pointCloseRect.bottom) {
-                listener.onTrackingStarted();
+                listener.setObjectCountMode();
                 balloonVisible = true;
                 updateRects();
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
-import com.draratro.motionshot.edit.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.record.RecordMode;
 
@@ -107,7 +107,7 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
     private void notifyValueChanged(boolean isReal) {
         if (listener != null) {
             if (selectedIndex != lastNotifiedIndex || isReal) {
-                listener.onValueChanged(selectedIndex, 0.0, isReal);
+                listener.onFaderChanged(selectedIndex, 0.0, isReal);
                 lastNotifiedIndex = selectedIndex;
             } else {
                 listener.onValueUnchanged();
@@ -155,12 +155,12 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
         // Layout ベース が画面上に一意の Rect を持つ。
         int location[] = new int[2];
         getLocationOnScreen(location);
-        int screenHeight = AppUtils.getDisplaySize(context).height;
+        int screenHeight = AppUtils.getScreenSize(context).height;
         // Screen y of the view is subtracted to get view coordinates, e.g. (1920 - 600) / 2 - 0 =
         // 660.
         int top = (screenHeight - height) / 2 - location[1];
 
-        int left = w - width - AppUtils.getDimensionPixelSize(getContext(), R.dimen.edit_slider_right_margin);
+        int left = w - width - AppUtils.getPixelSize(getContext(), R.dimen.edit_slider_right_margin);
         int bottom = top + height;
         baseRect = new Rect(left, top, left + width, bottom);
 
@@ -280,8 +280,8 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
      * @return 拡大縮小した Bitmap
      */
     protected final Bitmap loadScaledBitmap(int resId, int widthResId, int heightResId) {
-        int width = AppUtils.getDimensionPixelSize(context, widthResId);
-        int height = AppUtils.getDimensionPixelSize(context, heightResId);
+        int width = AppUtils.getPixelSize(context, widthResId);
+        int height = AppUtils.getPixelSize(context, heightResId);
         return Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(context.getResources(), resId), width, height, true);
     }
@@ -413,17 +413,17 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
 
         // バルーン内のアイコンのマージン
         balloonIconMarginLeft = AppUtils
-                .getDimensionPixelSize(this.context, R.dimen.edit_balloon_icon_margin_left);
-        balloonIconMarginTop = AppUtils.getDimensionPixelSize(this.context,
+                .getPixelSize(this.context, R.dimen.edit_balloon_icon_margin_left);
+        balloonIconMarginTop = AppUtils.getPixelSize(this.context,
                 R.dimen.edit_balloon_icon_margin_top);
-        balloonNumMarginTop = AppUtils.getDimensionPixelSize(this.context,
+        balloonNumMarginTop = AppUtils.getPixelSize(this.context,
                 R.dimen.edit_balloon_num_margin_top);
         // Must exist before loadNumberBitmaps appends to it.
         numberBitmaps = new ArrayList();
         loadNumberBitmaps();
         //目盛りの大きさ
-        scaleRadius = AppUtils.getDimensionPixelSize(this.context, R.dimen.edit_scale_radius);
-        sliderVerticalMargin = AppUtils.getDimensionPixelSize(this.context, R.dimen.edit_slider_vertical_margin);
+        scaleRadius = AppUtils.getPixelSize(this.context, R.dimen.edit_scale_radius);
+        sliderVerticalMargin = AppUtils.getPixelSize(this.context, R.dimen.edit_slider_vertical_margin);
         // Starts on the image for 10; lastNotifiedIndex matches so no change is reported until the
         // index moves.
         selectedIndex = 2;
@@ -561,7 +561,7 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
             // left of the edge and have no right bound.
             if (baseRect.left - 5 <= px && pointCloseRect.top <= py && py <= pointCloseRect.bottom) {
             	//ポインタの上に触れた時
-                listener.onDragStart();
+                listener.setObjectCountMode();
                 balloonDragging = true;
             } else if (plusRect.left - 5 <= px && plusRect.top <= py && py <= plusRect.bottom) {
             	//プラスボタンを押した時

@@ -17,7 +17,7 @@ final class RefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick (final View aView)
 	{
-		editor.drawView.reset();
+		editor.drawView.stopTimer();
 		editor.onBack();
 	}
 

@@ -24,33 +24,33 @@ final class SaveClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // An ANIMATION effect can be saved only when effectLocked is set. Otherwise the click is
         // ignored with no feedback.
-        if (!this.activity.effectLocked && EditActivity.currentSettings.effect == EffectType.ANIMATION) {
+        if (!this.activity.effectLocked && EditActivity.currentEffect.effect == EffectType.ANIMATION) {
             return;
         }
-        this.activity.faderLayout.close();
-        this.activity.setEditMode(EditMode.MAIN);
-        if (EditActivity.currentSettings.effect == EffectType.ANIMATION) {
+        this.activity.drawView.stopTimer();
+        this.activity.setState(EditMode.MAIN);
+        if (EditActivity.currentEffect.effect == EffectType.ANIMATION) {
             SClipResult clipResult = AppSession.getInstance().getClipResult();
             if (clipResult != null) {
                 int clampedAnimationWidth = AppPrefs.getClampedAnimationWidth(this.activity, clipResult.width);
                 // A result whose width differs from the clamped width for the clip is dropped,
                 // which forces a new save below.
-                if (EditActivity.currentSettings.outputWidth != clampedAnimationWidth) {
-                    EditActivity.currentSettings.sourceUri = null;
+                if (EditActivity.currentEffect.outputWidth != clampedAnimationWidth) {
+                    EditActivity.currentEffect.sourceUri = null;
                 }
             }
         }
-        EditSettings back = this.activity.refreshSettings(EditActivity.currentSettings);
+        EditSettings back = this.activity.findMatchingEffect(EditActivity.currentEffect);
         if (back != null) {
-            EditActivity.currentSettings = back;
+            EditActivity.currentEffect = back;
         }
 
         // When a sourceUri is present, no save is started.
-        if (EditActivity.currentSettings.sourceUri != null) {
+        if (EditActivity.currentEffect.sourceUri != null) {
             this.activity.getStateMap();
         } else {
             this.activity.saving = true;
-            this.activity.startSave(new SaveResultHandler(this));
+            EditActivity.startSave(this.activity, new SaveResultHandler(this));
         }
     }
 }

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 
 /**
- * Result callback for startSave. Every path clears pendingSave and saving.
+ * Result callback for startSave. Every path clears mediaSaver and saving.
  */
 final class SaveResultHandler implements SaveCallback {
 
@@ -22,11 +22,11 @@ final class SaveResultHandler implements SaveCallback {
 
     @Override
     public final void onSaved(Uri saveUri, String mimeType) {
-        this.clickListener.activity.pendingSave = null;
+        this.clickListener.activity.mediaSaver = null;
         this.clickListener.activity.saving = false;
-        EditActivity.currentSettings.sourceUri = saveUri;
+        EditActivity.currentEffect.sourceUri = saveUri;
         // This adds the same object as currentSettings, not a copy.
-        this.clickListener.activity.effectList.add(EditActivity.currentSettings);
+        this.clickListener.activity.effectList.add(EditActivity.currentEffect);
         // Every MIME type other than image/jpeg gets the GIF message.
         if (mimeType.equalsIgnoreCase("image/jpeg")) {
             this.toast = AppUtils.showCenteredToast(this.clickListener.activity, R.string.edit_saved_message_jpeg, true);
@@ -44,7 +44,7 @@ final class SaveResultHandler implements SaveCallback {
         if (saveResult == SaveResult.CANCELD_BY_USER) {
             AppUtils.showCenteredToast(this.clickListener.activity, R.string.edit_save_canceled_message, true);
             this.clickListener.activity.saving = false;
-            if (EditSettings.isAnimation(EditActivity.currentSettings.effect)) {
+            if (EditSettings.isAnimation(EditActivity.currentEffect.effect)) {
                 this.clickListener.activity.resumeEditing();
             }
         } else {
@@ -59,7 +59,7 @@ final class SaveResultHandler implements SaveCallback {
             }
         }
 
-        this.clickListener.activity.pendingSave = null;
+        this.clickListener.activity.mediaSaver = null;
         this.clickListener.activity.saving = false;
     }
 }

@@ -16,7 +16,7 @@ final class SaveRetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (EditActivity.currentSettings.effect == EffectType.ANIMATION) {
+        if (EditActivity.currentEffect.effect == EffectType.ANIMATION) {
             this.saveHandler.clickListener.activity.resumeEditing();
         }
     }

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore.Images.Media;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.common.gif.GifEncoder;
 import com.draratro.motionshot.Util.AppPrefs;
 

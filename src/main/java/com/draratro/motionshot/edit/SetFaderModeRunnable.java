@@ -13,6 +13,6 @@ final class SetFaderModeRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Applies the mode captured at construction whenever it is run.
-		this.layout.applyFaderMode(this.mode);
+		this.layout.startFaderFlipAnimation(this.mode);
 	}
 }

@@ -14,7 +14,7 @@ final class SpeedTimerTask extends TimerTask {
     public final void run() {
         // Cycles through half the frame list, e.g. 8 frames gives steps 0 to 3. Fewer than 2
         // frames makes the modulus zero, which throws.
-        view.animationStep = (view.animationStep + 1) % (view.animationFrames.size() / 2);
-        view.onAlphaChanged(view.alpha);
+        view.figureFrame = (view.figureFrame + 1) % (view.figureBitmaps.size() / 2);
+        view.drawFrame(view.alpha);
     }
 }

@@ -5,18 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.host.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
-import com.draratro.motionshot.record.CaptureMode;
+import com.draratro.motionshot.record.RecordMode;
 
 public class SportsEditActivity extends EditActivity2 {
 
 	// creates and initializes the effect processor only once
-	static void createEffectProcessor(SportsEditActivity activity, ProcessCallback callback) {
-		if (activity.effectProcessor == null) {
-			activity.effectProcessor = new EffectProcessor();
-			activity.effectProcessor.init(currentEffect, activity, activity.mediaFile, callback, activity.outputWidth, activity.outputHeight);
+	static void createEffectProcessor(SportsEditActivity activity, SaveCallback callback) {
+		if (activity.mediaSaver == null) {
+			activity.mediaSaver = new MediaSaver();
+			activity.mediaSaver.saveFromStart(currentEffect, activity, activity.frameCounter, callback, activity.targetDestination, activity.targetFileName);
 		}
 	}
 
@@ -24,7 +24,7 @@ public class SportsEditActivity extends EditActivity2 {
 	protected final void onReady() {
 		// for SportsEdit
 		timeRangeFader.clearAnimation();
-		cancelViewAnimation(frameCounter);
+		cancelViewAnimation(faderLayout);
 		cancelViewAnimation(headerLayout);
 		cancelViewAnimation(effectLayout);
 		cancelViewAnimation(endTimeView);
@@ -118,7 +118,7 @@ public class SportsEditActivity extends EditActivity2 {
 	
 	@Override
 	protected final void onInitViews() {
-		frameCounter.setEffect(currentEffect);
+		faderLayout.applyEditState(currentEffect);
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class SportsEditActivity extends EditActivity2 {
 		// Assigned before super.onCreate so the values are already set while the base onCreate
 		// runs.
 		layoutId = R.layout.activity_sports_edit;
-		captureMode = CaptureMode.TennisVideo;
+		captureMode = RecordMode.TennisVideo;
 		currentMode = EffectType.STRIPE_V;
 		
 		super.onCreate(savedInstanceState);
@@ -154,7 +154,7 @@ public class SportsEditActivity extends EditActivity2 {
 	public void onResume() {
 		super.onResume();
 		AppSession session = AppSession.getInstance();
-		if (session.getMediaFile() == null) {
+		if (session.getClipResult() == null) {
 			// With no media file in the session, the activity closes only when activeCount is
 			// below 2.
 			if (activeCount < 2) {

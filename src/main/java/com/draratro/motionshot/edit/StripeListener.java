@@ -13,12 +13,12 @@ final class StripeListener implements FaderCallback {
     }
 
     @Override
-    public final void onDragStart() {
+    public final void setObjectCountMode() {
         editor.setState(EditMode.OBJECT_COUNT);
     }
 
     @Override
-    public final void onRangeChanged(final double stripePosition, final double sharpness,
+    public final void onFaderChanged(final double stripePosition, final double sharpness,
             final boolean isDragEnd) {
         editor.draggingStripe = !isDragEnd;
         // As with the time fader, drag updates redraw only with a cache; drag end always does.
@@ -38,7 +38,7 @@ final class StripeListener implements FaderCallback {
 
             editor.updateEffect(settings);
 
-            // Drag end returns to MAIN here as well as in onDragEnd.
+            // Drag end returns to MAIN here as well as in setMainMode.
             if (isDragEnd) {
                 editor.setState(EditMode.MAIN);
             }
@@ -46,7 +46,7 @@ final class StripeListener implements FaderCallback {
     }
 
     @Override
-    public final void onDragEnd() {
+    public final void setMainMode() {
         editor.setState(EditMode.MAIN);
     }
 }

@@ -13,13 +13,13 @@ final class TimeRangeListener implements FaderCallback {
     }
 
     @Override
-    public final void onDragStart() {
+    public final void setObjectCountMode() {
         editor.handler.removeCallbacks(editor.pendingUpdate);
         editor.setState(com.draratro.motionshot.edit.EditMode.TIME);
     }
 
     @Override
-    public final void onRangeChanged(final double start, final double end, final boolean isDragEnd) {
+    public final void onFaderChanged(final double start, final double end, final boolean isDragEnd) {
         editor.draggingTime = !isDragEnd;
         // During a drag, redraws happen only with a cache; drag end always redraws.
         if (isDragEnd || com.draratro.motionshot.edit.EditActivity2.hasCache()) {
@@ -76,7 +76,7 @@ final class TimeRangeListener implements FaderCallback {
     }
 
     @Override
-    public final void onDragEnd() {
+    public final void setMainMode() {
         editor.scheduleUpdate();
     }
 }

@@ -20,7 +20,7 @@ final class UnlockResultHandler implements UnlockCallback {
         if (effectLocked != activity.effectLocked) {
             // ロックの変化が生じた場合のみ処理する
             activity.effectLocked = effectLocked;
-            EditActivity.updateLockState(activity, activity.effectLocked);
+            EditActivity.saveEffectUnlocked(activity, activity.effectLocked);
 
             activity.applyEffect(null);
 

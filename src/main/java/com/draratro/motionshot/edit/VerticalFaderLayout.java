@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.edit.grid.GridFaderView;
 import com.draratro.motionshot.edit.grid.StripeFaderView;
 import com.draratro.motionshot.record.RecordMode;
@@ -91,7 +91,7 @@ public class VerticalFaderLayout extends RelativeLayout {
         this.buttonFlipAnimation = new FlipAnimation(0.0F, 90.0F, this.objCountButton.getWidth() / 2, this.objCountButton.getHeight() / 2, 300.0F, true);
         this.buttonFlipAnimation.setDuration(200L);
         this.buttonFlipAnimation.setInterpolator(new LinearInterpolator());
-        this.buttonFlipAnimation.setAnimationListener(new ButtonFlipListener(this, faderMode));
+        this.buttonFlipAnimation.setAnimationListener(new FlipAnimationListener(this, faderMode));
         switch (faderMode) {
             case OBJCOUNT:
                 this.objCountButton.startAnimation(this.buttonFlipAnimation);
@@ -103,7 +103,7 @@ public class VerticalFaderLayout extends RelativeLayout {
                 break;
         }
         // ボタンの反転開始から少し遅れてフェーダー側の処理を開始する
-        this.handler.postDelayed(new DelayedFlipTask(this, faderMode), 100L);
+        this.handler.postDelayed(new SetFaderModeRunnable(this, faderMode), 100L);
     }
 
     /**

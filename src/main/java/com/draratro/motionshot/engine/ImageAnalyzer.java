@@ -139,15 +139,14 @@ public class ImageAnalyzer {
         }
 
         ArrayList frames = new ArrayList(innerResizeCount);
-        SparseArray prevResultSparseArray = new SparseArray(innerResizeCount);
-        SparseArray nextResultSparseArray = new SparseArray(innerResizeCount);
 
         // This must run after the allocation step so tasks see the final cache flag and arrays,
-        // which are null after a fallback.
+        // which are null after a fallback. Each task gets its own rect and centre arrays, since
+        // the tasks fill them at the same time.
         for (Object o : arrayAnalyzeTask) {
             AnalyzeThreadTask task = (AnalyzeThreadTask) o;
             task.setMemoryCached(this.hasCacheOnMemory);
-            task.setResultObjectRef(bitmaps, stitchedBitmap, prevResultSparseArray, nextResultSparseArray);
+            task.setResultObjectRef(bitmaps, stitchedBitmap, new SparseArray(innerResizeCount), new SparseArray(innerResizeCount));
         }
 
         ArrayList arrayThread = new ArrayList(this.arrayAnalyzeTask.size());
@@ -188,7 +187,7 @@ public class ImageAnalyzer {
             subSparseArray.clear();
         }
 
-        // Index 0 is skipped, so 4 resize steps give 3 frames (indices 1..3). An index no task
+        // Index 0 is skipped, so F frames give F - 1 entries (indices 1..F-1). An index no task
         // filled gets a placeholder that points at its input file.
         for (int i = 1; i < innerResizeCount; i++) {
             if (mergedSparseArray.get(i, null) == null) {
@@ -231,7 +230,7 @@ public class ImageAnalyzer {
         // The result is published before the background is attached, and stays in AppSession even
         // when the run is cancelled or fails.
         SClipResult result = new SClipResult(null, frames, this.params.width, this.params.height, this.hasCacheOnMemory);
-        AppSession.getInstance().setResult(result);
+        AppSession.getInstance().setClipResult(result);
 
 
         if (((AnalyzeThreadTask) this.arrayAnalyzeTask.get(0)).getStitchedBg() != null) {
@@ -243,15 +242,15 @@ public class ImageAnalyzer {
                     int[] temp = ((AnalyzeThreadTask) this.arrayAnalyzeTask.get(stitchedBackgroundHolderIndex)).getStitchedBg();
                     // The stride equals the width because rows are tightly packed.
                     stitchedBitmap.setPixels(temp, 0, this.params.width, 0, 0, this.params.width, this.params.height);
-                    if (AppSession.getInstance().getResult() != null) {
-                        AppSession.getInstance().getResult().setBgBitmap(stitchedBitmap);
+                    if (AppSession.getInstance().getClipResult() != null) {
+                        AppSession.getInstance().getClipResult().setBgBitmap(stitchedBitmap);
                     }
                 }
             } else {
                 // In file mode the result holds a path under cacheDir instead of a bitmap.
                 String stitchedBackgroundImagePath = this.params.cacheDir.getAbsolutePath() + "/sclip.output.bg";
-                if (AppSession.getInstance().getResult() != null) {
-                    AppSession.getInstance().getResult().bg_path = stitchedBackgroundImagePath;
+                if (AppSession.getInstance().getClipResult() != null) {
+                    AppSession.getInstance().getClipResult().bg_path = stitchedBackgroundImagePath;
                 }
             }
         }
@@ -262,7 +261,7 @@ public class ImageAnalyzer {
             if (this.hasError) {
                 this.listener.onEnd(null);
             } else {
-                this.listener.onEnd(AppSession.getInstance().getResult());
+                this.listener.onEnd(AppSession.getInstance().getClipResult());
             }
 
         } else {
@@ -402,7 +401,7 @@ public class ImageAnalyzer {
     public void startAnalyze() {
         new Thread(new Runnable() {
             public void run() {
-                ImageAnalyzer.this.analyze(ImageAnalyzer.TRIMMED_FRAME_COUNT, true);
+                ImageAnalyzer.this.analyze(ImageAnalyzer.this.params.frameCount, true);
             }
         }).start();
     }

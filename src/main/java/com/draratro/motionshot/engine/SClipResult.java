@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Foreground frames plus a background given either as a file path or as a bitmap.
  */
 public class SClipResult {
-    public ArrayList fgFrames;
+    public ArrayList<SClipFrame> fgFrames;
     public int frameNum;
     public int width, height;
     public String bg_path;

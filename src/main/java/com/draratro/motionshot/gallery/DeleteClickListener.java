@@ -3,7 +3,7 @@ package com.draratro.motionshot.gallery;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 
 /**
@@ -19,7 +19,7 @@ final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final int position = activity.pager.a();
+        final int position = activity.pager.getCurrentItem();
         String path = activity.imagePaths[position];
 
         // pathに"file://"が含まれていたら取り除く。

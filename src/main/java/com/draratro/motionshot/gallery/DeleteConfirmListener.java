@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
 import java.io.File;

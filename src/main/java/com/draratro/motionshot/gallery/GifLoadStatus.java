@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 
 /**
  * UI callbacks for one pager page's GIF load; they touch views, so they run from the view's

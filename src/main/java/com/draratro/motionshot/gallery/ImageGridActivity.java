@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Grid of gallery thumbnails: video items from the MediaStore in "video" mode, image paths
@@ -17,8 +18,8 @@ import com.draratro.motionshot.Util.AppUtils;
  */
 public class ImageGridActivity extends ListBaseActivity {
     String[] imagePaths;
-    d_2 displayOptions;
-    private com.a.a.b.g imageLoader;
+    DisplayImageOptions displayOptions;
+    private ImageLoaderConfiguration imageLoader;
     private ImageGridAdapter adapter;
     private int scrollPosition = 0;
     private Handler handler;
@@ -54,11 +55,11 @@ public class ImageGridActivity extends ListBaseActivity {
         }
 
         listView = (GridView) findViewById(R.id.gridview);
-        imageLoader = new com.a.a.b.h(this).a(10).a();
-        loader.a(imageLoader);
+        imageLoader = new ImageLoaderConfiguration.Builder(this).threadPoolSize(10).build();
+        loader.init(imageLoader);
 
-        displayOptions = new com.a.a.b.e().a(R.drawable.gallely_loading).b(R.drawable.gallery_broken)
-                .c(R.drawable.gallery_broken).b().c().a(Bitmap.Config.RGB_565).d();
+        displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.gallely_loading).showImageForEmptyUri(R.drawable.gallery_broken)
+                .showImageOnFail(R.drawable.gallery_broken).cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
         listView.setOnItemClickListener(new GridItemClickListener(this));
 

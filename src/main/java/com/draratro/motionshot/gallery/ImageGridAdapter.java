@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 
 /**
  * Adapter over activity.imagePaths; the count follows that array, so the activity installs a new
@@ -81,7 +81,7 @@ public final class ImageGridAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             // Shown centered until loaded; ThumbnailLoadListener then switches to CENTER_CROP.
-            activity.loader.a(activity.imagePaths[position], imageView, activity.displayOptions,
+            activity.loader.displayImage(activity.imagePaths[position], imageView, activity.displayOptions,
                     new ThumbnailLoadListener(this, imageView));
         }
         return view;

@@ -1,13 +1,14 @@
 package com.draratro.motionshot.gallery;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.a_2;
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Per-page callbacks for non-GIF images: progress while loading, and a message for each kind of
@@ -27,15 +28,15 @@ final class ImageLoadStatusListener extends AppUtils {
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingStarted(String imageUri, View view) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void a(final a_2 failReason) {
+    public final void onLoadingFailed(String imageUri, View view, final FailReason failReason) {
         // Each failure type has its own string; any other value leaves the text unchanged but
         // still shows the error view.
-        switch (failReason.a()) {
+        switch (failReason.getType()) {
             case IO_ERROR: {
                 errorView.setText(R.string.gallery_io_error);
 
@@ -70,7 +71,7 @@ final class ImageLoadStatusListener extends AppUtils {
     }
 
     @Override
-    public final void b() {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Load finished; the image view stays visible.
         progressBar.setVisibility(View.GONE);
     }

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Full-screen pager over the paths passed from the grid, with share and delete actions for the
@@ -22,7 +24,7 @@ public class ImagePagerActivity extends BaseActivity {
     ViewPager pager;
     RelativeLayout actionBar;
 
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -40,13 +42,13 @@ public class ImagePagerActivity extends BaseActivity {
             pagerPosition = savedInstanceState.getInt("STATE_POSITION");
         }
 
-        displayOptions = new com.a.a.b.e().b(R.drawable.indicator_analize_05)
-                .c(R.drawable.indicator_analize_06).a().c().a(com.a.a.b.a.e.EXACTLY)
-                .a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b(300)).d();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.indicator_analize_05)
+                .showImageOnFail(R.drawable.indicator_analize_06).resetViewBeforeLoading().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter(this, imagePaths));
-        pager.a(pagerPosition);
+        pager.setCurrentItem(pagerPosition);
 
         // タイトルとアクションバー
         final TextView title = (TextView) findViewById(R.id.TextViewCommonTitle);
@@ -72,7 +74,7 @@ public class ImagePagerActivity extends BaseActivity {
      */
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        outState.putInt("STATE_POSITION", pager.a());
+        outState.putInt("STATE_POSITION", pager.getCurrentItem());
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 
 /**
  * One page per path: GIFs get a GifView loaded on its own thread, and other images go through the
@@ -64,7 +64,7 @@ final class ImagePagerAdapter extends PagerAdapter {
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
             final TextView errorView = (TextView) imageLayout.findViewById(R.id.errorTextView);
 
-            activity.loader.a(path, imageView, activity.displayOptions,
+            activity.loader.displayImage(path, imageView, activity.displayOptions,
                     new ImageLoadStatusListener(this, progressBar, errorView, imageView));
         }
 

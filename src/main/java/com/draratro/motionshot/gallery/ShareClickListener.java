@@ -3,7 +3,7 @@ package com.draratro.motionshot.gallery;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.motionshot.app.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.edit.EditSettings;
 import com.draratro.motionshot.edit.EffectType;
@@ -21,7 +21,7 @@ final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final int position = activity.pager.a();
+        final int position = activity.pager.getCurrentItem();
         String path = activity.imagePaths[position];
         // pathに"file://"が含まれていたら取り除く。
         if (path.startsWith("file://")) {
@@ -47,10 +47,10 @@ final class ShareClickListener implements View.OnClickListener {
         }
         editSettings.visible = false;
 
-        AlertDialog.Builder dialog = ShareManager.createDialogBuilder(activity, editSettings);
+        AlertDialog.Builder dialog = ShareManager.createDialog(activity, editSettings);
         dialog.setNeutralButton(R.string.close, null);
         AlertDialog alert = dialog.show();
 
-        ShareManager.setupDialog(activity, alert);
+        ShareManager.attachDialog(activity, alert);
     }
 }

@@ -1,15 +1,17 @@
 package com.draratro.motionshot.gallery;
 
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Grid thumbnail callbacks; only b() acts, switching a loaded image to CENTER_CROP while the
+ * Grid thumbnail callbacks; only onLoadingComplete acts, switching a loaded image to CENTER_CROP while the
  * placeholder stays centered.
  */
-final class ThumbnailLoadListener implements d {
+final class ThumbnailLoadListener implements ImageLoadingListener {
 
     private final ImageView imageView;
 
@@ -18,18 +20,22 @@ final class ThumbnailLoadListener implements d {
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public final void b() {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
     @Override
-    public final void a(final a_2 failReason) {
+    public final void onLoadingFailed(String imageUri, View view, final FailReason failReason) {
 
+    }
+
+    @Override
+    public final void onLoadingCancelled(String imageUri, View view) {
     }
 
 }

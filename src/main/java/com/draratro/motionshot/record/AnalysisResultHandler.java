@@ -32,14 +32,14 @@ final class AnalysisResultHandler implements AnalysisCallback {
             result.removeFailedFrames();
         }
         android.support.v4.a.a.d(this.activity);
-        if (this.activity.backDialog != null && this.activity.backDialog.isShowing()) {
-            this.activity.backDialog.dismiss();
+        if (this.activity.recordController.dialog != null && this.activity.recordController.dialog.isShowing()) {
+            this.activity.recordController.dialog.dismiss();
         }
         // No result, or fewer than 6 usable frames, counts as a failed analysis.
         if (result == null || result.frameNum < 6) {
             this.activity.showAnalyzeError();
-            if (AppSession.getInstance().getResource() != null) {
-                AppSession.getInstance().getResource().release();
+            if (AppSession.getInstance().getClipResult() != null) {
+                AppSession.getInstance().getClipResult().release();
                 return;
             }
             return;
@@ -51,7 +51,7 @@ final class AnalysisResultHandler implements AnalysisCallback {
             this.activity.showPartialFailureWarning();
             return;
         }
-        this.activity.startEditWhenReady();
+        this.activity.startEditActivity();
         this.activity.updateRecordUi(RecordState.Analyzed);
         // 128 == FLAG_KEEP_SCREEN_ON
         this.activity.getWindow().clearFlags(128);

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 
 import java.util.Timer;
 

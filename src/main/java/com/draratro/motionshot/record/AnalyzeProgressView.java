@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.engine.ImageConverter;
 
 /**

@@ -20,13 +20,13 @@ final class CallWaitThread
     @Override
     public final void run() {
         try {
-            // poll once a second until interrupted
+            // poll once a second until the call has ended
             while (true) {
                 Thread.sleep(1000L);
-                // This posts again every second while no call is active. Only an interrupt ends
-                // the loop, so the owner must interrupt this thread.
+                // Posts once, when no call is active any more, and ends.
                 if (!this.activity.isPhoneInCall()) {
                     this.activity.handler.post(new DismissAndRelaunchRunnable(this, this.dialog));
+                    return;
                 }
             }
         } catch (InterruptedException localInterruptedException) {

@@ -18,7 +18,7 @@ final class CameraStateListener implements PreviewListener {
     public final void onCameraOpened() {
         // Setup runs only when the camera is ready and setup is not blocked; otherwise the camera
         // error is shown.
-        if (this.activity.preview.isCameraReady() && !RecordActivity.isCameraSetupBlocked(this.activity)) {
+        if (this.activity.preview.isCameraReady() && !RecordActivity.isCameraDisabled(this.activity)) {
             List supportedSizes = this.activity.preview.getSupportedSizes();
             AppPrefs.saveResolutionList(this.activity, supportedSizes);
             this.activity.restoreCameraSelection();
@@ -27,7 +27,7 @@ final class CameraStateListener implements PreviewListener {
                 this.activity.noCameraDialog.dismiss();
             }
         } else {
-            this.activity.showCameraError();
+            this.activity.showNoCameraDialog();
         }
     }
 
@@ -40,7 +40,7 @@ final class CameraStateListener implements PreviewListener {
     public final void onFocusCompleted() {
         // A shot waiting on focus is taken at once, and the focus-locked hint is skipped.
         if (this.activity.shootPending) {
-            this.activity.startPendingShot();
+            this.activity.resetRecordingSession();
             this.activity.setFocusing(false);
             return;
         }

@@ -18,6 +18,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The preference is written before the activity continues with the confirmed flow.
         AppPrefs.setFirstLaunchDone(this.activity, false);
-        RecordActivity.onConfirmed(this.activity);
+        this.activity.openGuide();
     }
 }

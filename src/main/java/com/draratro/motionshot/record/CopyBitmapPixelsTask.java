@@ -79,6 +79,6 @@ final class CopyBitmapPixelsTask implements Runnable {
             row++;
         }
         // Reached only after every row has been copied.
-        this.view.applyPixelBuffer(this.view.fileBuffer);
+        AnalyzeProgressView.applyFrame(this.view, this.view.fileBuffer);
     }
 }

@@ -15,6 +15,6 @@ final class ExitOnCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling by back key or outside touch takes the same path as a button click.
-        RecordActivity.onDialogClosed(this.activity);
+        this.activity.restoreReadyState();
     }
 }

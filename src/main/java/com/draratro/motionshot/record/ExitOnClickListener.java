@@ -15,6 +15,6 @@ final class ExitOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Same handler as the cancel listener, so closing by button or by cancel behaves alike.
-        RecordActivity.onDialogClosed(this.activity);
+        this.activity.restoreReadyState();
     }
 }

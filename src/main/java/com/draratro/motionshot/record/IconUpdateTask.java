@@ -14,6 +14,6 @@ final class IconUpdateTask extends TimerTask {
 
     @Override
     public final void run() {
-        this.icon.advanceFrame();
+        AnalyzeProgressIcon.drawNextFrame(this.icon);
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.motionshot.record;
 
-import com.draratro.motionshot.record.R;
+import com.draratro.motionshot.R;
 
 /**
  * Shows the mode selector over a solid black background and hides the other controls.

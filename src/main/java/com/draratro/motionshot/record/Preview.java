@@ -358,7 +358,7 @@ public class Preview
                     }
                     catch (Exception localException)
                     {
-                        this.previewListener.onFocusFailed();
+                        this.previewListener.onFocusCanceled();
                         return;
                     }
             }
@@ -458,7 +458,7 @@ public class Preview
             return;
         }
         this.focusState = FocusState.Focusing;
-        this.previewListener.onFocusStarted();
+        this.previewListener.onFocusReset();
         this.focusThread = new Thread(new AutoFocusTask(this));
         this.focusThread.start();
     }
@@ -549,7 +549,7 @@ public class Preview
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
     {
         if (this.previewListener != null) {
-            this.previewListener.onSurfaceAvailable();
+            this.previewListener.onCameraSurfaceAvailable();
         }
     }
 
@@ -622,6 +622,7 @@ public class Preview
                     this.camera.release();
                     this.camera = null;
                 }
+                this.releasing = false;
             }
         }
     }

@@ -37,12 +37,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.addon.core.runtime.Initializer;
-import com.app.main.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 import com.draratro.motionshot.Util.ImageSaver;
+import com.draratro.motionshot.Util.Resolution;
 import com.draratro.motionshot.Util.StorageStatus;
 import com.draratro.motionshot.Util.StorageUtils;
 import com.draratro.motionshot.edit.EditActivity;
@@ -130,14 +131,14 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
     static AlertDialog sharedWarningDialog;
 
-    private AlphaAnimation createFadeOutAnimation(final View view) {
+    final AlphaAnimation createFadeOutAnimation(final View view) {
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0);
         fadeOut.setDuration(FADE_ANIMATION_DURATION);
         fadeOut.setAnimationListener(new ViewVisibilityAnimationListener(this, view));
         return fadeOut;
     }
 
-    private void setControlsVisibility(int visibility) {
+    void setControlsVisibility(int visibility) {
         findViewById(R.id.relativeLayoutButtons).setVisibility(visibility);
         findViewById(R.id.relativeLayoutRecordingHeader).setVisibility(visibility);
 
@@ -147,7 +148,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         }
     }
 
-    private void moveFocusImage(int centerX, int centerY) {
+    void moveFocusImage(int centerX, int centerY) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) focusImage
                 .getLayoutParams();
 
@@ -254,15 +255,15 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
      */
     final void startEditActivity() {
         Intent intent = new Intent(this, EditActivity.class);
-        long duration = recordController.getDuration();
-        SClipResult result = AppSession.getInstance().getResult();
+        long duration = recordController.getElapsedTime();
+        SClipResult result = AppSession.getInstance().getClipResult();
         if (result != null) {
             String frameMessage = "[MS21] result.frameNum: " + result.frameNum
                     + " params.frameCount: " + frameCount;
             intent.putExtra("duration", result.frameNum < frameCount - 4
                     ? duration * result.frameNum / (frameCount - 4) : duration);
         }
-        RSColorType colorType = recordController.getAnalyzeParams().colorType;
+        RSColorType colorType = recordController.getParams().colorType;
         String colorMessage = "colorType: " + colorType;
         intent.putExtra("imageFormat", RSColorType.toCode(colorType));
         intent.setAction(Intent.ACTION_VIEW);
@@ -271,14 +272,14 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     }
 
     private void scheduleDelayedStart() {
-        handler.postDelayed(new DelayedStartRunnable(this), 1000L);
+        handler.postDelayed(new ShowNeutralDialogRunnable(this), 1000L);
     }
 
     final void showNoCameraDialog() {
         AlertDialog.Builder builder = new FullscreenAlertBuilder(this)
                 .setTitle(R.string.record_nocamera_title)
                 .setMessage(R.string.record_nocamera_message).setCancelable(false)
-                .setPositiveButton(R.string.ok, new NoCameraDialogListener(this));
+                .setPositiveButton(R.string.ok, new FinishActivityListener(this));
         if (!isFinishing() && (noCameraDialog == null || !noCameraDialog.isShowing())) {
             noCameraDialog = builder.show();
         }
@@ -300,7 +301,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
      * is saved as index.
      */
     final void restoreCameraSelection() {
-        List<Camera.Size> resolutionList = AppPrefs.getResolutionList(this);
+        List<Resolution> resolutionList = AppPrefs.getResolutionList(this);
         if (resolutionList == null) {
             return;
         }
@@ -394,7 +395,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         return appVersion != AppUtils.getVersionCode(this);
     }
 
-    private void cancelRecording() {
+    void cancelRecording() {
         preview.clearCallback();
         updateRecordUi(RecordState.Ready);
         recordController.releaseCamera();
@@ -458,6 +459,14 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         recordController.releaseCamera();
         updateRecordUi(RecordState.Ready);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    final void setFocusing(boolean focusing) {
+        shootPending = focusing;
+    }
+
+    final void setManualFocus(boolean manual) {
+        focusLocked = manual;
     }
 
     final void openGuide() {
@@ -573,8 +582,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         builder.setTitle(R.string.analyze_warning_title);
 
         LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.analyze_partially_failed_dialog,
-                (ViewGroup) getCurrentFocus());
+        View dialogView = inflater.inflate(R.layout.analyze_partially_failed_dialog, null);
         TextView message = (TextView) dialogView.findViewById(R.id.textViewDialogMessage2);
         message.setText(R.string.analyze_error_message);
 
@@ -699,7 +707,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         builder.setTitle(android.R.string.dialog_alert_title)
                 .setMessage(R.string.record_reaching_high_temperatures)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.ok, new OverheatPositiveListener(this))
+                .setPositiveButton(R.string.ok, new FinishDialogButtonListener(this))
                 .setOnKeyListener(new OverheatKeyListener(this));
 
         final AlertDialog dialog = builder.create();
@@ -968,7 +976,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (EditActivity.isEditorOpen()) {
+        if (EditActivity.isActive()) {
             Intent i = new Intent();
             i.setComponent(new ComponentName("com.draratro.motionshot",
                     "com.draratro.motionshot" + ".edit.EditActivity"));
@@ -1008,7 +1016,9 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             finish();
         }
 
-        focusNotification.clearAnimation();
+        if (focusNotification != null) {
+            focusNotification.clearAnimation();
+        }
 
         handler.removeCallbacks(pendingRunnable);
 
@@ -1024,7 +1034,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         }
         final long limit = chooseFrameLimit();
         if (now - recordStartTime > limit) {
-            recordController.updateProgress(limit);
+            recordController.updateProgress(recordStartTime + limit);
             finishRecording();
         } else {
             recordController.updateProgress(now);

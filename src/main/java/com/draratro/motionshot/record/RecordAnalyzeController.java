@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.CacheCleaner;
@@ -27,7 +27,7 @@ public final class RecordAnalyzeController implements ImageAnalyzerListener {
     ImageAnalyzer analyzer;
     Activity activity;
     AnalysisCallback callback;
-    private AlertDialog dialog;
+    AlertDialog dialog;
     /**
      * Default recording length is 4000 ms. All progress math divides by it, so it must not be
      * zero.
@@ -223,10 +223,10 @@ public final class RecordAnalyzeController implements ImageAnalyzerListener {
     public final void releaseCamera() {
         // The shared session resource is released and cleared only while EditActivity is not
         // running.
-        if (!EditActivity.isRunning()) {
-            if (AppSession.getInstance().getResource() != null) {
-                AppSession.getInstance().getResource().release();
-                AppSession.getInstance().setResource(null);
+        if (!EditActivity.isActive()) {
+            if (AppSession.getInstance().getClipResult() != null) {
+                AppSession.getInstance().getClipResult().release();
+                AppSession.getInstance().setClipResult(null);
             }
             this.mem = new CacheCleaner();
             this.mem.startCleaning(this.activity);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.draratro.motionshot.record.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
 /**

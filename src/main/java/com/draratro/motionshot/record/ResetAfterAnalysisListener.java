@@ -15,9 +15,9 @@ final class ResetAfterAnalysisListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // The session is reset before the UI enters Analyzed. Keep-screen-on is cleared last so
+        // The editor opens with the frames that were analysed. Keep-screen-on is cleared last so
         // the screen may sleep again.
-        activity.resetRecordingSession();
+        activity.startEditActivity();
         activity.updateRecordUi(RecordState.Analyzed);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

@@ -1,6 +1,6 @@
 package com.draratro.motionshot.record;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 
 /**
  * Posted by startAnalyze to show the progress icon and the analyzing text.

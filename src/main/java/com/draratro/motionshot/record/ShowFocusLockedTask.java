@@ -1,6 +1,6 @@
 package com.draratro.motionshot.record;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 
 /**
  * Shows the focused frame and the focus-locked text.

@@ -2,7 +2,7 @@ package com.draratro.motionshot.record;
 
 import android.app.AlertDialog;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.draratro.motionshot.record;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.Resolution;
 
 /**
@@ -18,12 +18,12 @@ final class ShowTouchHintTask implements Runnable {
         // Because it runs later than it is posted, it does nothing unless the state is still
         // Ready.
         if (this.listener.activity.uiState == RecordState.Ready) {
-            Resolution previewSize = this.listener.activity.preview.getPreviewSize();
+            Resolution previewSize = this.listener.activity.preview.getTouchPoint();
             // The preview is resized only once its size is known; the hint is shown either way.
             if (previewSize != null) {
                 int width = previewSize.width;
                 int height = previewSize.height;
-                this.listener.activity.resizePreview(width, height);
+                this.listener.activity.moveFocusImage(width, height);
             }
             this.listener.activity.focusImage.setVisibility(0);
             this.listener.activity.focusImage.setImageResource(R.drawable.frame_touch);

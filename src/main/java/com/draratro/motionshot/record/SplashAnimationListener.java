@@ -3,7 +3,7 @@ package com.draratro.motionshot.record;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.app.motionshot.R;
+import com.draratro.motionshot.R;
 
 /**
  * Hides the splash layout when its animation ends.

@@ -14,7 +14,7 @@ final class StartFadeTask implements Runnable {
 
     @Override
     public final void run() {
-        AlphaAnimation animation = this.listener.activity.createFadeAnimation(this.listener.activity.focusNotification);
+        AlphaAnimation animation = this.listener.activity.createFadeOutAnimation(this.listener.activity.focusNotification);
         this.listener.activity.focusNotification.startAnimation(animation);
     }
 }

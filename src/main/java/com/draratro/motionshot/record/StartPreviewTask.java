@@ -41,7 +41,7 @@ final class StartPreviewTask extends AsyncTask
 				// The size is chosen only once. Later runs keep the earlier choice.
 				if(preview.previewSize == null)
 				{
-					final List<Camera.Size> cameraSizes = CameraSizes.getSupportedSizes(parameters);
+					final List<Camera.Size> cameraSizes = preview.getSupportedSizes();
 					// The returned index must be valid for the list that getSupportedSizes
 					// returns.
 					final int index = preview.findBestSizeIndex();
@@ -93,7 +93,7 @@ final class StartPreviewTask extends AsyncTask
 		// returns null.
 		if(preview.previewListener != null)
 		{
-			preview.previewListener.onPreviewStarted();
+			preview.previewListener.onCameraOpened();
 		}
 		preview.paused = false;
 	}

@@ -4,9 +4,10 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 /**
- * Dims the menu button while pressed and opens the capturing mode selector on release.
+ * Dims the pressed button and opens the capturing mode selector on release.
  */
 final class TouchFeedbackListener implements View.OnTouchListener {
     private RecordActivity activity;
@@ -21,14 +22,14 @@ final class TouchFeedbackListener implements View.OnTouchListener {
             // 0 is ACTION_DOWN: tint with black at 102/255 (about 40%) alpha; SRC_ATOP leaves
             // transparent areas untouched.
             case 0:
-                activity.menuButton.getDrawable().setColorFilter(Color.argb(102, 0, 0, 0),
+                ((ImageView) view).getDrawable().setColorFilter(Color.argb(102, 0, 0, 0),
                         PorterDuff.Mode.SRC_ATOP);
                 break;
             // 1 is ACTION_UP: remove the tint, hide the controls and open the selector unless it
             // is already open.
             case 1:
-                activity.menuButton.getDrawable().clearColorFilter();
-                RecordActivity.setControlsVisible(activity, false);
+                ((ImageView) view).getDrawable().clearColorFilter();
+                activity.setControlsVisibility(View.INVISIBLE);
                 if (activity.modeSelector != null && !activity.modeSelector.isOpened()) {
                     activity.modeSelector.open("motionshot");
                 }

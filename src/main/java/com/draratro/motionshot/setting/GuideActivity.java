@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.draratro.motionshot.setting;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.Resolution;

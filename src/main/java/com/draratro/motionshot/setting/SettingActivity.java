@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.Resolution;

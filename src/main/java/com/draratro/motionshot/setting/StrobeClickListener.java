@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 

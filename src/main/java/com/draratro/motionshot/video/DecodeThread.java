@@ -25,7 +25,7 @@ final class DecodeThread extends Thread {
 				// Busy is cleared here only when the frame is not delivered.
 				this.decoderView.setBusy(false);
 			} else {
-				this.decoderView.frameSink.onFrame(bitmap, this.decoderView.frameTime);
+				this.decoderView.deliverFrame(bitmap, this.decoderView.frameTime);
 			}
 		}
 	}

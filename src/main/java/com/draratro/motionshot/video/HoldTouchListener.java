@@ -29,7 +29,7 @@ final class HoldTouchListener
       // Targets under 1100 ms are reset to 0, and the action is still handled below.
       if (this.activity.targetMillis < 1100L) {
         this.activity.seekEnabled = false;
-        this.activity.setTargetMillis(0L);
+        VideoImportActivity.updateTargetMillis(this.activity, 0L);
         this.activity.decoderView.nextFrame();
       }
       if (event.getAction() == 0) {

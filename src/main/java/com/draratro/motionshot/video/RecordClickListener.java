@@ -2,7 +2,7 @@ package com.draratro.motionshot.video;
 
 import android.view.View;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 
 /**
  * Switches to recording: hides the seek view and edit action bar, and shows the capture button.

@@ -33,7 +33,7 @@ final class SportsFrameCallback
     else {
       this.activity.decoderView.start();
     }
-    this.activity.sourceDuration = this.activity.decoderView.getDuration();
+    this.activity.sourceDurationMs = this.activity.decoderView.getDuration();
     // Ready is set only after the source duration has been stored.
     this.activity.setImportState(ImportState.Ready);
   }
@@ -76,20 +76,20 @@ final class SportsFrameCallback
       this.activity.frameHeight = bitmap.getHeight();
       // Size is rows times row bytes, padding included. For example, 1920 px ARGB_8888 gives 7680
       // row bytes, and 1080 rows need 8,294,400 bytes.
-      ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getHeight() * bitmap.getRowBytes());
+      ByteBuffer buffer = ByteBuffer.allocate(bitmap.getHeight() * bitmap.getRowBytes());
       bitmap.copyPixelsToBuffer(buffer);
       // Frames are named by count, so the first saved frame is "sclip.input.file.0".
-      this.activity.analyzer.writeFrame(this.activity, buffer.array(), "sclip.input.file." + this.activity.frameCount);
+      this.activity.imageSaver.save(this.activity, buffer.array(), "sclip.input.file." + this.activity.frameCount);
       SportsImportActivity localActivity1 = this.activity;
       localActivity1.frameCount = (localActivity1.frameCount + 1);
       // Recording stops on the first frame past target plus limit. With target 2000 and limit
       // 3000, it stops on a frame later than 5000.
-      if (this.activity.targetMillis + this.activity.recordLimit < this.activity.currentTime) {
+      if (this.activity.targetMillis + this.activity.importDuration < this.activity.currentTime) {
         this.activity.touchEnabled = false;
         String message1 = "finish decoding. currentTime: " + time;
         SportsImportActivity localActivity2 = this.activity;
         // If analysis cannot start, state goes back to Ready and nothing is analysed.
-        if (!SportsImportActivity.canStartAnalysis(this.activity)) {
+        if (!SportsImportActivity.hasEnoughFrames(this.activity)) {
           SportsImportActivity localActivity3 = this.activity;
           this.activity.resetToReady();
         }
@@ -97,7 +97,7 @@ final class SportsFrameCallback
           this.activity.decoderView.stop();
           // Duration is measured from the target, not from the first saved frame.
           this.activity.recordDuration = (this.activity.currentTime - this.activity.targetMillis);
-          SportsImportActivity.startAnalysis(this.activity, this.activity.frameWidth, this.activity.frameHeight, this.activity.recordDuration);
+          SportsImportActivity.startAnalyze(this.activity, this.activity.frameWidth, this.activity.frameHeight, this.activity.recordDuration);
         }
       } else {
         SportsImportActivity localActivity2 = this.activity;
@@ -119,10 +119,10 @@ final class SportsFrameCallback
     // A resume during recording ends it: either analyse what was saved, or reset and rewind to the
     // target.
     case Recording:
-      if (SportsImportActivity.canStartAnalysis(this.activity)) {
+      if (SportsImportActivity.hasEnoughFrames(this.activity)) {
         this.activity.decoderView.stop();
         this.activity.recordDuration = (this.activity.currentTime - this.activity.targetMillis);
-        SportsImportActivity.startAnalysis(this.activity, this.activity.frameWidth, this.activity.frameHeight, this.activity.recordDuration);
+        SportsImportActivity.startAnalyze(this.activity, this.activity.frameWidth, this.activity.frameHeight, this.activity.recordDuration);
       }
       else {
         this.activity.resetToReady();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.BillingConstants;
@@ -44,6 +44,9 @@ public class SportsImportActivity extends Activity {
 	int frameCount = 0;
 	int retryCount;
 	long sourceDurationMs;
+	long currentTime;
+	int frameWidth;
+	int frameHeight;
 	long startOffsetMs = 0;
 	int impactTime;
 	int importDuration;
@@ -144,7 +147,7 @@ public class SportsImportActivity extends Activity {
 		// startAnalyze has set them.
 		RSColorType colorType = activity.recordController.getParams().colorType;
 		String msg = "colorType: " + colorType;
-		intent.putExtra("imageFormat", RSColorType.toImageFormat(colorType));
+		intent.putExtra("imageFormat", RSColorType.toCode(colorType));
 
 		intent.setAction(Intent.ACTION_VIEW);
 
@@ -169,7 +172,14 @@ public class SportsImportActivity extends Activity {
 		} catch (Throwable e) {
 
 		}
-		File cacheDir = StorageUtils.getAnalyzeCacheDir(activity);
+		// The frames must be written before the analysis reads them.
+		while (activity.imageSaver.isRunning()) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		File cacheDir = StorageUtils.getCurrentOrDefaultDir(activity);
 		String msg = "dir: " + cacheDir + " duration: " + duration;
 		AnalyzeParams params = new AnalyzeParams();
 		params.width = width;
@@ -180,7 +190,7 @@ public class SportsImportActivity extends Activity {
 		params.cacheDir = cacheDir;
 		params.colorType = RSColorType.ABGR_8888;
 		activity.setImportState(ImportState.Analyzing);
-		activity.recordController.analyze(params);
+		activity.recordController.startAnalyze(params);
 	}
 
 	static AlertDialog getAnalyzeDialog(SportsImportActivity activity) {
@@ -270,7 +280,7 @@ public class SportsImportActivity extends Activity {
 			if(this.decoderView != null){
 				// Any running decoder is stopped first, whatever the state. Throwables are ignored
 				// so the back handling below always runs.
-				if (this.decoderView.isActivated()) {
+				if (this.decoderView.isDecoding()) {
 						this.decoderView.finalize();
 				}
 			}

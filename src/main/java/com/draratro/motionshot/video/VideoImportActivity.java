@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lvrt.wnqshcakdv.R;
-import com.draratro.motionshot.AnalyzeResultStore;
+import com.draratro.motionshot.R;
+import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.BillingConstants;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
@@ -148,7 +148,14 @@ public class VideoImportActivity extends Activity {
 		} catch (Throwable e) {
 
 		}
-		File cacheDir = StorageUtils.getAnalyzeCacheDir(activity);
+		// The frames must be written before the analysis reads them.
+		while (activity.imageSaver.isRunning()) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		File cacheDir = StorageUtils.getCurrentOrDefaultDir(activity);
 		String msg = "dir: " + cacheDir + " duration: " + duration;
 		AnalyzeParams params = new AnalyzeParams();
 		params.width = width;
@@ -158,7 +165,7 @@ public class VideoImportActivity extends Activity {
 		params.cacheDir = cacheDir;
 		params.colorType = RSColorType.ABGR_8888;
 		activity.setImportState(ActivityMode.Analyzing);
-		activity.recordController.analyze(params);
+		activity.recordController.startAnalyze(params);
 	}
 
 	static void updateTargetMillis(VideoImportActivity activity, long targetMillis) {
@@ -240,8 +247,8 @@ public class VideoImportActivity extends Activity {
 		AlertDialog.Builder dialogBuilder = new FullscreenAlertBuilder(activity);
 		dialogBuilder.setTitle(R.string.analyze_error_title);
 		dialogBuilder.setMessage(R.string.analyze_error_message_video);
-		dialogBuilder.setPositiveButton(R.string.ok, new AnalyzeErrorOkListener(activity));
-		dialogBuilder.setOnCancelListener(new AnalyzeErrorCancelListener(activity));
+		dialogBuilder.setPositiveButton(R.string.ok, new ConfirmResetClickListener(activity));
+		dialogBuilder.setOnCancelListener(new ConfirmResetCancelListener(activity));
 
 		// Not shown on a finishing activity, since its window is going away.
 		if (!activity.isFinishing()) {
@@ -259,7 +266,7 @@ public class VideoImportActivity extends Activity {
 	static void launchEdit(VideoImportActivity activity) {
 		Intent intent = new Intent(activity, EditActivity.class);
 		long recordDuration = activity.recordDuration;
-		SClipResult result = AnalyzeResultStore.getInstance().getResult();
+		SClipResult result = AppSession.getInstance().getClipResult();
 		// With no stored result, the duration extra is omitted.
 		if (result != null) {
 			// For example, recordDuration 4000, frameCount 44 and frameNum 20 give 20 < 40, so the
@@ -274,7 +281,7 @@ public class VideoImportActivity extends Activity {
 		}
 		RSColorType colorType = activity.recordController.getParams().colorType;
 		String msg = "colorType: " + colorType;
-		intent.putExtra("imageFormat", RSColorType.toImageFormat(colorType));
+		intent.putExtra("imageFormat", RSColorType.toCode(colorType));
 		intent.setAction(Intent.ACTION_VIEW);
 		// Unlike the sports screen, the edit screen is started for a result.
 		activity.startActivityForResult(intent, 5965);
@@ -299,6 +306,21 @@ public class VideoImportActivity extends Activity {
 		}
 		activity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	//------------------------------------------------------------
+	//!	@brief	Drop the analysis and go back to the preview.
+	//------------------------------------------------------------
+	static void confirmReset(VideoImportActivity activity) {
+		activity.recordController.releaseResources();
+		returnToPreview(activity);
+	}
+
+	//------------------------------------------------------------
+	//!	@brief	Start holding the rewind button at the target.
+	//------------------------------------------------------------
+	static void beginHold(VideoImportActivity activity) {
+		activity.decoderView.seekTo(activity.targetMillis);
 	}
 
 	static boolean hasEnoughFrames(VideoImportActivity activity) {
@@ -426,7 +448,7 @@ public class VideoImportActivity extends Activity {
 		// デコードスレッドが動いていたら終了させる
 		try{
 			if(this.decoderView != null){
-				if (this.decoderView.isActivated()) {
+				if (this.decoderView.isDecoding()) {
 						this.decoderView.finalize();
 				}
 			}

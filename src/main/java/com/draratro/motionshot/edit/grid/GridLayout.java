@@ -16,6 +16,8 @@ public final class GridLayout implements Cloneable {
 	public float offsetY;
 	
 	public ArrayList<Cell> cells;
+
+	public Object cachedData;
 	
 	public GridLayout()
 	{
@@ -36,14 +38,14 @@ public final class GridLayout implements Cloneable {
 		offsetY = aLayout.offsetY;
 
 		// Save the index of selected cell.
-		int selectedIndex = (aLayout.selected != null) ? aLayout.selected.index : -1;
+		int selectedIndex = (aLayout.selected != null) ? aLayout.selected.frameIndex : -1;
 		
 		// Deep clone the cells array.
 		cells = new ArrayList<Cell>();
 		for (Cell originalCell: aLayout.cells) {
 			Cell copyCell = new Cell(originalCell);
 			cells.add(copyCell);
-			if (selectedIndex == copyCell.index) {
+			if (selectedIndex == copyCell.frameIndex) {
 				selected = copyCell;
 			}
 		}

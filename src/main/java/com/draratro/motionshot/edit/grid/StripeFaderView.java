@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import com.lvrt.wnqshcakdv.R;
+import com.draratro.motionshot.R;
 import com.draratro.motionshot.edit.FaderMode;
 import com.draratro.motionshot.edit.ObjectVolumeFaderView;
 import com.draratro.motionshot.record.RecordMode;

@@ -1,0 +1,5 @@
+package com.draratro.motionshot.record;
+
+public enum CaptureEvent {
+    Recording, Analyzing
+}

@@ -1,0 +1,5 @@
+package com.draratro.motionshot.record;
+
+public enum RecordState {
+    Unknown, ModeSelect, Ready, Recording, Analyzing, Analyzed
+}
