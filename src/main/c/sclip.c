@@ -34,10 +34,10 @@ typedef struct {
 } Component;
 
 typedef struct {
-    int w, h, maxFrames, count, stitched;
+    int w, h, maxFrames, count, middle, stitched;
     uint8_t **frames; /* RGB of every added frame, until stitch */
     uint8_t *bg;      /* RGB background */
-    uint8_t **masks;  /* foreground mask of local frames 1..count-2 */
+    uint8_t **masks;  /* foreground mask of the middle frames 1..middle */
     Blobs *blobs;
     float *model;     /* preview: running luma background */
     int modelCount;
@@ -281,7 +281,10 @@ JNIEXPORT jobject JNICALL Java_com_draratro_motionshot_engine_SClip_stitch(JNIEn
             qsort(values, samples, 1, compareByte);
             c->bg[i] = values[samples / 2];
         }
-        middle = c->count > 2 ? c->count - 2 : 0;
+        /* All calls made means the last frame closed the burst; fewer means it was skipped. */
+        middle = c->count == c->maxFrames ? c->count - 2 : c->count - 1;
+        if (middle < 0) middle = 0;
+        c->middle = middle;
         for (j = 1; j <= middle; j++) {
             uint8_t *mask = malloc(n);
             for (i = 0; i < n; i++) {
@@ -314,7 +317,7 @@ static int alignedForeground(JNIEnv *env, Context *c, jint j, jbyteArray frame, 
     uint8_t *rgb = malloc((size_t) n * 3);
     jbyte *src = (*env)->GetByteArrayElements(env, frame, NULL);
     ok = decode((uint8_t *) src, (*env)->GetArrayLength(env, frame), c->w, c->h, format, rgb) == 0
-            && j >= 1 && j < c->count - 1 && c->masks[j] != NULL;
+            && j >= 1 && j <= c->middle && c->masks[j] != NULL;
     (*env)->ReleaseByteArrayElements(env, frame, src, JNI_ABORT);
     for (i = 0; i < n; i++) {
         argb[i] = ok && (!maskBackground || c->masks[j][i])
@@ -363,7 +366,7 @@ JNIEXPORT void JNICALL Java_com_draratro_motionshot_engine_SClip_save_1aligned_1
 }
 
 static Blobs *blobsOf(Context *c, jint j) {
-    return (c != NULL && c->stitched && j >= 1 && j < c->count - 1) ? &c->blobs[j] : NULL;
+    return (c != NULL && c->stitched && j >= 1 && j <= c->middle) ? &c->blobs[j] : NULL;
 }
 
 JNIEXPORT jint JNICALL Java_com_draratro_motionshot_engine_SClip_get_1fg_1num(JNIEnv *env, jobject self, jint j, jint thread) {
