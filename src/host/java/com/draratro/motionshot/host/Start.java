@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.providers.media.MediaProvider;
 
@@ -34,8 +31,8 @@ import java.time.Duration;
 
 /**
  * The host's part of a run: the device (a back camera, the media provider, the granted
- * permissions, the compositor that makes surfaces available) and its launcher, which starts the
- * manifest's MAIN/LAUNCHER activity. The start command runs it and writes a picture of the screen.
+ * permissions, the Compositor) and its launcher, which starts the manifest's MAIN/LAUNCHER
+ * activity. The start command runs it and writes a picture of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -69,30 +66,10 @@ public class Start {
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Class<? extends Activity> main = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
-        showSurfaces(activity.getWindow().getDecorView());
+        idle(20);
+        Compositor.showSurfaces(activity.getWindow().getDecorView());
         idle(1000);
         return activity;
-    }
-
-    /**
-     * The compositor's part: every TextureView under the view gets its surface.
-     */
-    public static void showSurfaces(View view) {
-        if (view instanceof TextureView) {
-            TextureView texture = (TextureView) view;
-            if (!texture.isAvailable()) {
-                SurfaceTexture surface = new SurfaceTexture(0);
-                texture.setSurfaceTexture(surface);
-                if (texture.getSurfaceTextureListener() != null) {
-                    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface,
-                            Math.max(1, texture.getWidth()), Math.max(1, texture.getHeight()));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                showSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     /**
@@ -113,6 +90,7 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
+        Compositor.drawSurfaces(root, canvas, root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View top = dialog.getWindow().getDecorView();
