@@ -29,6 +29,8 @@ import com.draratro.motionshot.App;
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Frames;
 import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.Util.StorageStatus;
 import com.draratro.motionshot.Util.StorageUtils;
 import com.draratro.motionshot.edit.EditActivity;
 import com.draratro.motionshot.gallery.ImageGridActivity;
@@ -241,5 +243,188 @@ public class RecordActivityTest {
         assertEquals(RecordState.Analyzing, activity.uiState);
         assertEquals(Integer.valueOf(1000), progress.get(0));
         waitForEditor(activity);
+    }
+
+    /**
+     * A folder of frames as the debug dump gives it: info.json and sclip.input.file.N.
+     */
+    static File dump(int width, int count, int... missing) throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("dump").toFile();
+        Frames frames = new Frames(width, width * 3 / 4, width / 30);
+        for (int i = 0; i < count; i++) {
+            Frames.write(dir, i, frames.nv21(i));
+        }
+        for (int m : missing) {
+            new File(dir, "sclip.input.file." + m).delete();
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "info.json"))) {
+            out.write(("{\"width\":" + width + ",\"height\":" + width * 3 / 4 + ",\"frameCount\":" + count + ",\"duration\":" + count * 66
+                    + ",\"isExposureLocked\":false,\"imageFormat\":17}").getBytes("UTF-8"));
+        }
+        return dir;
+    }
+
+    static RecordActivity analyseDump(int width, int count, int... missing) throws Exception {
+        RecordActivity activity = App.launchReady();
+        activity.onNewIntent(new Intent().putExtra("dump", dump(width, count, missing).getPath()));
+        assertEquals(RecordState.Analyzing, activity.uiState);
+        return activity;
+    }
+
+    @Test
+    public void theDumpExtraAnalysesItsFolderAndOpensTheEditor() throws Exception {
+        RecordActivity activity = analyseDump(160, 14);
+        Intent editor = waitForEditor(activity);
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(14 * 66, editor.getLongExtra("duration", 0));
+        assertEquals(12, AppSession.getInstance().getClipResult().frameNum);
+    }
+
+    @Test
+    public void tooFewFramesShowTheAnalysisErrorWhoseOkReturnsToReady() throws Exception {
+        RecordActivity activity = analyseDump(160, 5);
+        assertNull(waitForEditor(activity));
+        assertEquals(activity.getString(R.string.analyze_error_title), shadowOf(App.dialog()).getTitle().toString());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(RecordState.Ready, activity.uiState);
+    }
+
+    /**
+     * File 7 is read by the first of two threads after its sixth file, so it keeps frames 1, 3, 5
+     * and the other thread 2..18: 12 frames of 20.
+     */
+    @Test
+    public void aPartialFailureAsksAndYesOpensTheEditorWithTheShorterDuration() throws Exception {
+        RecordActivity activity = analyseDump(160, 20, 7);
+        assertNull(waitForEditor(activity));
+        assertEquals(activity.getString(R.string.analyze_warning_title), shadowOf(App.dialog()).getTitle().toString());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(20 * 66 * 12 / 16, editor.getLongExtra("duration", 0));
+        assertEquals(RecordState.Analyzed, activity.uiState);
+    }
+
+    @Test
+    public void aPartialFailureNoReturnsToReady() throws Exception {
+        RecordActivity activity = analyseDump(160, 20, 7);
+        waitForEditor(activity);
+        App.click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(RecordState.Ready, activity.uiState);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringAnalysisAsksAndOkCancelsIt() throws Exception {
+        RecordActivity activity = analyseDump(640, 40);
+        Start.idle(50);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.record_analyzing_back_title), shadowOf(App.dialog()).getTitle().toString());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        assertNull(waitForEditor(activity));
+        Start.idle(500);
+        assertEquals(RecordState.Ready, activity.uiState);
+    }
+
+    /**
+     * The check itself needs a device without storage; here the dialog it leads to is shown.
+     */
+    @Test
+    public void theStorageDialogNamesTheSpaceNeededAndOkFinishes() throws Exception {
+        RecordActivity activity = App.launchReady();
+        java.lang.reflect.Method show = RecordActivity.class.getDeclaredMethod("showStorageError", StorageStatus.class);
+        show.setAccessible(true);
+        show.invoke(activity, StorageStatus.NO_ENOUGH_SPACE);
+        assertEquals("Not enough free space. At least 500 MB are needed.", shadowOf(App.dialog()).getMessage().toString());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageIsMissingWithoutAFolderAndOkWithRoom() throws Exception {
+        assertEquals(StorageStatus.NO_MEDIA, AppUtils.checkFreeSpace(null));
+        assertEquals(StorageStatus.NO_MEDIA, AppUtils.checkFreeSpace(new File("/no/such/folder")));
+        assertEquals(StorageStatus.OK, AppUtils.checkStorage(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aDisabledCameraShowsTheNoCameraDialogWhoseOkFinishes() throws Exception {
+        DevicePolicyManager policy = (DevicePolicyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        android.content.ComponentName admin = new android.content.ComponentName(RuntimeEnvironment.getApplication(), "Admin");
+        shadowOf(policy).setActiveAdmin(admin);
+        policy.setCameraDisabled(admin, true);
+        RecordActivity activity = App.launchReady();
+        assertEquals(activity.getString(R.string.record_nocamera_title), shadowOf(App.dialog()).getTitle().toString());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLastSavedImageShowsAsThumbnailAndATapAsksToViewIt() throws Exception {
+        RecordActivity activity = App.launchReady();
+        File saved = new File(StorageUtils.getPicturesOutputDir(activity), "Motion_Shot_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, saved.getPath());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        activity.updateRecordUi(RecordState.Ready);
+        assertEquals(View.VISIBLE, activity.albumThumbLayout.getVisibility());
+        ImageView thumb = (ImageView) activity.findViewById(R.id.imageViewAlbumThumb);
+        assertEquals(16, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        activity.albumThumbLayout.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://media/external/images/media/1", view.getData().toString());
+        assertEquals("image/jpeg", view.getType());
+    }
+
+    @Test
+    public void theMenuButtonOpensSettingsAndTheVideoButtonTheVideoGallery() throws Exception {
+        RecordActivity activity = App.launchReady();
+        activity.findViewById(R.id.imageViewMenu).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(5967, settings.requestCode);
+        activity.findViewById(R.id.imageViewVideo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageGridActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("video", gallery.getStringExtra("mode"));
+    }
+
+    @Test
+    public void theModeSelectorOpensOnTheModeButtonAndClosesOnSelectOrFinish() throws Exception {
+        RecordActivity activity = App.launchReady();
+        View modes = activity.findViewById(R.id.imageViewSomcMenu);
+        assertEquals(View.VISIBLE, modes.getVisibility());
+        modes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertNotNull(((ImageView) modes).getDrawable().getColorFilter());
+        modes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNull(((ImageView) modes).getDrawable().getColorFilter());
+        assertTrue(activity.modeSelector.isOpened());
+        assertEquals(RecordState.ModeSelect, activity.uiState);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.relativeLayoutButtons).getVisibility());
+        new ModeSelectListener(activity).onModeSelect("motionshot");
+        assertFalse(activity.modeSelector.isOpened());
+        assertEquals(RecordState.Ready, activity.uiState);
+        new ModeFinishListener(activity).onModeFinish();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anOverheatWarningStopsTheCameraAndItsOkFinishes() throws Exception {
+        RecordActivity activity = App.launchReady();
+        new CallbackListener(activity).a();
+        assertEquals(activity.getString(R.string.record_reaching_high_temperatures),
+                shadowOf(App.dialog()).getMessage().toString());
+        assertFalse(activity.preview.isCameraReady());
+        Start.idle(2100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.modeselector_container).getVisibility());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 }
