@@ -2,6 +2,7 @@ package com.draratro.motionshot.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -23,8 +24,8 @@ import java.util.List;
 
 /**
  * The compositor's part of the host: each SurfaceView and TextureView gets its surface, a bitmap
- * of the view's size that the app draws into through lockCanvas, and the screen picture shows those
- * bitmaps where the views are. Registered in robolectric.properties.
+ * of the view's size that the app draws into through lockCanvas and that the view shows when the
+ * window is drawn. Registered in robolectric.properties.
  */
 public final class Compositor {
 
@@ -64,25 +65,6 @@ public final class Compositor {
         return view instanceof TextureView ? ((Textures) Shadow.extract(view)).bitmap : null;
     }
 
-    /**
-     * Draws the surfaces of the shown views under the root onto the canvas, at their places.
-     */
-    static void drawSurfaces(View view, Canvas canvas, View root) {
-        Bitmap bitmap = surfaceOf(view);
-        if (bitmap != null && view.isShown()) {
-            int[] at = new int[2];
-            int[] rootAt = new int[2];
-            view.getLocationInWindow(at);
-            root.getLocationInWindow(rootAt);
-            canvas.drawBitmap(bitmap, at[0] - rootAt[0], at[1] - rootAt[1], null);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                drawSurfaces(((ViewGroup) view).getChildAt(i), canvas, root);
-            }
-        }
-    }
-
     @Implements(SurfaceView.class)
     public static class Surfaces extends ShadowSurfaceView {
         final Holder holder = new Holder();
@@ -91,6 +73,18 @@ public final class Compositor {
         @Override
         protected SurfaceHolder getHolder() {
             return holder;
+        }
+
+        @Implementation
+        protected void draw(Canvas canvas) {
+            if (holder.bitmap != null) {
+                canvas.drawBitmap(holder.bitmap, 0, 0, null);
+            }
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            draw(canvas);
         }
     }
 
@@ -110,6 +104,19 @@ public final class Compositor {
 
         @Implementation
         protected void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        /**
+         * An opaque texture shows black where the app drew nothing.
+         */
+        @Implementation
+        protected void draw(Canvas canvas) {
+            if (((TextureView) realView).isOpaque()) {
+                canvas.drawColor(Color.BLACK);
+            }
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, 0, 0, null);
+            }
         }
     }
 

@@ -90,7 +90,7 @@ public class RecordActivityTest {
         for (int i = 0; i < 100 && activity.uiState == RecordState.Analyzing; i++) {
             Start.idle(100);
         }
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).peekNextStartedActivity();
     }
 
     @Test
