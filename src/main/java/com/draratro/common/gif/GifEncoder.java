@@ -134,11 +134,26 @@ public class GifEncoder {
     }
 
     /**
-     * Median cut over the pixels of both frames.
+     * The colours of both frames when they are 256 or fewer, else their median cut.
      */
     private void buildPalette(Bitmap first, Bitmap last) {
+        int[] colours = samples(first, last);
+        Arrays.sort(colours);
+        int distinct = 0;
+        for (int i = 0; i < colours.length; i++) {
+            if (i == 0 || colours[i] != colours[i - 1]) {
+                colours[distinct++] = colours[i];
+            }
+        }
+        colours = Arrays.copyOf(colours, distinct);
         List<int[]> boxes = new ArrayList<int[]>();
-        boxes.add(samples(first, last));
+        if (distinct <= 256) {
+            for (int c : colours) {
+                boxes.add(new int[] { c });
+            }
+        } else {
+            boxes.add(colours);
+        }
         while (boxes.size() < 256) {
             int widest = -1;
             int widestRange = 0;

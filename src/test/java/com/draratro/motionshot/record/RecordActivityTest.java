@@ -86,7 +86,7 @@ public class RecordActivityTest {
         return waitForEditor(activity);
     }
 
-    static Intent waitForEditor(RecordActivity activity) throws Exception {
+    public static Intent waitForEditor(RecordActivity activity) throws Exception {
         for (int i = 0; i < 100 && activity.uiState == RecordState.Analyzing; i++) {
             Start.idle(100);
         }
@@ -248,9 +248,9 @@ public class RecordActivityTest {
     /**
      * A folder of frames as the debug dump gives it: info.json and sclip.input.file.N.
      */
-    static File dump(int width, int count, int... missing) throws Exception {
+    public static File dump(int width, int count, int... missing) throws Exception {
         File dir = java.nio.file.Files.createTempDirectory("dump").toFile();
-        Frames frames = new Frames(width, width * 3 / 4, width / 30);
+        Frames frames = new Frames(width, width * 3 / 4, width / 20);
         for (int i = 0; i < count; i++) {
             Frames.write(dir, i, frames.nv21(i));
         }
@@ -264,7 +264,7 @@ public class RecordActivityTest {
         return dir;
     }
 
-    static RecordActivity analyseDump(int width, int count, int... missing) throws Exception {
+    public static RecordActivity analyseDump(int width, int count, int... missing) throws Exception {
         RecordActivity activity = App.launchReady();
         activity.onNewIntent(new Intent().putExtra("dump", dump(width, count, missing).getPath()));
         assertEquals(RecordState.Analyzing, activity.uiState);
