@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's media provider (authority "media"), which a run or a test registers
  * as the device would have it. It keeps the rows of images, videos and video thumbnails in an
- * in-memory database and answers the queries, inserts and deletes the app makes on
+ * in-memory database, deletes a row's file with the row, and answers the queries, inserts and
+ * deletes the app makes on
  * content://media/external/{images,video}/{media,thumbnails}[/id].
  */
 package com.android.providers.media;
@@ -14,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,8 +87,18 @@ public class MediaProvider extends ContentProvider {
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
+    /**
+     * Deleting a row deletes its media file too.
+     */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor rows = query(uri, new String[] { "_data" }, selection, selectionArgs, null)) {
+            while (rows.moveToNext()) {
+                if (rows.getString(0) != null) {
+                    new File(rows.getString(0)).delete();
+                }
+            }
+        }
         return helper.getWritableDatabase().delete(table(uri), where(uri, selection), args(uri, selectionArgs));
     }
 

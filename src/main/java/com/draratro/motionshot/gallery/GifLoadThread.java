@@ -45,6 +45,7 @@ final class GifLoadThread extends Thread {
                 gifView.width = bitmap.getWidth();
                 gifView.height = bitmap.getHeight();
                 gifView.bitmap = bitmap;
+                gifView.handler.post(new LoadSuccessRunnable(this, status));
             } catch (Exception ignore2) {
                 // none of those. give up.
                 gifView.handler.post(new LoadErrorRunnable(this, status));
