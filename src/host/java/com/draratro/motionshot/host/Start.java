@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 
+import example.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -37,8 +39,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    /**
+     * The app's web servers are the stand-in in stubs/, reached as the JVM's HTTP proxy.
+     */
+    public static void main(String[] args) throws Exception {
+        StandInServer server = StandInServer.start(new File("stubs/example/www"), Integer.getInteger("http.proxyPort"));
+        boolean ran = JUnitCore.runClasses(Start.class).wasSuccessful();
+        server.stop();
+        System.exit(ran ? 0 : 1);
     }
 
     @Test
