@@ -104,11 +104,12 @@ public class SportsImportActivity extends Activity {
 
 					this.videoUri = Uri.parse(bundle.getString("uri"));
 
-					// startTime, impactTime and importDuration become 0 when the extra is absent,
-					// as Bundle.getInt defaults.
+					// startTime and impactTime become 0 when the extra is absent, as Bundle.getInt
+					// defaults. importDuration defaults to the 4000 ms of a video import, since the
+					// progress divides by it.
 					this.targetMillis = bundle.getInt("startTime");
 					this.impactTime = bundle.getInt("impactTime");
-					this.importDuration = bundle.getInt("importDuration");
+					this.importDuration = bundle.getInt("importDuration", 4000);
 
 					// This is a static field, so the width stays in effect for every later reader
 					// until another screen overwrites it.

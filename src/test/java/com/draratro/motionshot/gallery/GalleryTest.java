@@ -96,7 +96,7 @@ public class GalleryTest {
     /**
      * A video with its thumbnail, as the device's media scanner registers them.
      */
-    static Uri video(long added) throws IOException {
+    public static Uri video(long added) throws IOException {
         File file = File.createTempFile("clip", ".mp4");
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, file.getPath());
