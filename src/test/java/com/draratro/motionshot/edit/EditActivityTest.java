@@ -119,7 +119,19 @@ public class EditActivityTest {
         touch(editor.effectOpenButton, MotionEvent.ACTION_DOWN, 1, 1);
         Start.idle(400);
         editor.findViewById(button).performClick();
-        Start.idle(1200);
+        Start.idle(300);
+        drawn(editor);
+        Start.idle(900);
+    }
+
+    /**
+     * Waits until the render loop has drawn what it was given.
+     */
+    static void drawn(EditActivity2 editor) throws InterruptedException {
+        DrawView view = editor.drawView;
+        for (int i = 0; i < 100 && (view.surfaceReady || view.nextAnim != null || view.pendingAnim != null); i++) {
+            Start.idle(100);
+        }
     }
 
     static int resourceOf(View image) {
@@ -196,7 +208,11 @@ public class EditActivityTest {
         Rect plus = rect(fader, "plusRect");
         tap(fader, plus.centerX(), plus.centerY());
         assertEquals(2, EditActivity2.currentEffect.frameStep);
-        assertTrue(orange(picture(editor)) > before);
+        int after = 0;
+        for (int i = 0; i < 30 && (after = orange(picture(editor))) <= before; i++) {
+            Start.idle(100);
+        }
+        assertTrue(after > before);
         Rect minus = rect(fader, "minusRect");
         tap(fader, minus.centerX(), minus.centerY());
         tap(fader, minus.centerX(), minus.centerY());
