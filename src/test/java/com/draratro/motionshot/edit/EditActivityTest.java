@@ -134,6 +134,22 @@ public class EditActivityTest {
         }
     }
 
+    /**
+     * Waits until the picture stops changing and returns a copy of it.
+     */
+    static Bitmap settled(EditActivity2 editor) throws InterruptedException {
+        Bitmap last = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
+        for (int i = 0; i < 20; i++) {
+            Start.idle(150);
+            Bitmap now = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
+            if (now.sameAs(last)) {
+                return now;
+            }
+            last = now;
+        }
+        return last;
+    }
+
     static int resourceOf(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
@@ -290,7 +306,7 @@ public class EditActivityTest {
         choose(editor, R.id.imageViewStripeV);
         touch(editor.effectCloseButton, MotionEvent.ACTION_DOWN, 1, 1);
         Start.idle(400);
-        Bitmap before = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = settled(editor);
         View view = editor.drawView;
         float x = view.getWidth() / 14f;
         float y = view.getHeight() / 2f;
@@ -300,11 +316,11 @@ public class EditActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x - i * 6, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 30, y, 0));
-        Start.idle(1000);
+        Start.idle(300);
         com.draratro.motionshot.edit.grid.GridLayout layout = EditActivity2.currentEffect.gridSettings;
         assertTrue(layout.cells.get(0).state.offset.x > 0);
         assertEquals(0, layout.cells.get(1).state.offset.x);
-        Bitmap after = picture(editor);
+        Bitmap after = settled(editor);
         int changedFirst = 0, changedSecond = 0;
         for (int py = 0; py < after.getHeight(); py += 4) {
             for (int px = 0; px < after.getWidth() / 7 - 4; px += 4) {
