@@ -138,6 +138,7 @@ public class EditActivityTest {
      * Waits until the picture stops changing and returns a copy of it.
      */
     static Bitmap settled(EditActivity2 editor) throws InterruptedException {
+        drawn(editor);
         Bitmap last = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
         for (int i = 0; i < 20; i++) {
             Start.idle(150);
