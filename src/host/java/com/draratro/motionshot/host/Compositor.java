@@ -18,16 +18,20 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextureView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The compositor's part of the host: each SurfaceView and TextureView gets its surface, a bitmap
  * of the view's size that the app draws into through lockCanvas and that the view shows when the
- * window is drawn. Registered in robolectric.properties.
+ * window is drawn, and that getBitmap reads back. Registered in robolectric.properties.
  */
 public final class Compositor {
+    private static final Map<SurfaceTexture, Bitmap> PICTURES = new WeakHashMap<SurfaceTexture, Bitmap>();
 
     /**
      * Gives every surface view under the view its surface, as the window would once laid out.
@@ -42,6 +46,7 @@ public final class Compositor {
             if (textures.bitmap == null && view.getWidth() > 0 && view.getHeight() > 0) {
                 textures.bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 SurfaceTexture surface = new SurfaceTexture(0);
+                PICTURES.put(surface, textures.bitmap);
                 texture.setSurfaceTexture(surface);
                 if (texture.getSurfaceTextureListener() != null) {
                     texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(),
@@ -63,6 +68,19 @@ public final class Compositor {
             return ((Surfaces) Shadow.extract(view)).holder.bitmap;
         }
         return view instanceof TextureView ? ((Textures) Shadow.extract(view)).bitmap : null;
+    }
+
+    /**
+     * The picture of the TextureView whose texture the surface was made from, or null. Such a
+     * surface is named after the texture.
+     */
+    public static Bitmap surfaceOf(Surface surface) {
+        for (Map.Entry<SurfaceTexture, Bitmap> entry : PICTURES.entrySet()) {
+            if (entry.getKey().toString().equals(ReflectionHelpers.getField(surface, "mName"))) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     @Implements(SurfaceView.class)
@@ -104,6 +122,11 @@ public final class Compositor {
 
         @Implementation
         protected void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        @Implementation
+        protected Bitmap getBitmap(int width, int height) {
+            return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
 
         /**

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +75,8 @@ public class Start {
     }
 
     /**
-     * The device: the user granted the permissions, it has a back camera and its media provider.
+     * The device: the user granted the permissions, it has a back camera, its video decoder and
+     * its media provider.
      */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
@@ -83,6 +86,8 @@ public class Start {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(VideoCodec.INPUT_SIZE, 1, new VideoCodec()));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         return app;
     }

@@ -60,7 +60,7 @@ public class EditActivityTest {
      * Records (through the debug dump) 14 frames of 320 x 240 and opens the editor the record
      * screen asks for.
      */
-    static <T extends EditActivity2> T open(Class<T> type, Intent intent) throws Exception {
+    public static <T extends EditActivity2> T open(Class<T> type, Intent intent) throws Exception {
         T editor = Robolectric.buildActivity(type, intent).setup().get();
         Start.idle(50);
         Compositor.showSurfaces(editor.getWindow().getDecorView());
@@ -73,14 +73,14 @@ public class EditActivityTest {
         return open(EditActivity.class, RecordActivityTest.waitForEditor(record));
     }
 
-    static Bitmap picture(EditActivity2 editor) {
+    public static Bitmap picture(EditActivity2 editor) {
         return Compositor.surfaceOf(editor.drawView);
     }
 
     /**
      * Pixels of the subject's orange in the picture.
      */
-    static int orange(Bitmap picture) {
+    public static int orange(Bitmap picture) {
         int count = 0;
         for (int y = 0; y < picture.getHeight(); y += 2) {
             for (int x = 0; x < picture.getWidth(); x += 2) {

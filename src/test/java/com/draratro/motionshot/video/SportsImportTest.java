@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.draratro.motionshot.App;
 import com.draratro.motionshot.AppSession;
+import com.draratro.motionshot.edit.EditActivityTest;
 import com.draratro.motionshot.edit.SportsEditActivity;
 import com.draratro.motionshot.host.Start;
 
@@ -44,7 +46,7 @@ public class SportsImportTest {
         App.freshProcess();
         Start.device();
         App.settings().edit().putBoolean("first_launch", firstUse).commit();
-        return VideoImportTest.start(SportsImportActivity.class, tennis(VideoImportTest.video(120), importDuration, target));
+        return VideoImportTest.start(SportsImportActivity.class, tennis(VideoImportTest.video(120, 4), importDuration, target));
     }
 
     @Test
@@ -69,7 +71,7 @@ public class SportsImportTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Uri saved = shadowOf(editor).getResultIntent().getData();
         assertTrue(saved.toString().startsWith("content://media/external/images/media/"));
-        assertTrue(new File(target, "serve").length() > 0);
+        assertTrue(EditActivityTest.orange(BitmapFactory.decodeFile(new File(target, "serve").getPath())) > 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -19,9 +20,11 @@ import android.widget.GridView;
 
 import com.draratro.motionshot.App;
 import com.draratro.motionshot.AppSession;
+import com.draratro.motionshot.Frames;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.StorageUtils;
 import com.draratro.motionshot.edit.EditActivity;
+import com.draratro.motionshot.edit.EditActivityTest;
 import com.draratro.motionshot.edit.SportsEditActivity;
 import com.draratro.motionshot.engine.AnalyzeParams;
 import com.draratro.motionshot.engine.SClipFrame;
@@ -41,23 +44,37 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoImportTest {
 
     /**
-     * A 320 x 180 video of the given frames at 15 fps, as the device's media stack holds it.
+     * A 320 x 180 video of the given frames at 15 fps, as the device's media stack holds it: the
+     * test frames, whose orange subject moves step pixels a frame over the still background.
      */
-    static Uri video(int frames) throws Exception {
+    static Uri video(int frames, int step) throws Exception {
         Uri uri = GalleryTest.video(1000);
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 180);
         format.setLong(MediaFormat.KEY_DURATION, frames * 1000000L / 15);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+        Frames pictures = new Frames(320, 180, step);
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
+        for (int i = 0; i < frames; i++) {
+            samples.write(pictures.rgba(i));
+        }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), format,
-                new byte[frames * 512]);
+                samples.toByteArray());
         return uri;
+    }
+
+    static byte[] frame(File folder, int index) throws Exception {
+        return Files.readAllBytes(new File(folder, "sclip.input.file." + index).toPath());
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
@@ -85,7 +102,7 @@ public class VideoImportTest {
      */
     static VideoImportActivity importFromGrid(int frames) throws Exception {
         RecordActivity record = App.launchReady();
-        video(frames);
+        video(frames, 2);
         record.findViewById(R.id.imageViewVideo).performClick();
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class,
                 shadowOf(record).getNextStartedActivity()).setup().get();
@@ -100,6 +117,7 @@ public class VideoImportTest {
         assertEquals(ActivityMode.Preview, video.importState);
         assertEquals(8000, video.durationMillis);
         assertTrue(video.decoderView.isDecoding());
+        assertTrue(EditActivityTest.orange(Compositor.surfaceOf(video.previewTexture)) > 0);
         // Seek to the middle of the bar.
         DecodeSeekView bar = video.seekView;
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f);
@@ -115,12 +133,17 @@ public class VideoImportTest {
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(1, editor.getIntExtra("imageFormat", 0));
         assertEquals(ActivityMode.Analyzed, video.importState);
-        // The frames of the 4 seconds after the target were written as RGBA.
+        // The frames of the 4 seconds after the target were written as RGBA: the subject moves.
         assertTrue(video.frameCount >= 60);
         File folder = StorageUtils.getCurrentOrDefaultDir(video);
-        assertEquals(320 * 180 * 4, new File(folder, "sclip.input.file.0").length());
+        assertEquals(320 * 180 * 4, frame(folder, 0).length);
+        assertFalse(Arrays.equals(frame(folder, 0), frame(folder, 1)));
+        Bitmap first = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        first.copyPixelsFromBuffer(ByteBuffer.wrap(frame(folder, 0)));
+        assertTrue(EditActivityTest.orange(first) > 0);
         assertEquals(video.frameCount - 2, AppSession.getInstance().getClipResult().frameNum);
         assertTrue(target >= 3700);
+        assertTrue(EditActivityTest.orange(EditActivityTest.picture(EditActivityTest.open(EditActivity.class, editor))) > 0);
     }
 
     @Test
@@ -152,7 +175,7 @@ public class VideoImportTest {
     @Test
     public void aVideoSharedWithTheAppOpensTheImport() throws Exception {
         App.launchReady();
-        Uri uri = video(30);
+        Uri uri = video(30, 2);
         Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri)
                 .setClass(RuntimeEnvironment.getApplication(), VideoImportActivity.class);
         VideoImportActivity video = start(VideoImportActivity.class, share);
