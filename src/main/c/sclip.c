@@ -268,7 +268,7 @@ JNIEXPORT jobject JNICALL Java_com_draratro_motionshot_engine_SClip_stitch(JNIEn
     Context *c = getContext(env, self);
     jclass resultClass = (*env)->FindClass(env, CLASS("$OEL_STITCH_RESULT"));
     jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "()V"));
-    int middle = 0;
+    int middle = 0, first = 1, last = 0;
     if (c != NULL && c->count > 0) {
         int n = c->w * c->h, samples = c->count < MAX_SAMPLES ? c->count : MAX_SAMPLES, i, s, j;
         uint8_t values[MAX_SAMPLES];
@@ -298,6 +298,11 @@ JNIEXPORT jobject JNICALL Java_com_draratro_motionshot_engine_SClip_stitch(JNIEn
             clean(c, mask);
             findBlobs(c, mask, &c->blobs[j]);
             c->masks[j] = mask;
+            /* The range runs from the first to the last frame with a blob; none leaves it empty. */
+            if (c->blobs[j].n > 0) {
+                if (last < first) first = j;
+                last = j;
+            }
         }
         for (i = 0; i < c->count; i++) {
             free(c->frames[i]);
@@ -305,8 +310,8 @@ JNIEXPORT jobject JNICALL Java_com_draratro_motionshot_engine_SClip_stitch(JNIEn
         }
         c->stitched = 1;
     }
-    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, resultClass, "f_start", "I"), 1);
-    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, resultClass, "f_end", "I"), middle);
+    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, resultClass, "f_start", "I"), first);
+    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, resultClass, "f_end", "I"), last);
     return result;
 }
 

@@ -73,7 +73,7 @@ public class EditActivityTest {
         return open(EditActivity.class, RecordActivityTest.waitForEditor(record));
     }
 
-    public static Bitmap picture(EditActivity2 editor) {
+    static Bitmap picture(EditActivity2 editor) {
         return Compositor.surfaceOf(editor.drawView);
     }
 
@@ -137,7 +137,7 @@ public class EditActivityTest {
     /**
      * Waits until the picture stops changing and returns a copy of it.
      */
-    static Bitmap settled(EditActivity2 editor) throws InterruptedException {
+    public static Bitmap settled(EditActivity2 editor) throws InterruptedException {
         drawn(editor);
         Bitmap last = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
         for (int i = 0; i < 20; i++) {

@@ -55,7 +55,11 @@ import java.util.List;
 public class RecordActivityTest {
 
     private static Frames frames(RecordActivity activity) {
-        return new Frames(activity.preview.getPreviewSize().width, activity.preview.getPreviewSize().height, 12);
+        return frames(activity, 12);
+    }
+
+    private static Frames frames(RecordActivity activity, int step) {
+        return new Frames(activity.preview.getPreviewSize().width, activity.preview.getPreviewSize().height, step);
     }
 
     static void frame(RecordActivity activity, byte[] data) {
@@ -69,13 +73,14 @@ public class RecordActivityTest {
     }
 
     /**
-     * Shutter, focus, then frames until the second press; returns when the editor was started.
+     * Shutter, focus, then frames whose subject moves step pixels each until the second press;
+     * returns when the analysis ended.
      */
-    static Intent shoot(RecordActivity activity, int count) throws Exception {
+    static Intent shoot(RecordActivity activity, int count, int step) throws Exception {
         activity.findViewById(R.id.buttonShoot).performClick();
         Start.idle(100);
         focus(activity);
-        Frames frames = frames(activity);
+        Frames frames = frames(activity, step);
         for (int i = 0; i < count; i++) {
             frame(activity, frames.nv21(i));
             Thread.sleep(70);
@@ -206,7 +211,7 @@ public class RecordActivityTest {
     @Test
     public void theShutterRecordsABurstAndTheEditorOpensOnTheResult() throws Exception {
         RecordActivity activity = App.launchReady();
-        Intent editor = shoot(activity, 14);
+        Intent editor = shoot(activity, 14, 12);
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(17, editor.getIntExtra("imageFormat", 0));
         assertTrue(editor.getLongExtra("duration", 0) > 1000);
@@ -217,6 +222,15 @@ public class RecordActivityTest {
         assertEquals(14, activity.frameCount);
         assertEquals(12, AppSession.getInstance().getClipResult().frameNum);
         assertEquals(RecordState.Analyzed, activity.uiState);
+    }
+
+    @Test
+    public void aStillBurstShowsTheAnalysisErrorWhoseOkReturnsToReady() throws Exception {
+        RecordActivity activity = App.launchReady();
+        assertNull(shoot(activity, 14, 0));
+        assertEquals(activity.getString(R.string.analyze_error_message), shadowOf(App.dialog()).getMessage().toString());
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(RecordState.Ready, activity.uiState);
     }
 
     @Test

@@ -143,7 +143,7 @@ public class VideoImportTest {
         assertTrue(EditActivityTest.orange(first) > 0);
         assertEquals(video.frameCount - 2, AppSession.getInstance().getClipResult().frameNum);
         assertTrue(target >= 3700);
-        assertTrue(EditActivityTest.orange(EditActivityTest.picture(EditActivityTest.open(EditActivity.class, editor))) > 0);
+        assertTrue(EditActivityTest.orange(EditActivityTest.settled(EditActivityTest.open(EditActivity.class, editor))) > 0);
     }
 
     @Test
