@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 /**
  * Waits for a phone call to end, then has the handler dismiss the dialog and relaunch the
- * activity.
+ * activity. The activity interrupts the wait when it is destroyed.
  */
 final class CallWaitThread
         implements Runnable

@@ -93,6 +93,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     private AlertDialog analyzeErrorDialog = null;
     AlertDialog noCameraDialog = null;
     Handler handler;
+    private Thread callWaitThread;
     Runnable pendingRunnable;
     RelativeLayout albumThumbLayout;
     Uri lastMediaUri;
@@ -795,7 +796,8 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                     dialog.show();
                 }
                 handler.postDelayed(new DismissAndFinishRunnable(this, dialog), CALL_WAIT_DELAY);
-                new Thread(new CallWaitThread(this, dialog)).start();
+                callWaitThread = new Thread(new CallWaitThread(this, dialog));
+                callWaitThread.start();
             } else {
                 setContentView(R.layout.activity_record);
                 shootButton = (ImageView) findViewById(R.id.buttonShoot);
@@ -909,6 +911,9 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         }
         if (soundPlayer != null) {
             soundPlayer.release();
+        }
+        if (callWaitThread != null) {
+            callWaitThread.interrupt();
         }
         super.onDestroy();
     }

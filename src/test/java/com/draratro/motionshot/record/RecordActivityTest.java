@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,14 +135,18 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void theCallGuardOkFinishes() throws Exception {
+    public void theCallGuardOkFinishesAndACallEndingAfterItStartsNothing() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         RecordActivity activity = (RecordActivity) App.launch();
                 App.click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Thread.sleep(2500);
+        Start.idle(100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
