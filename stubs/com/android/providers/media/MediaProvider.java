@@ -102,9 +102,12 @@ public class MediaProvider extends ContentProvider {
         return helper.getWritableDatabase().delete(table(uri), where(uri, selection), args(uri, selectionArgs));
     }
 
+    /**
+     * The app updates no rows.
+     */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
+        return 0;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package android.support.v4.a;
 
 import android.app.Activity;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Base64;
 
 /**
  * The app's own file and serialization helpers.
@@ -45,14 +45,14 @@ public class a {
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(serializable);
         }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
     /**
      * Reads back an object written by a(Object); text that holds none throws.
      */
     public static Object c(String text) throws IOException {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.DEFAULT)))) {
             return in.readObject();
         } catch (ClassNotFoundException | IllegalArgumentException e) {
             throw new IOException(e);

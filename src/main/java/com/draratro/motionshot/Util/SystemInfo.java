@@ -1,7 +1,7 @@
 package com.draratro.motionshot.Util;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 
 public class SystemInfo {
 
@@ -9,9 +9,13 @@ public class SystemInfo {
      * True when /proc/cpuinfo lists NEON (ARMv7) or ASIMD (ARMv8) among the CPU features.
      */
     public static boolean isNeonSupported() {
-        try {
-            String info = new String(Files.readAllBytes(new File("/proc/cpuinfo").toPath()));
-            return info.contains(" neon") || info.contains(" asimd");
+        try (FileInputStream in = new FileInputStream("/proc/cpuinfo")) {
+            ByteArrayOutputStream info = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                info.write(buffer, 0, n);
+            }
+            return info.toString().contains(" neon") || info.toString().contains(" asimd");
         } catch (Exception e) {
             return false;
         }

@@ -37,7 +37,7 @@ public class EditActivity extends EditActivity2 {
 
     /**
      * Starts a save only while mediaSaver is null; a call while one is already set does nothing.
-     * It saves currentEffect and reports to callback through frameCounter.
+     * It saves currentEffect and reports to callback through mediaSaver.
      */
     static void startSave(EditActivity activity, SaveCallback callback) {
         if (activity.mediaSaver == null) {
@@ -405,7 +405,7 @@ public class EditActivity extends EditActivity2 {
     @Override
     public void onResume() {
         super.onResume();
-        // Leaves only when there is no user and activeCount is below 2. finish() removes this
+        // Leaves only when there is no clip result and activeCount is below 2. finish() removes this
         // screen so Back does not return to it.
         if (AppSession.getInstance().getClipResult() == null && activeCount < 2) {
             Intent intent = new Intent(this, RecordActivity.class);

@@ -1,7 +1,7 @@
 package com.draratro.motionshot.edit;
 
 /**
- * Separate from EditMode, which setEditMode takes.
+ * Separate from EditMode, which setState takes.
  */
 public enum EditMode2 {
     NORMAL,

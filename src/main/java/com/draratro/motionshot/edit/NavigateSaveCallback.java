@@ -18,7 +18,7 @@ final class NavigateSaveCallback implements SaveCallback {
     @Override
     public final void onSaved(Uri uri, String mimeType) {
 
-        // Clears task state and records the Uri, so findSavedSettings can match these settings
+        // Clears task state and records the Uri, so findMatchingEffect can match these settings
         // later.
         listener.activity.mediaSaver = null;
         listener.activity.saving = false;

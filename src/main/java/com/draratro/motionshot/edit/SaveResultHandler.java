@@ -25,7 +25,7 @@ final class SaveResultHandler implements SaveCallback {
         this.clickListener.activity.mediaSaver = null;
         this.clickListener.activity.saving = false;
         EditActivity.currentEffect.sourceUri = saveUri;
-        // This adds the same object as currentSettings, not a copy.
+        // This adds the same object as currentEffect, not a copy.
         this.clickListener.activity.effectList.add(EditActivity.currentEffect);
         // Every MIME type other than image/jpeg gets the GIF message.
         if (mimeType.equalsIgnoreCase("image/jpeg")) {

@@ -155,7 +155,7 @@ public class SportsEditActivity extends EditActivity2 {
 		super.onResume();
 		AppSession session = AppSession.getInstance();
 		if (session.getClipResult() == null) {
-			// With no media file in the session, the activity closes only when activeCount is
+			// With no clip result in the session, the activity closes only when activeCount is
 			// below 2.
 			if (activeCount < 2) {
 				finish();

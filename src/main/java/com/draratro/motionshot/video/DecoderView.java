@@ -155,12 +155,8 @@ public class DecoderView extends FrameLayout implements DecoderListener, Texture
     /**
      * The sink runs on the UI thread, since it changes views.
      */
-    final void deliverFrame(final Bitmap bitmap, final long time) {
-        post(() -> {
-            if (!stopped && frameSink != null) {
-                frameSink.onFrameDecoded(bitmap, time);
-            }
-        });
+    final void deliverFrame(Bitmap bitmap, long time) {
+        post(new DeliverFrameTask(this, bitmap, time));
     }
 
     private synchronized void release() {
@@ -190,11 +186,7 @@ public class DecoderView extends FrameLayout implements DecoderListener, Texture
     @Override
     public void onEndOfStream() {
         stopped = true;
-        post(() -> {
-            if (frameSink != null) {
-                frameSink.onResumePlayback();
-            }
-        });
+        post(new ResumePlaybackTask(this));
     }
 
     @Override

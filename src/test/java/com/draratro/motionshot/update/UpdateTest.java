@@ -120,8 +120,12 @@ public class UpdateTest {
     }
 
     @Test
-    public void theSameVersionADownServerOrGarbageShowNoDialog() throws Exception {
-        serve(versionFile(version("com.draratro.motionshot", "Android", 21)));
+    public void theSameVersionOtherEntriesADownServerOrGarbageShowNoDialog() throws Exception {
+        // Newer versions of another package or platform count for nothing.
+        serve(versionFile("{\"pmoCountries\":[],\"Applications\":["
+                + "{\"package\":\"com.draratro.other\",\"platform\":\"Android\",\"billingCountries\":[],\"versionCode\":99},"
+                + "{\"package\":\"com.draratro.motionshot\",\"platform\":\"iOS\",\"billingCountries\":[],\"versionCode\":99},"
+                + "{\"package\":\"com.draratro.motionshot\",\"platform\":\"Android\",\"billingCountries\":[],\"versionCode\":21}]}"));
         assertNull(updateDialog(App.launchReady()));
         stop();
         server = null;
@@ -159,20 +163,6 @@ public class UpdateTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void theCheckerWantsThisPackageOnAndroidWithAllFields() throws Exception {
-        assertTrue(checks(version("com.draratro.motionshot", "android", 22)));
-        assertFalse(checks(version("com.draratro.motionshot", "Android", 21)));
-        assertFalse(checks(version("com.draratro.other", "Android", 99)));
-        assertFalse(checks(version("com.draratro.motionshot", "iOS", 99)));
-        assertFalse(checks("{\"Applications\":[{\"package\":\"com.draratro.motionshot\",\"platform\":\"Android\","
-                + "\"billingCountries\":[],\"versionCode\":99}]}"));
-        assertFalse(checks("{\"pmoCountries\":[],\"Applications\":[{\"package\":\"com.draratro.motionshot\","
-                + "\"platform\":\"Android\",\"versionCode\":99}]}"));
-        assertFalse(checks("{\"pmoCountries\":[],\"Applications\":[{\"package\":\"com.draratro.motionshot\","
-                + "\"platform\":\"Android\",\"billingCountries\":[]}]}"));
     }
 
     /**

@@ -1,3 +1,4 @@
+/* Stand-in for the GIF decoder of the maker's shared library, outside code that can't be had. */
 package com.draratro.common.gif;
 
 import android.graphics.Bitmap;

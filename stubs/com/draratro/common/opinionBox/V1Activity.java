@@ -1,3 +1,4 @@
+/* Stand-in for the maker's shared opinion box screen, outside code that can't be had. */
 package com.draratro.common.opinionBox;
 
 import android.app.Activity;

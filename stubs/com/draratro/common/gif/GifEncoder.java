@@ -1,3 +1,4 @@
+/* Stand-in for the GIF encoder of the maker's shared library, outside code that can't be had. */
 package com.draratro.common.gif;
 
 import android.graphics.Bitmap;
@@ -177,12 +178,18 @@ public class GifEncoder {
                 break;
             }
             int[] box = boxes.remove(widest);
-            final int shift = channel;
-            Integer[] sorted = new Integer[box.length];
-            for (int i = 0; i < box.length; i++) {
-                sorted[i] = box[i];
+            // Orders the box by the widest channel: a counting sort over its 256 values.
+            int[] starts = new int[257];
+            for (int c : box) {
+                starts[((c >> channel) & 0xFF) + 1]++;
             }
-            Arrays.sort(sorted, (a, b) -> ((a >> shift) & 0xFF) - ((b >> shift) & 0xFF));
+            for (int v = 0; v < 256; v++) {
+                starts[v + 1] += starts[v];
+            }
+            int[] sorted = new int[box.length];
+            for (int c : box) {
+                sorted[starts[(c >> channel) & 0xFF]++] = c;
+            }
             int half = sorted.length / 2;
             int[] low = new int[half];
             int[] high = new int[sorted.length - half];
