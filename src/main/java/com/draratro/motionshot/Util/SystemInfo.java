@@ -15,7 +15,8 @@ public class SystemInfo {
             for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                 info.write(buffer, 0, n);
             }
-            return info.toString().contains(" neon") || info.toString().contains(" asimd");
+            String features = info.toString();
+            return features.contains(" neon") || features.contains(" asimd");
         } catch (Exception e) {
             return false;
         }
