@@ -32,9 +32,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 
     private Paint paint;
 
-    EditSettings pendingAnim = null;
-    EditSettings nextAnim = null;
-    boolean surfaceReady = false;
+    volatile EditSettings pendingAnim = null;
+    volatile EditSettings nextAnim = null;
+    volatile boolean surfaceReady = false;
     int startFrame = 0;
 
     /**
@@ -213,11 +213,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
      *
      * @param settings
      */
-    public final void playAnimation(EditSettings settings)
+    public final synchronized void playAnimation(EditSettings settings)
     {
 
         // With surfaceReady, the settings are only handed to the running loop. Otherwise each call
-        // starts a new DrawViewRenderLoop thread that reads nextAnim.
+        // starts a new DrawViewRenderLoop thread that reads nextAnim. The loop hands over and
+        // decides to end under the same lock.
         if (surfaceReady)
         {
             pendingAnim = settings;
@@ -225,6 +226,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
         else
         {
             nextAnim = settings;
+            surfaceReady = true;
             drawThread = new Thread(new DrawViewRenderLoop(this));
             drawThread.start();
         }

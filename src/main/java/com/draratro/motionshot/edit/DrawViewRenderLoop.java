@@ -9,8 +9,6 @@ final class DrawViewRenderLoop implements Runnable {
 
     @Override
     public final void run() {
-        drawView.surfaceReady = false;
-
         // The loop runs while either slot holds settings, so settings queued into pendingAnim
         // during a render are picked up on the next pass.
         while ((drawView.nextAnim != null) || (drawView.pendingAnim != null)) {
@@ -47,15 +45,19 @@ final class DrawViewRenderLoop implements Runnable {
                 }
             }
 
-            // Replace current rendering parameters with pending ones (if any)
-            drawView.nextAnim = drawView.pendingAnim;
+            synchronized (drawView) {
+                // Replace current rendering parameters with pending ones (if any)
+                drawView.nextAnim = drawView.pendingAnim;
 
-            // Clear the pending settings
-            drawView.playAnimation(null);
+                // Clear the pending settings
+                drawView.playAnimation(null);
 
-            // surfaceReady is true only while an iteration is running and ends false when the loop
-            // exits.
-            drawView.surfaceReady = false;
+                // surfaceReady stays true while the loop runs and ends false when it exits.
+                drawView.surfaceReady = drawView.nextAnim != null;
+                if (!drawView.surfaceReady) {
+                    break;
+                }
+            }
         }
     }
 }

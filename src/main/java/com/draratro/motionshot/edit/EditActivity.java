@@ -301,10 +301,10 @@ public class EditActivity extends EditActivity2 {
         // A range of at most one frame at the end or the start of the clip pins
         // the fader to that end; otherwise the range maps onto the clip proportionally.
         final double rangeEnd, rangeStart;
-        // With 100 frames: endFrame 100 and startFrame 99 give 1.0 and 1.0; startFrame 0 and
+        // With 100 frames: endFrame 99 and startFrame 98 give 1.0 and 1.0; startFrame 0 and
         // endFrame 1 give 0.0 and 0.0; startFrame 33 and endFrame 66 give 33/99 ≈ 0.33 and 66/99 ≈
         // 0.67.
-        if ((settings.endFrame == FrameRenderer.getFrameCount()) && ((settings.endFrame-settings.startFrame) <= 1)) {
+        if ((settings.endFrame == FrameRenderer.getFrameCount() - 1) && ((settings.endFrame-settings.startFrame) <= 1)) {
             rangeStart = 1.0;
             rangeEnd = 1.0;
         } else if ((settings.startFrame == 0) && ((settings.endFrame-settings.startFrame) <= 1)) {

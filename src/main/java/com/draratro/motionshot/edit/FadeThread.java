@@ -9,7 +9,7 @@ public final class FadeThread extends Thread {
     private final int stepMs;
     private BaseSliderView view;
     private Direction direction;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public FadeThread(BaseSliderView view, int stepMs, int fadeMs,
             Direction direction) {
@@ -18,13 +18,14 @@ public final class FadeThread extends Thread {
         this.stepMs = stepMs;
 
         // Steps assume 20 ms ticks, e.g. 500 ms fading out from 255 gives 25 steps of 10. fadeMs
-        // under 20 gives zero steps and divides by zero.
+        // under 20 gives zero steps and divides by zero. A range smaller than the step count still
+        // moves by 1, so the fade ends.
         int steps = fadeMs / 20;
 
         if (this.direction == Direction.OUT) {
-            this.step = view.alpha / steps;
+            this.step = Math.max(1, view.alpha / steps);
         } else {
-            this.step = (255 - view.alpha) / steps;
+            this.step = Math.max(1, (255 - view.alpha) / steps);
         }
     }
 
@@ -44,7 +45,6 @@ public final class FadeThread extends Thread {
 
     public final void run() {
         boolean cond;
-        // With a step of 0, alpha never moves and only cancel() ends the loop.
         while (true) {
             if (this.stopped) {
                 cond = true;

@@ -67,9 +67,7 @@ final class FaderFlipListener implements Animation.AnimationListener {
                 break;
             case STRIPE_VERTICAL:
                 this.faderLayout.faderCallback.onFaderChanged(this.faderLayout.value, 0.0D, true);
-                // This case also ends in STRIPE_VERTICAL, so both stripe flips show the vertical
-                // figure.
-                this.faderLayout.updateFaderVisibility(FaderMode.STRIPE_VERTICAL);
+                this.faderLayout.updateFaderVisibility(FaderMode.STRIPE_HORIZONTAL);
                 this.faderLayout.stripeFader.startAnimation(this.faderLayout.faderFlipBackAnimation);
                 break;
         }

@@ -120,6 +120,8 @@ public final class FrameRenderer {
             clipResult.release();
             clipResult = null;
         }
+        clearCache();
+        lastSettings = null;
     }
 
     // Bytes hold B, G, R, A per pixel; rows and columns are sampled every downsample steps.

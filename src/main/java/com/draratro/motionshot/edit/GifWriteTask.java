@@ -34,8 +34,8 @@ public final class GifWriteTask extends SaveTask {
 
                 encoder.setSize(width, height);
                 // The +1 avoids division by zero when durationMs is 0. For example, 40 frames over
-                // 8000 ms give 40000 / 8001 = 4 with long division.
-                encoder.setFrameRate(frameCount * 1000 / (request.durationMs + 1L));
+                // 8000 ms give 40000 / 8001 = 4.9994 frames per second.
+                encoder.setFrameRate(frameCount * 1000f / (request.durationMs + 1L));
                 encoder.setRepeat(0);
                 if (this.tumblrLevel > 0) {
                     encoder.setSizeLimit(this.tumblrLevel, width, height, frameCount);

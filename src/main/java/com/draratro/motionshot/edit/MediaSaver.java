@@ -83,9 +83,8 @@ public final class MediaSaver {
 		final String mimeType = FrameRenderer.getMimeType(settings);
 		final String path = buildFilePath(context, title, mimeType);
 
-		// Re-encodes the source GIF with no renderer, and passes a fixed size limit of 1048576
-		// bytes.
-		saveTask = new GifWriteTask(this, context, mimeType, 1048576);
+		// Re-encodes the source GIF with no renderer, within the caller's size limit.
+		saveTask = new GifWriteTask(this, context, mimeType, maxBytes);
 		final ContentValues values = buildValues(title, title, now, path, "", mimeType);
 
 		final SaveRequest request = new SaveRequest(path, null, settings, values, callback);

@@ -259,6 +259,7 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
 
     public ObjectSpeedFaderView(Context context) {
         super(context);
+        initialize(context);
     }
 
     public ObjectSpeedFaderView(Context context, AttributeSet attrs) {
@@ -374,7 +375,7 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
         left = baseRect.right - pointOpenBitmap.getWidth();
         top = sliderRect.bottom - delta - pointOpenBitmap.getHeight() / 2;
         right = baseRect.right;
-        bottom = sliderRect.top + delta + pointOpenBitmap.getHeight() / 2;
+        bottom = sliderRect.bottom - delta + pointOpenBitmap.getHeight() / 2;
         pointOpenRect = new Rect(left, top, right, bottom);
 
         // Balloon
@@ -464,7 +465,11 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        return true;
     }
 
     @Override
@@ -566,6 +571,19 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
                 timer = null;
             }
 
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A gesture taken over by a parent ends a drag as a release does, and drops a press.
+            if (balloonVisible) {
+                notifyListener(true);
+            }
+            balloonVisible = false;
+            plusPressed = false;
+            minusPressed = false;
+            updateRects();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
 
         drawFrame(alpha);

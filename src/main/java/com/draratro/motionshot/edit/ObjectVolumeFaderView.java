@@ -83,12 +83,9 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
      */
     protected int selectedIndex;
 
-    /**
-     * This constructor does not call init, so paints, bitmaps and numberBitmaps stay null until
-     * init(Context) runs.
-     */
     public ObjectVolumeFaderView(Context context) {
         super(context);
+        init(context);
     }
 
     public ObjectVolumeFaderView(Context context, AttributeSet attrs) {
@@ -317,9 +314,9 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
                 R.dimen.edit_slider_number_h));
         numberBitmaps.add(loadScaledBitmap(R.drawable.slider_number_1, R.dimen.edit_slider_number_w,
                 R.dimen.edit_slider_number_h));
-        // Index 3 here while init sets selectedIndex to 2; updatePositions later replaces this
-        // with the selected image. layoutRects uses only its width.
-        currentNumberBitmap = (Bitmap) numberBitmaps.get(3);
+        // Index 2, the selectedIndex that init sets; updatePositions later replaces this with the
+        // selected image. layoutRects uses only its width.
+        currentNumberBitmap = (Bitmap) numberBitmaps.get(2);
     }
 
     @Override
@@ -533,8 +530,7 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the caller.
-        return false;
+        return true;
     }
 
     @Override
@@ -609,6 +605,14 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
             } else {
                 return false;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A gesture taken over by a parent ends a drag as a release does, and drops a press.
+            if (balloonDragging) {
+                notifyValueChanged(true);
+            }
+            balloonDragging = false;
+            plusPressed = false;
+            minusPressed = false;
         }
 
         // Every handled event redraws.

@@ -119,10 +119,11 @@ public class SaveTask extends AsyncTask {
      * Sets the flag that the frame loop polls, and the result that onPostExecute reports.
      */
     public final synchronized void stop(SaveResult result) {
+        // The result is set first, so the frame loop sees it once it sees the flag.
+        this.result = result;
         this.cancelled = true;
         if (this.progressDialog != null)
             this.progressDialog.dismiss();
-        this.result = result;
     }
 
     /**
@@ -223,7 +224,9 @@ public class SaveTask extends AsyncTask {
                 // Checked once per frame. The file is still deleted by save() because cancelled is
                 // set.
                 if (this.cancelled == true) {
-                    result = SaveResult.CANCELD_BY_USER;
+                    if (result != SaveResult.SUSPENDED_BY_SLEEP) {
+                        result = SaveResult.CANCELD_BY_USER;
+                    }
                     break;
                 }
 
@@ -280,15 +283,15 @@ public class SaveTask extends AsyncTask {
             progressDialog.dismiss();
 
         // callback is set only inside save(). Cancel is reported first, even if a Uri was
-        // produced.
+        // produced; a stop with SUSPENDED_BY_SLEEP keeps that result.
         if (callback != null) {
             if (this.cancelled) {
-                callback.onFinished(result = SaveResult.CANCELD_BY_USER);
+                callback.onFinished(result == SaveResult.SUSPENDED_BY_SLEEP ? result : (result = SaveResult.CANCELD_BY_USER));
 
             } else if (uri != null) {
                 callback.onSaved(uri, mimeType);
             } else { // Error
-                callback.onFinished(result);
+                callback.onFinished(result = SaveResult.UNKNOWN_ERROR);
             }
         }
     }

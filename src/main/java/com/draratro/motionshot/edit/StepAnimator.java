@@ -7,7 +7,7 @@ package com.draratro.motionshot.edit;
 public final class StepAnimator extends Thread {
     private StepListener listener;
     private boolean immediate;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private int startValue;
     private int endValue;

@@ -250,6 +250,22 @@ public class EditActivityTest {
         assertEquals(6, EditActivity2.currentEffect.startFrame, 1);
         assertEquals(11, EditActivity2.currentEffect.endFrame);
         assertNotEquals("", editor.startTimeText.toString());
+        // A fade out from an alpha below its step count still ends at 0.
+        editor.timeRangeFader.alpha = 5;
+        editor.timeRangeFader.startFade(200, Direction.OUT);
+        Thread.sleep(500);
+        assertEquals(0, editor.timeRangeFader.alpha);
+    }
+
+    /**
+     * Faders built from code alone draw once their surface is there; a fresh grid has no selection.
+     */
+    @Test
+    public void fadersBuiltInCodeDrawAndAFreshGridHasNoSelection() throws Exception {
+        EditActivity editor = open();
+        new ObjectSpeedFaderView(editor).onSurfaceTextureAvailable(null, 200, 600);
+        new ObjectVolumeFaderView(editor).onSurfaceTextureAvailable(null, 200, 600);
+        assertFalse(new com.draratro.motionshot.edit.grid.GridLayout().hasSelection());
     }
 
     /**
@@ -276,6 +292,14 @@ public class EditActivityTest {
         assertNotEquals(figure, faders.objSpeedFader.figureFrame);
         touch(faders.objSpeedFader, MotionEvent.ACTION_UP, plus.centerX(), plus.centerY());
         Start.idle(500);
+        assertEquals(1.1f, EditActivity2.currentEffect.speed, 0.001f);
+        // A press that a parent cancels stops the figure and leaves the speed.
+        touch(faders.objSpeedFader, MotionEvent.ACTION_DOWN, plus.centerX(), plus.centerY());
+        touch(faders.objSpeedFader, MotionEvent.ACTION_CANCEL, plus.centerX(), plus.centerY());
+        Start.idle(100);
+        figure = faders.objSpeedFader.figureFrame;
+        Thread.sleep(300);
+        assertEquals(figure, faders.objSpeedFader.figureFrame);
         assertEquals(1.1f, EditActivity2.currentEffect.speed, 0.001f);
     }
 

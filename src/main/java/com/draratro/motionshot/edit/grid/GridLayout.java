@@ -124,10 +124,10 @@ public final class GridLayout implements Cloneable {
 		this.col = layout.width;
 	}
 
-	// Always reports true, whether or not a cell is selected.
 	public final boolean hasSelection ()
 	{
 		if (selected == null) {
+			return false;
 		}
 		
 		return true;

@@ -513,6 +513,11 @@ public final class GridRenderer implements View.OnTouchListener {
             int scaleFactor) {
 
         int index = cell.frameIndex;
+        // After a failed encode or decode has cleared the states, the rest of this render draws
+        // nothing.
+        if (cells.isEmpty()) {
+            return;
+        }
 
         // Encoded JPEGs are cached per frame and per scale factor, so each scale is encoded once.
         if (((CellState) cells.get(index)).encodedFrames.get(scaleFactor) == null) // Look for Cache
