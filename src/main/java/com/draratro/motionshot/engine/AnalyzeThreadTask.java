@@ -66,14 +66,17 @@ public class AnalyzeThreadTask implements Runnable {
 	}
 	
 	/**
-	 * YUV_420 uses 1.5 bytes per pixel and every other type uses 4. For example, 640x480 YUV_420
-	 * gives 460800.
+	 * YUV_420 uses 1.5 bytes per pixel, YUV_422 2 and every other type 4. For example, 640x480
+	 * YUV_420 gives 460800.
 	 */
 	private int getRequiredSize(AnalyzeParams params) {
 		double mul = 4.0;
 		switch (params.colorType) {
 		case YUV_420:
 			mul = 1.5;
+			break;
+		case YUV_422:
+			mul = 2.0;
 			break;
 		case ARGB_8888:
 		default:

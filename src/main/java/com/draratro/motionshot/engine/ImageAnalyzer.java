@@ -27,7 +27,7 @@ public class ImageAnalyzer {
     int analyzeThreadCount = 1;
     private boolean hasCacheOnMemory = false;
     private boolean hasError;
-    private boolean isCancelRequest = false;
+    private volatile boolean isCancelRequest = false;
     private ImageAnalyzerListener listener;
     AnalyzeParams params;
     private int frameSize = 0;
@@ -58,6 +58,7 @@ public class ImageAnalyzer {
     }
 
     final void analyze(int innerResizeCount, boolean shouldIncreaseResizeCount) {
+        synchronized (this.arrayAnalyzeTask) {
         this.arrayAnalyzeTask.clear();
         for (int i = 0; i < this.analyzeThreadCount; i++) {
             AnalyzeThreadTask analyzeThreadTask;
@@ -70,6 +71,7 @@ public class ImageAnalyzer {
 
             this.arrayAnalyzeTask.add(analyzeThreadTask);
             analyzeThreadTask.initialize();
+        }
         }
         // A cancel seen here returns before any thread starts. releaseBitmaps with null frames
         // releases nothing.
@@ -270,18 +272,23 @@ public class ImageAnalyzer {
         }
 
         // Once cleared, a later cancelAnalyze only sets the flag.
-        this.arrayAnalyzeTask.clear();
+        synchronized (this.arrayAnalyzeTask) {
+            this.arrayAnalyzeTask.clear();
+        }
     }
 
     /**
-     * Bytes per frame: 1.5 per pixel for YUV 4:2:0, 4 for anything else. 640x480 gives 460800 or
-     * 1228800.
+     * Bytes per frame: 1.5 per pixel for YUV 4:2:0, 2 for YUV 4:2:2, 4 for anything else. 640x480
+     * gives 460800 or 1228800.
      */
     private int getRequiredSize(AnalyzeParams params) {
         double factor = 4.0D;
         switch (params.colorType) {
             case YUV_420:
                 factor = 1.5D;
+                break;
+            case YUV_422:
+                factor = 2.0D;
                 break;
 
             default:
@@ -389,8 +396,10 @@ public class ImageAnalyzer {
      * ends in onCancel.
      */
     public void cancelAnalyze() {
-        for (Object anArrayAnalyzeTask : this.arrayAnalyzeTask) {
-            ((AnalyzeThreadTask) anArrayAnalyzeTask).cancel();
+        synchronized (this.arrayAnalyzeTask) {
+            for (Object anArrayAnalyzeTask : this.arrayAnalyzeTask) {
+                ((AnalyzeThreadTask) anArrayAnalyzeTask).cancel();
+            }
         }
         this.isCancelRequest = true;
     }

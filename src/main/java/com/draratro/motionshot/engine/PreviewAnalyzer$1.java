@@ -28,7 +28,9 @@ class PreviewAnalyzer$1 implements Runnable {
                 } catch (OutOfMemoryError e) {
                     owner.clearBitmapArray();
                     owner.sClip.resetExtraction();
-                    owner.listener.OnResetExtraction();
+                    if (owner.listener != null) {
+                        owner.listener.OnResetExtraction();
+                    }
                     return;
                 }
                 owner.mArrayBitmap.add(owner.mBaseIndex, bitmap);

@@ -71,6 +71,9 @@ final class DecodeSeekTouchListener implements View.OnTouchListener {
 				if (position < 0) {
 					position = 0;
 				}
+				if (position > this.seekView.barRect.width()) {
+					position = this.seekView.barRect.width();
+				}
 				float progress = (float) position / this.seekView.barRect.width();
 				float startMs = this.seekView.durationMs * progress;
 				if (startMs < 1100 || this.seekView.durationMs < 2000) {

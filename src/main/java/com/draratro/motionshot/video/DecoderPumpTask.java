@@ -26,20 +26,22 @@ final class DecoderPumpTask
       ByteBuffer[] inputBuffers = this.owner.codec.getInputBuffers();
       MediaCodec.BufferInfo bufinfo = new MediaCodec.BufferInfo();
       // Each dequeue waits up to 100 ms (100000 µs).
-      int inputBufIndex = this.owner.codec.dequeueInputBuffer(100000L);
+      // Once the end of stream is queued, later pumps only drain the output.
+      int inputBufIndex = this.owner.inputEnded ? -1 : this.owner.codec.dequeueInputBuffer(100000L);
       if (inputBufIndex >= 0) {
         ByteBuffer dstBuf = inputBuffers[inputBufIndex];
         int sampleSize = this.owner.extractor.readSampleData(dstBuf, 0);
         long presentationTimeUs = this.owner.extractor.getSampleTime();
-        // After a seek this gap can be negative or very large.
-        this.owner.frameDelay = (presentationTimeUs - this.owner.lastSampleTime);
-        this.owner.lastSampleTime = presentationTimeUs;
         if (sampleSize < 0)
         {
           // No more samples: signal end of stream
           this.owner.codec.queueInputBuffer(inputBufIndex, 0, 0, 0L, 4);
+          this.owner.inputEnded = true;
         }
         else {
+          // After a seek this gap can be negative or very large.
+          this.owner.frameDelay = (presentationTimeUs - this.owner.lastSampleTime);
+          this.owner.lastSampleTime = presentationTimeUs;
           this.owner.codec.queueInputBuffer(inputBufIndex, 0, sampleSize, this.owner.lastSampleTime, 0);
           this.owner.extractor.advance();
         }

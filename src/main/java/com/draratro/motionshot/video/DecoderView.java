@@ -75,7 +75,13 @@ public class DecoderView extends FrameLayout implements DecoderListener, Texture
         stopped = false;
         if (textureView.isAvailable()) {
             startPending = false;
-            decoder.start(new Surface(textureView.getSurfaceTexture()));
+            try {
+                decoder.start(new Surface(textureView.getSurfaceTexture()));
+            } catch (IllegalStateException e) {
+                // The source can no longer be read or decoded.
+                stopped = true;
+                frameSink.showErrorDialog();
+            }
         } else {
             startPending = true;
         }

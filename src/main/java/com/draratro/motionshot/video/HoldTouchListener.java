@@ -45,9 +45,9 @@ final class HoldTouchListener
           return true;
         }
 
-        // On lift, pause now and return to preview after 500 ms. ReleaseTask also clears
-        // seekEnabled, which ends the tick loop.
-        if (event.getAction() == 1) {
+        // On lift or cancel, pause now and return to preview after 500 ms. ReleaseTask also
+        // clears seekEnabled, which ends the tick loop.
+        if (event.getAction() == 1 || event.getAction() == 3) {
           VideoImportActivity localActivity = this.activity;
           this.activity.setImportState(ActivityMode.Pause);
           this.activity.uiHandler.postDelayed(new ReleaseTask(this), 500L);

@@ -20,7 +20,7 @@ final class PauseTouchListener
   @Override
   public final boolean onTouch(View v, MotionEvent event)
   {
-    // Action 0 is down, 2 is move and 1 is up.
+    // Action 0 is down, 2 is move, 1 is up and 3 is cancel.
     if (event.getAction() == 0) {
       VideoImportActivity localActivity = this.activity;
       this.activity.decoderView.seekTo(this.activity.targetMillis);
@@ -29,7 +29,7 @@ final class PauseTouchListener
     } else {
       if (event.getAction() == 2) {
         this.activity.analyzing = true;
-      } else if (event.getAction() == 1) {
+      } else if (event.getAction() == 1 || event.getAction() == 3) {
         VideoImportActivity localActivity1 = this.activity;
         this.activity.setImportState(ActivityMode.Pause);
         this.activity.uiHandler.postDelayed(new ResumePreviewTask(this), 500L);

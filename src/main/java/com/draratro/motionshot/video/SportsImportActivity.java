@@ -241,7 +241,7 @@ public class SportsImportActivity extends Activity {
 				if (this.sourceDurationMs - this.targetMillis < 1000) {
 					// Leaves at least 1000 ms to decode. For example, a 3000 ms source with target
 					// 2500 starts at 2000.
-					this.setTargetMillis(this.sourceDurationMs - 1000);
+					this.setTargetMillis(Math.max(0, this.sourceDurationMs - 1000));
 				}
 				this.decoderView.setStartMillis(this.targetMillis);
 			}

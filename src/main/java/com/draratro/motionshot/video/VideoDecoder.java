@@ -32,6 +32,7 @@ public final class VideoDecoder
   private Handler handler = null;
   private long seekTime = 0L;
   long lastSampleTime = 0L;
+  boolean inputEnded = false;
   private Runnable pumpTask = new DecoderPumpTask(this);
   private Context context;
 
@@ -56,14 +57,14 @@ public final class VideoDecoder
   public final synchronized void seekTo(long time)
   {
     if ((this.codec == null) || (this.extractor == null)) {
-      new IllegalStateException();
+      throw new IllegalStateException();
     }
     this.seekTime = time;
     this.extractor.seekTo(time, 0);
   }
 
   /**
-   * Throws unless prepared. It always releases and re-prepares from the stored source, so a
+   * Throws unless prepared, also when preparing again fails. It always releases and re-prepares from the stored source, so a
    * stopped codec can be configured again, and the stored seek position is reapplied.
    */
   public final synchronized void start(Surface surface)
@@ -76,7 +77,9 @@ public final class VideoDecoder
     // already used.
     release();
 
-    prepare(this.source, this.listener);
+    if (!prepare(this.source, this.listener)) {
+      throw new IllegalStateException();
+    }
 
     this.codec.configure(this.format, surface, null, 0);
     this.extractor.seekTo(this.seekTime, 0);
@@ -87,6 +90,7 @@ public final class VideoDecoder
     }
 
     this.codec.start();
+    this.inputEnded = false;
 
     if (this.handler != null) {
       this.handler.removeCallbacks(this.pumpTask);

@@ -335,7 +335,7 @@ public class VideoImportActivity extends Activity {
 
 	        // Edit message for only video.
 	        LayoutInflater inflater = getLayoutInflater();
-	        View layout = inflater.inflate(R.layout.analyze_partially_failed_dialog, (ViewGroup) getCurrentFocus());
+	        View layout = inflater.inflate(R.layout.analyze_partially_failed_dialog, null);
 	        TextView textView2 = (TextView) layout.findViewById(R.id.textViewDialogMessage2);
 	        textView2.setText(R.string.analyze_error_message_video);
 	        dialogBuilder.setView(layout);
@@ -399,9 +399,10 @@ public class VideoImportActivity extends Activity {
 			} else {
 				// if start equals to end, modify start offset.
 				if (durationMillis - this.targetMillis < 1000) {
-					this.setTargetMillis(durationMillis - 1000);
+					this.setTargetMillis(Math.max(0, durationMillis - 1000));
 				}
 
+				this.startOffsetMs = this.targetMillis;
 				this.decoderView.setStartMillis(this.targetMillis);
 			}
 			this.decoderView.setPreviewMode(false);

@@ -118,8 +118,12 @@ public class VideoImportTest {
         assertEquals(8000, video.durationMillis);
         assertTrue(video.decoderView.isDecoding());
         assertTrue(EditActivityTest.orange(Compositor.surfaceOf(video.previewTexture)) > 0);
-        // Seek to the middle of the bar.
+        // A lift past the bar's end stops at the end of the clip.
         DecodeSeekView bar = video.seekView;
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() + 100f);
+        assertTrue(bar.positionMs <= video.durationMillis);
+        // Seek to the middle of the bar.
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f);
         assertEquals(ActivityMode.Pause, video.importState);
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
@@ -169,6 +173,12 @@ public class VideoImportTest {
         touch(step, MotionEvent.ACTION_UP, 1);
         Start.idle(700);
         assertFalse(video.analyzing);
+        assertEquals(ActivityMode.Preview, video.importState);
+        // A hold that the system cancels ends as a lift does.
+        touch(rewind, MotionEvent.ACTION_DOWN, 1);
+        touch(rewind, MotionEvent.ACTION_CANCEL, 1);
+        Start.idle(700);
+        assertFalse(video.seekEnabled);
         assertEquals(ActivityMode.Preview, video.importState);
     }
 
