@@ -90,6 +90,8 @@ public class AppUtils implements ImageLoadingListener {
 					.getColumnIndex(MediaStore.Images.Media._ID)) + "";
 			uri = Uri.parse("content://media/external/images/media/" + id);
 			result.close();
+		} else {
+			result.close();
 		}
 		return uri;
 	}
@@ -196,6 +198,7 @@ public class AppUtils implements ImageLoadingListener {
 		String da = null;
 		// No videos gives two empty arrays.
 		if (!result.moveToFirst()) {
+			result.close();
 			return new GalleryItems(thumbList.toArray(new String[thumbList.size()]), uriList.toArray(new Uri[thumbList.size()]));
 		}
 		while (!result.isAfterLast()) {
@@ -216,6 +219,9 @@ public class AppUtils implements ImageLoadingListener {
 				thumbCursor.moveToFirst();
 				th = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
 			}
+			if (thumbCursor != null) {
+				thumbCursor.close();
+			}
 			String thumb = "video th: " + th;
 			
 			thumbList.add(th != null ? "file://" + th : null);
@@ -224,6 +230,7 @@ public class AppUtils implements ImageLoadingListener {
 			
 			result.moveToNext();
 		}
+		result.close();
 
 		String[] thumbnails = (String[]) thumbList.toArray(new String[thumbList.size()]);
 		Uri[] imageUris = (Uri[])uriList.toArray(new Uri[thumbList.size()]);

@@ -24,9 +24,11 @@ final class FileDownloader implements Runnable {
 	@Override
 	public final void run() {
 		FileOutputStream out = null;
+		HttpURLConnection con = null;
+		InputStream in = null;
 		try {
 			final URL url = new URL(this.url);
-			final HttpURLConnection con = (HttpURLConnection) url
+			con = (HttpURLConnection) url
 					.openConnection();
 			con.setRequestMethod("GET");
 			con.connect();
@@ -34,7 +36,7 @@ final class FileDownloader implements Runnable {
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				return;
 			}
-			final InputStream in = con.getInputStream();
+			in = con.getInputStream();
 
 			if (file.exists()) {
 				file.delete();
@@ -52,6 +54,10 @@ final class FileDownloader implements Runnable {
 		} catch (final Exception e) {
 			/* ignore */
 		} finally {
+			android.support.v4.a.a.a(in);
+			if (con != null) {
+				con.disconnect();
+			}
 			if (out != null) {
 				try {
 					out.close();

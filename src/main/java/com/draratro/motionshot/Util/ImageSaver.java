@@ -30,7 +30,7 @@ public final class ImageSaver {
 	}
 	
 	public final boolean isRunning() {
-		return saveThread.isAlive();
+		return saveThread != null && saveThread.isAlive();
 	}
 
 	/**

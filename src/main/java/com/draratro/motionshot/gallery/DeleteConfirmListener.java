@@ -52,6 +52,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     deleted = true;
                 }
             }
+            cursor.close();
         }
 
         // 削除出来た場合、Toast表示を行う。

@@ -24,7 +24,9 @@ final class GifLoadThread extends Thread {
         try {
             // try GIF.
             GifDecoder decoder = new GifDecoder();
-            decoder.read(gifView.openInputStream());
+            java.io.InputStream gifInput = gifView.openInputStream();
+            decoder.read(gifInput);
+            android.support.v4.a.a.a(gifInput);
             gifView.width = decoder.getWidth();
             gifView.height = decoder.getHeight();
             // A zero size means no usable GIF; throwing moves on to the bitmap fallback.
@@ -40,7 +42,9 @@ final class GifLoadThread extends Thread {
             try {
 
                 // try usual bitmap.
-                final Bitmap bitmap = BitmapFactory.decodeStream(gifView.openInputStream());
+                java.io.InputStream bitmapInput = gifView.openInputStream();
+                final Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput);
+                android.support.v4.a.a.a(bitmapInput);
                 // If decodeStream returns null, this throws and the error status is posted.
                 gifView.width = bitmap.getWidth();
                 gifView.height = bitmap.getHeight();

@@ -51,7 +51,7 @@ public class ImageGridActivity extends ListBaseActivity {
         // インテントの受信
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mode = extras.getString("mode");
+            mode = extras.getString("mode", mode);
         }
 
         listView = (GridView) findViewById(R.id.gridview);

@@ -211,6 +211,8 @@ public class Preview
             if (isCameraReady())
             {
                 this.camera.cancelAutoFocus();
+                // The size can only change while the preview is stopped.
+                this.camera.stopPreview();
                 Camera.Parameters localParameters = this.camera.getParameters();
                 String str1 = "[acme] [PreviewSize] SetPreviewSize " + this.previewSize.width + " h: " + this.previewSize.height;
                 localParameters.setPreviewSize(this.previewSize.width, this.previewSize.height);

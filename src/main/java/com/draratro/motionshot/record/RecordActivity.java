@@ -616,6 +616,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             StorageStatus storageStatus = AppUtils.checkStorage(this);
             if (storageStatus != StorageStatus.OK) {
                 showStorageError(storageStatus);
+                return;
             }
 
             FocusState focusState = preview.getFocusState();

@@ -53,7 +53,7 @@ final class ResolutionPresets extends ArrayList<ResolutionEntry>
         add(new ResolutionEntry(catalog, "HD", 1280, 720));
         add(new ResolutionEntry(catalog, "FHD", 1920, 1080));
         add(new ResolutionEntry(catalog, "QHD", 2560, 1440));
-        add(new ResolutionEntry(catalog, "QFHD (4K) ", 840, 2160));
+        add(new ResolutionEntry(catalog, "QFHD (4K) ", 3840, 2160));
         add(new ResolutionEntry(catalog, "UHD (8K)", 7680, 4320));
     }
 }

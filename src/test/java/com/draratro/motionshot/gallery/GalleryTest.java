@@ -165,7 +165,8 @@ public class GalleryTest {
         App.launchReady();
         File old = saved("Motion_Shot_1.jpg", Color.RED, 1000);
         saved("Motion_Shot_2.gif", Color.YELLOW, 2000);
-        ImageGridActivity grid = grid(new Intent());
+        // Extras without a mode open the image grid.
+        ImageGridActivity grid = grid(new Intent().putExtra("position", 0));
         assertEquals("Motion Shot album", ((TextView) grid.findViewById(R.id.TextViewCommonTitle)).getText().toString());
         assertEquals(2, grid.listView.getCount());
         assertEquals(View.VISIBLE, ((View) cell(grid, 0).getParent()).findViewById(R.id.imageViewGalleryItemGridGifIcon).getVisibility());

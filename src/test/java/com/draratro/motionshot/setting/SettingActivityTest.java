@@ -95,6 +95,7 @@ public class SettingActivityTest {
     public void theImageResolutionIsChosenFromTheCamerasSizesAndUsedByTheRecordScreen() throws Exception {
         SettingActivity settings = open();
         assertEquals("VGA (640 \u00d7 480)", subtitle(settings, "Image resolution"));
+        assertEquals("QFHD (4K) ", new ResolutionCatalog().getLabel(3840, 2160));
         tapRow(settings, "Image resolution");
         assertEquals(List.of("VGA (640 \u00d7 480)", "QVGA (320 \u00d7 240)"), items(App.dialog()));
         choose(1);
