@@ -34,8 +34,8 @@ public final class ImageSaver {
 	}
 
 	/**
-	 * Returns null only for null data. Otherwise it returns the path, even if the write failed. An
-	 * existing file with the same name is replaced.
+	 * Returns null for null data or a failed write, otherwise the path. An existing file with the
+	 * same name is replaced.
 	 */
 	protected static String writeFile(Context context, byte[] data, String fid) {
 		if (data == null)
@@ -65,6 +65,7 @@ public final class ImageSaver {
 			out = new FileOutputStream(file.getPath());
 			out.write(data);
 		} catch (final IOException e) {
+			return null;
 		} finally {
 			if (out != null) {
 				try {
