@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.draratro.common.gif.GifDecoder;
 
+import java.io.InputStream;
+
 /**
  * Tries the file as a GIF first, then as a plain bitmap, and posts the outcome to the view's
  * handler.
@@ -24,7 +26,7 @@ final class GifLoadThread extends Thread {
         try {
             // try GIF.
             GifDecoder decoder = new GifDecoder();
-            java.io.InputStream gifInput = gifView.openInputStream();
+            InputStream gifInput = gifView.openInputStream();
             decoder.read(gifInput);
             android.support.v4.a.a.a(gifInput);
             gifView.width = decoder.getWidth();
@@ -42,7 +44,7 @@ final class GifLoadThread extends Thread {
             try {
 
                 // try usual bitmap.
-                java.io.InputStream bitmapInput = gifView.openInputStream();
+                InputStream bitmapInput = gifView.openInputStream();
                 final Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput);
                 android.support.v4.a.a.a(bitmapInput);
                 // If decodeStream returns null, this throws and the error status is posted.

@@ -64,6 +64,7 @@ public class SportsImportTest {
         assertEquals(30, sports.frameCount, 2);
         assertEquals(320, AppSession.getInstance().getClipResult().width);
         SportsEditActivity editor = VideoImportTest.start(SportsEditActivity.class, edit);
+        EditActivityTest.settled(editor);
         editor.findViewById(com.draratro.motionshot.R.id.imageButtonEditSave).performClick();
         for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
             Start.idle(100);
