@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.draratro.motionshot.Util.AppPrefs;
 import com.draratro.motionshot.Util.StorageUtils;
-import com.draratro.motionshot.edit.EditActivity2;
+import com.draratro.motionshot.edit.BaseEditActivity;
 import com.draratro.motionshot.host.Start;
 import com.draratro.motionshot.record.RecordActivity;
 
@@ -31,7 +31,7 @@ public final class App {
         set(RecordActivity.class, "fileTaskStarted", false);
         set(RecordActivity.class, "sharedWarningDialog", null);
         set(StorageUtils.class, "currentDir", null);
-        set(EditActivity2.class, "activeCount", 0);
+        set(BaseEditActivity.class, "activeCount", 0);
         AppSession.getInstance().setClipResult(null);
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class AnimationClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	AnimationClickListener (EditActivity2 anEditor)
+	AnimationClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

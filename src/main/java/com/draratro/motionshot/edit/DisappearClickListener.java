@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class DisappearClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	DisappearClickListener (EditActivity2 anEditor)
+	DisappearClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

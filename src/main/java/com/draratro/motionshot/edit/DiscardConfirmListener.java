@@ -6,9 +6,9 @@ import com.draratro.motionshot.AppSession;
 
 final class DiscardConfirmListener implements DialogInterface.OnClickListener {
 
-    private EditActivity2 activity;
+    private BaseEditActivity activity;
 
-    DiscardConfirmListener(EditActivity2 activity) {
+    DiscardConfirmListener(BaseEditActivity activity) {
         this.activity = activity;
     }
 

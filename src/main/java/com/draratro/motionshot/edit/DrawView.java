@@ -80,13 +80,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
     }
 
-    public static void logFrameInfo()
-    {
-        String msg = "drawer.getFrameNum(): " + FrameRenderer.getFrameCount()
-                + " height: " + FrameRenderer.getHeight() + " width: "
-                + FrameRenderer.getWidth();
-    }
-
     private void initView(Context context)
     {
         holder = getHolder();
@@ -294,11 +287,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
             // 1000 gives 0, which Timer rejects, and the catch below then leaves no animation
             // running.
             int interval = (int) (1000.0 / settings.getEffectiveRate());
-            String log = "[Animation] interval: " + interval
-                    + " inputFrameCount: " + settings.lastFrame + " endTime: "
-                    + settings.durationMs + " endFrame: " + settings.endFrame
-                    + " startFrame: " + settings.startFrame + " objExtRatio: "
-                    + settings.frameStep + " speed: " + settings.speed;
 
             // The first frame comes after one interval, not immediately.
             scheduleTimer(

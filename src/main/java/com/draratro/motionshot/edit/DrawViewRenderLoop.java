@@ -23,11 +23,6 @@ final class DrawViewRenderLoop implements Runnable {
                     if (!drawView.nextAnim.isStriped())
                         drawView.gridHandler.reset();
 
-                    String start = "DrawView.show: " + drawView.nextAnim.frameStep + " start: " + drawView.nextAnim.startFrame
-                            + " end: " + drawView.nextAnim.endFrame + " stripeIndex: " + drawView.nextAnim.columns
-                            + " gridIndex: " + drawView.nextAnim.spacing + " kind: " + drawView.nextAnim.effect
-                            + " isFaderDragging: " + drawView.nextAnim.mirrored;
-
                     // Any running timer stops before the new settings render, so two animations
                     // never draw at once.
                     drawView.stopTimer();

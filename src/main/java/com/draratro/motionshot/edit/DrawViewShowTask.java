@@ -14,8 +14,6 @@ final class DrawViewShowTask implements Runnable {
 
     @Override
     public final void run() {
-        String start = "DrawView.show: " + effect.frameStep + " start: " + effect.startFrame + " end: " + effect.endFrame;
-
         // Stopping the timer first keeps a previous animation from drawing over this one.
         drawView.stopTimer();
 

@@ -17,7 +17,7 @@ import com.draratro.motionshot.record.RecordMode;
 import com.draratro.motionshot.share.ShareManager;
 import com.draratro.motionshot.unlock.UnlockManager;
 
-public class EditActivity extends EditActivity2 {
+public class EditActivity extends BaseEditActivity {
 
     /**
      * Handles unlocking of the 'Animation' effects.

@@ -4,14 +4,14 @@ import android.graphics.Point;
 
 /**
  * EditStateController receives state changes from the edit views and forwards them to
- * EditActivity2.
+ * BaseEditActivity.
  */
 public class EditStateController
 {
     /**
      * The main activity this state controller interacts with to conduct edit operations
      */
-    final EditActivity2 activity;
+    final BaseEditActivity activity;
 
     /**
      * The last recorded position of the selected grid point, and whether it has moved since.
@@ -20,10 +20,10 @@ public class EditStateController
     private boolean pointChanged;
 
     /**
-     * Instantiate an EditStateController for the specified EditActivity2 instance.
-     * @param activity EditActivity2 to manage state for
+     * Instantiate an EditStateController for the specified BaseEditActivity instance.
+     * @param activity BaseEditActivity to manage state for
      */
-    EditStateController(EditActivity2 activity)
+    EditStateController(BaseEditActivity activity)
     {
         this.activity = activity;
     }
@@ -41,7 +41,7 @@ public class EditStateController
                 activity.updateEffect(null);
             } else if ((activity.dialog != null) && activity.dialog.isShowing()) {
                 // While the dialog is showing, resume only if the current effect is not ANIMATION
-                if ((EditActivity2.currentEffect != null) && (EditActivity2.currentEffect.effect != EffectType.ANIMATION))
+                if ((BaseEditActivity.currentEffect != null) && (BaseEditActivity.currentEffect.effect != EffectType.ANIMATION))
                     activity.resumeEditing();
             } else {
                 activity.resumeEditing();

@@ -5,9 +5,9 @@ import android.view.View;
 
 final class EffectTouchListener implements View.OnTouchListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	EffectTouchListener (EditActivity2 anEditor)
+	EffectTouchListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

@@ -13,7 +13,7 @@ final class ExitOnCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.exitEdit();
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class FadeAnimClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	FadeAnimClickListener (EditActivity2 anEditor)
+	FadeAnimClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class FadeInClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	FadeInClickListener (EditActivity2 anEditor)
+	FadeInClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

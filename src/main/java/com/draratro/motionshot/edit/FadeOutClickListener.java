@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class FadeOutClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	FadeOutClickListener (EditActivity2 anEditor)
+	FadeOutClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

@@ -44,20 +44,20 @@ public final class FadeThread extends Thread {
     }
 
     public final void run() {
-        boolean cond;
+        boolean done;
         while (true) {
             if (this.stopped) {
-                cond = true;
+                done = true;
             } else if (direction == Direction.OUT) {
-                cond = view.alpha <= 0;
+                done = view.alpha <= 0;
             } else if ((direction == Direction.IN) && (view.alpha >= 255)) {
-                cond = true;
+                done = true;
 
             } else {
-                cond = false;
+                done = false;
             }
 
-            if (cond) {
+            if (done) {
                 break;
             }
 

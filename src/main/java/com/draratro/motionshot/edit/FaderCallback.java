@@ -10,7 +10,7 @@ public interface FaderCallback {
 	/**
 	 * When the value of any of the widgets has changed.
 	 */
-	public void onFaderChanged(double value, double index, boolean horizontal);
+	public void onFaderChanged(double value, double index, boolean isDragEnd);
 	
 	public void setMainMode();
 

@@ -20,21 +20,19 @@ final class FaderChangeListener implements FaderCallback {
 	}
 	
 	@Override
-	public final void onFaderChanged(double value, double index, boolean horizontal) {
+	public final void onFaderChanged(double value, double index, boolean isDragEnd) {
 		this.layout.value = value;
 
-		String message = "onValueChange isVertical: " + index;
-		VerticalFaderLayout layout = this.layout;		
-		double i1 = index;
+		double forwardedIndex = index;
 		// Stripe modes override index: horizontal sends 0.0, vertical sends 1.0. Other modes pass
 		// index through unchanged.
 		if (this.layout.faderMode == FaderMode.STRIPE_HORIZONTAL) {
-			i1 = 0.0;
+			forwardedIndex = 0.0;
 		} else if (this.layout.faderMode == FaderMode.STRIPE_VERTICAL) {
-			i1 = 1.0;
+			forwardedIndex = 1.0;
 		}
 
-		this.layout.faderCallback.onFaderChanged(value, i1, horizontal);
+		this.layout.faderCallback.onFaderChanged(value, forwardedIndex, isDragEnd);
 	}
 	
 	@Override

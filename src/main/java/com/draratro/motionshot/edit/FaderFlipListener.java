@@ -47,7 +47,6 @@ final class FaderFlipListener implements Animation.AnimationListener {
         // objCountFader.
         layout.faderFlipBackAnimation.setInterpolator(new DecelerateInterpolator());
 
-        String tag = "onAnimationEnd: " + this.fromMode;
         // GRID has no case, so after a grid flip every fader stays disabled.
         switch (this.fromMode) {
             case OBJCOUNT:

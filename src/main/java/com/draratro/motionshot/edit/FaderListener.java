@@ -6,11 +6,11 @@ package com.draratro.motionshot.edit;
  */
 final class FaderListener implements FaderCallback {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
 	// -----------------------------------------------------------
 
-	FaderListener (EditActivity2 anEditor)
+	FaderListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}
@@ -24,10 +24,10 @@ final class FaderListener implements FaderCallback {
 		// The editor counts as dragging for as long as the finger is down.
 		editor.draggingFlag = !aUpFlag;
 		// Live updates while dragging need the cache; on release the update always runs.
-		if (!aUpFlag && !EditActivity2.hasCache())
+		if (!aUpFlag && !BaseEditActivity.hasCache())
 			return;
 		
-		final EditSettings params = new EditSettings(EditActivity2.currentEffect);
+		final EditSettings params = new EditSettings(BaseEditActivity.currentEffect);
 		// Both branches skip zero. 20 gives 0.1, 25 gives 0.6, 19 gives -0.1 and 10 gives -1.0.
 		if (aNewValue >= 20.0) {
 			params.speed = (float) ((aNewValue - 19.0) * 0.1f);

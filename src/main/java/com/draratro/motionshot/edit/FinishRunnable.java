@@ -6,8 +6,8 @@ package com.draratro.motionshot.edit;
 final class FinishRunnable implements Runnable {
     private UnlockResultHandler handler;
 
-    FinishRunnable(UnlockResultHandler unlockresulthandler) {
-        handler = unlockresulthandler;
+    FinishRunnable(UnlockResultHandler handler) {
+        this.handler = handler;
     }
 
     @Override

@@ -4,9 +4,9 @@ package com.draratro.motionshot.edit;
  * Wraps finish() as a Runnable, so it can be posted or scheduled.
  */
 final class FinishTask implements Runnable {
-    private EditActivity2 activity;
+    private BaseEditActivity activity;
 
-    FinishTask(EditActivity2 editActivity) {
+    FinishTask(BaseEditActivity editActivity) {
         activity = editActivity;
     }
 

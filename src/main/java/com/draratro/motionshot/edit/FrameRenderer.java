@@ -178,7 +178,6 @@ public final class FrameRenderer {
             canvas.drawBitmap(clipResult.bgBmp, 0, 0, null);
             for (int i = 0; i < frameCount; i++) {
                 int frameStep = mapFrame(i, settings);
-                String message = "frame displayFrameCount: " + frameCount + " index: i: " + frameStep + " k: " + i;
 
                 // The alpha is keyed to the frame's position in time, not to the draw order, so
                 // reversing does not change which frame gets which opacity.
@@ -401,7 +400,6 @@ public final class FrameRenderer {
 
                 canvas.drawBitmap(clipResult.bgBmp, 0, 0, null);
 
-                String message = "targetFrame: " + targetFrame;
                 final int frameCount = 5;
 
                 Paint paint = new Paint();
@@ -447,7 +445,6 @@ public final class FrameRenderer {
                                 int k = settings.speed < 0 ? frameCount - index + 1 : index;
 
                                 double alpha = (double) k / (double) frameCount;
-                                String message = "alpha:" + alpha + " K: " + k + " index: " + index;
 
                                 android.support.v4.a.a.a(frameBytes, getFrame(i).path, width * height << 2);
 
@@ -551,7 +548,6 @@ public final class FrameRenderer {
         clipResult = AppSession.getInstance().getClipResult();
         previewWidth = clipResult.width;
         previewHeight = clipResult.height;
-        String preview = "[PreviewSize] SClip Result: w: " + previewWidth + " h: " + previewHeight;
 
         // Preview dimensions equal the clip's, so every buffer holds width * height pixels, at 4
         // bytes each for the byte buffers.

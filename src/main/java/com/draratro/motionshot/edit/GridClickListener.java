@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class GridClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	GridClickListener (EditActivity2 anEditor)
+	GridClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

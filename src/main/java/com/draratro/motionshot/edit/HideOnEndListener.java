@@ -13,7 +13,7 @@ final class HideOnEndListener implements Animation.AnimationListener
     /**
      * @param target The view to make invisible
      */
-    HideOnEndListener(EditActivity2 owner, View target)
+    HideOnEndListener(BaseEditActivity owner, View target)
     {
         this.target = target;
     }

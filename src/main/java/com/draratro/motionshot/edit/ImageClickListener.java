@@ -6,9 +6,9 @@ import android.view.View;
  * A tap on the picture shows or hides the panels.
  */
 final class ImageClickListener implements View.OnClickListener {
-    private final EditActivity2 editor;
+    private final BaseEditActivity editor;
 
-    ImageClickListener(EditActivity2 editor) {
+    ImageClickListener(BaseEditActivity editor) {
         this.editor = editor;
     }
 

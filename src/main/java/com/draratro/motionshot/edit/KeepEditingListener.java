@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class KeepEditingListener implements DialogInterface.OnClickListener {
 
-    private EditActivity2 activity;
+    private BaseEditActivity activity;
 
-    KeepEditingListener(EditActivity2 activity) {
+    KeepEditingListener(BaseEditActivity activity) {
         this.activity = activity;
     }
 

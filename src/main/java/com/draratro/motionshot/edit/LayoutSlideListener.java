@@ -13,9 +13,9 @@ final class LayoutSlideListener implements Animation.AnimationListener
 {
     private final RelativeLayout layout;
     private final int leftMargin;
-    private EditActivity2 owner;
+    private BaseEditActivity owner;
 
-    LayoutSlideListener(EditActivity2 owner,
+    LayoutSlideListener(BaseEditActivity owner,
             RelativeLayout layout, int leftMargin)
     {
         this.owner = owner;

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class LoopAnimClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	LoopAnimClickListener (EditActivity2 anEditor)
+	LoopAnimClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 
 final class MainTouchListener implements View.OnTouchListener {
 	
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 
-	MainTouchListener (EditActivity2 anEditor)
+	MainTouchListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

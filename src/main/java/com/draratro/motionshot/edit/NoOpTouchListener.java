@@ -8,7 +8,7 @@ import android.view.View;
  */
 final class NoOpTouchListener implements View.OnTouchListener {
 	
-	NoOpTouchListener (EditActivity2 anEditor)
+	NoOpTouchListener (BaseEditActivity anEditor)
 	{
 		// Ignore
 	}

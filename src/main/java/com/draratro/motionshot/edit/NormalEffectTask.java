@@ -1,9 +1,9 @@
 package com.draratro.motionshot.edit;
 
 final class NormalEffectTask implements Runnable {
-    private EditActivity2 activity;
+    private BaseEditActivity activity;
 
-    NormalEffectTask(EditActivity2 editActivity) {
+    NormalEffectTask(BaseEditActivity editActivity) {
         activity = editActivity;
     }
 
@@ -12,7 +12,7 @@ final class NormalEffectTask implements Runnable {
         // A missing or locked fader keeps its current mode.
         if ((activity.timeRangeFader != null) && !activity.timeRangeFader.locked) {
             // Return the fader to the normal mode
-            activity.timeRangeFader.setDisplayMode(EditMode2.NORMAL);
+            activity.timeRangeFader.setDisplayMode(TimeRangeDisplayMode.NORMAL);
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class NormalModeClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	NormalModeClickListener (EditActivity2 anEditor)
+	NormalModeClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

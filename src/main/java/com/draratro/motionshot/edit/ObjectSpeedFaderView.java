@@ -242,18 +242,12 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
         // and a 40 px figure give 10.
         balloonOffsetY =  (balloonBitmap.getHeight() - figureBitmaps.get(0).getHeight())/2;
 
-        int balloonIconHeight = balloonBitmap.getHeight();
-        int speedIconHeight = speedBitmaps.get(0).getHeight();
-
         verticalMargin = AppUtils.getPixelSize(context, R.dimen.edit_slider_vertical_margin);
 
         scaleRadius = AppUtils.getPixelSize(context, R.dimen.edit_scale_radius);
 
         // Starts equal, so a report only fires once the step really changes.
         lastSpeedIndex = speedIndex;
-
-        Bitmap bmp = Bitmap.createBitmap(balloonBitmap.getWidth(), balloonBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmp);
 
     }
 
@@ -276,10 +270,10 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
      * Reports a change when the step differs from the last reported one or when the gesture ends.
      * Otherwise it calls onValueUnchanged. lastSpeedIndex advances only when a change is reported.
      */
-    private void notifyListener(boolean cancelled) {
+    private void notifyListener(boolean isDragEnd) {
         if (listener != null) {
-            if( speedIndex != lastSpeedIndex || cancelled){
-                listener.onFaderChanged(speedIndex, 0, cancelled);
+            if( speedIndex != lastSpeedIndex || isDragEnd){
+                listener.onFaderChanged(speedIndex, 0, isDragEnd);
                 lastSpeedIndex = speedIndex;
             } else {
                 listener.onValueUnchanged();
@@ -491,7 +485,6 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int left = baseRect.centerX() - baseBitmap.getWidth() / 2;
-            int right = baseRect.centerX() + baseBitmap.getWidth() / 2;
 
             // The thumb is tested before the buttons, so a touch where they overlap starts a drag.
             // Horizontally, only the left edge is tested.
@@ -543,7 +536,7 @@ public class ObjectSpeedFaderView extends BaseSliderView implements TextureView.
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (balloonVisible) {
-                // Sends the final step flagged as cancelled, which forces a report even when the
+                // Sends the final step flagged as the drag end, which forces a report even when the
                 // step did not change.
                 notifyListener(true);
                 balloonVisible = false;

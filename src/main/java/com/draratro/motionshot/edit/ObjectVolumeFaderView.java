@@ -101,10 +101,10 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
     /**
      * リスナへ現在の位置を通知する。
      */
-    private void notifyValueChanged(boolean isReal) {
+    private void notifyValueChanged(boolean isDragEnd) {
         if (listener != null) {
-            if (selectedIndex != lastNotifiedIndex || isReal) {
-                listener.onFaderChanged(selectedIndex, 0.0, isReal);
+            if (selectedIndex != lastNotifiedIndex || isDragEnd) {
+                listener.onFaderChanged(selectedIndex, 0.0, isDragEnd);
                 lastNotifiedIndex = selectedIndex;
             } else {
                 listener.onValueUnchanged();
@@ -223,49 +223,49 @@ public class ObjectVolumeFaderView extends BaseSliderView implements
             return animationIndexMap;
         }
         // Unset entries stay 0 and reach the default case.
-        int[] ai = new int[EffectType.values().length];
+        int[] indexMap = new int[EffectType.values().length];
         try {
-            ai[EffectType.ANIMATION.ordinal()] = 8;
+            indexMap[EffectType.ANIMATION.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.DISAPPEAR.ordinal()] = 7;
+            indexMap[EffectType.DISAPPEAR.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.FADEANIM.ordinal()] = 10;
+            indexMap[EffectType.FADEANIM.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.FADEIN.ordinal()] = 2;
+            indexMap[EffectType.FADEIN.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.FADEOUT.ordinal()] = 3;
+            indexMap[EffectType.FADEOUT.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.GRID.ordinal()] = 6;
+            indexMap[EffectType.GRID.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.LOOPANIM.ordinal()] = 9;
+            indexMap[EffectType.LOOPANIM.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.NORMAL.ordinal()] = 1;
+            indexMap[EffectType.NORMAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.STRIPE_H.ordinal()] = 5;
+            indexMap[EffectType.STRIPE_H.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ai[EffectType.STRIPE_V.ordinal()] = 4;
+            indexMap[EffectType.STRIPE_V.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
-        animationIndexMap = ai;
-        return ai;
+        animationIndexMap = indexMap;
+        return indexMap;
     }
 
     /**

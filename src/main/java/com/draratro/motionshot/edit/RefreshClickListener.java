@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class RefreshClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	RefreshClickListener (EditActivity2 anEditor)
+	RefreshClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

@@ -47,7 +47,6 @@ public class SaveTask extends AsyncTask {
      */
     private Uri save(SaveRequest... saveRequests) {
         final SaveRequest saveRequest = saveRequests[0];
-        FrameRenderer renderer = saveRequest.renderer;
         String outputPath = saveRequest.outputPath;
         final ContentValues values = saveRequest.values;
         callback = saveRequest.callback;
@@ -86,9 +85,6 @@ public class SaveTask extends AsyncTask {
                 if (bm == null) {
                     throw new InvalidParameterException();
                 }
-
-                String message = "[PreviewSize] Creating JPEG: " + "w: "
-                        + bm.getWidth() + " h: " + bm.getHeight();
 
                 compressed = bm.compress(CompressFormat.JPEG, 90, outputStream);
             }

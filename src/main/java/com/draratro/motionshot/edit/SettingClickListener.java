@@ -9,9 +9,9 @@ import com.draratro.motionshot.setting.SettingActivity;
  */
 final class SettingClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	SettingClickListener (EditActivity2 anEditor)
+	SettingClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

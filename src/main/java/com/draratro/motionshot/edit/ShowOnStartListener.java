@@ -11,7 +11,7 @@ final class ShowOnStartListener implements Animation.AnimationListener
 {
     private final View target;
 
-    ShowOnStartListener(EditActivity2 owner, View target)
+    ShowOnStartListener(BaseEditActivity owner, View target)
     {
         this.target = target;
     }

@@ -10,7 +10,7 @@ import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 import com.draratro.motionshot.record.RecordMode;
 
-public class SportsEditActivity extends EditActivity2 {
+public class SportsEditActivity extends BaseEditActivity {
 
 	// creates and initializes the effect processor only once
 	static void createEffectProcessor(SportsEditActivity activity, SaveCallback callback) {

@@ -7,17 +7,15 @@ package com.draratro.motionshot.edit;
 final class StateUpdater implements Runnable {
 
     private final EditMode state;
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    StateUpdater(EditActivity2 editor, final EditMode state) {
+    StateUpdater(BaseEditActivity editor, final EditMode state) {
         this.editor = editor;
         this.state = state;
     }
 
     @Override
     public final void run() {
-        final String message = "updateScreen State: " + this.state.name();
-
         this.editor.onReady();
 
         switch (this.state) {

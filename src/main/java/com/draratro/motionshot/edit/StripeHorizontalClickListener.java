@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class StripeHorizontalClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	StripeHorizontalClickListener (EditActivity2 anEditor)
+	StripeHorizontalClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

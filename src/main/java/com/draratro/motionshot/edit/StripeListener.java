@@ -6,9 +6,9 @@ package com.draratro.motionshot.edit;
  */
 final class StripeListener implements FaderCallback {
 
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    StripeListener(EditActivity2 editor) {
+    StripeListener(BaseEditActivity editor) {
         this.editor = editor;
     }
 
@@ -22,8 +22,8 @@ final class StripeListener implements FaderCallback {
             final boolean isDragEnd) {
         editor.draggingStripe = !isDragEnd;
         // As with the time fader, drag updates redraw only with a cache; drag end always does.
-        if (isDragEnd || EditActivity2.hasCache()) {
-            final EditSettings settings = new EditSettings(EditActivity2.currentEffect);
+        if (isDragEnd || BaseEditActivity.hasCache()) {
+            final EditSettings settings = new EditSettings(BaseEditActivity.currentEffect);
 
             if (settings.effect == EffectType.STRIPE_V) {
                 settings.columns = (int) stripePosition;

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class StripeVerticalClickListener implements View.OnClickListener {
 
-	private EditActivity2 editor;
+	private BaseEditActivity editor;
 	
-	StripeVerticalClickListener (EditActivity2 anEditor)
+	StripeVerticalClickListener (BaseEditActivity anEditor)
 	{
 		editor = anEditor;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 final class TimeModeHideTask implements Runnable
 {
 
-    final EditActivity2 editor;
+    final BaseEditActivity editor;
 
-    TimeModeHideTask(EditActivity2 editor)
+    TimeModeHideTask(BaseEditActivity editor)
     {
         this.editor = editor;
     }

@@ -27,7 +27,7 @@ public class TimeRangeFaderView extends BaseSliderView implements TextureView.Su
 
     private double start = 0;
     private double end = 1;
-    private EditMode2 displayMode = EditMode2.NORMAL;
+    private TimeRangeDisplayMode displayMode = TimeRangeDisplayMode.NORMAL;
     private int rangeColor = 0xFF3080E0;
     private boolean draggingStart;
 
@@ -43,7 +43,7 @@ public class TimeRangeFaderView extends BaseSliderView implements TextureView.Su
         setSurfaceTextureListener(this);
     }
 
-    public final void setup(RecordMode mode, EditActivity2 editor) {
+    public final void setup(RecordMode mode, BaseEditActivity editor) {
         rangeColor = mode == RecordMode.TennisVideo ? 0xFF40C040 : 0xFF3080E0;
     }
 
@@ -57,13 +57,13 @@ public class TimeRangeFaderView extends BaseSliderView implements TextureView.Su
         drawFrame(alpha);
     }
 
-    public final void setDisplayMode(EditMode2 mode) {
+    public final void setDisplayMode(TimeRangeDisplayMode mode) {
         displayMode = mode;
         drawFrame(alpha);
     }
 
     private float thumbRadius() {
-        return getHeight() / (displayMode == EditMode2.EDIT ? 3f : 5f);
+        return getHeight() / (displayMode == TimeRangeDisplayMode.EDIT ? 3f : 5f);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TimeRangeFaderView extends BaseSliderView implements TextureView.Su
         paint.setColor(rangeColor);
         paint.setAlpha(alpha);
         canvas.drawLine(radius + (float) start * width, y, radius + (float) end * width, y, paint);
-        if (displayMode != EditMode2.PREVIEW) {
+        if (displayMode != TimeRangeDisplayMode.PREVIEW) {
             paint.setColor(0xFFFFFFFF);
             paint.setAlpha(alpha);
             canvas.drawCircle(radius + (float) start * width, y, radius, paint);

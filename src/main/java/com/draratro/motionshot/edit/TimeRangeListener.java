@@ -6,9 +6,9 @@ package com.draratro.motionshot.edit;
 final class TimeRangeListener implements FaderCallback {
     
     private long lastUpdateTime;
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    TimeRangeListener(EditActivity2 editor) {
+    TimeRangeListener(BaseEditActivity editor) {
         this.editor = editor;
     }
 
@@ -22,12 +22,12 @@ final class TimeRangeListener implements FaderCallback {
     public final void onFaderChanged(final double start, final double end, final boolean isDragEnd) {
         editor.draggingTime = !isDragEnd;
         // During a drag, redraws happen only with a cache; drag end always redraws.
-        if (isDragEnd || com.draratro.motionshot.edit.EditActivity2.hasCache()) {
+        if (isDragEnd || com.draratro.motionshot.edit.BaseEditActivity.hasCache()) {
             final long now = System.currentTimeMillis();
             // While dragging, updates are throttled to one every 50 ms.
             if (!(!isDragEnd && ((now - this.lastUpdateTime) < 50))) {
                 this.lastUpdateTime = now;
-                final EditSettings settings = new EditSettings(EditActivity2.currentEffect);
+                final EditSettings settings = new EditSettings(BaseEditActivity.currentEffect);
                 final int oldStart = settings.startFrame;
                 final int oldEnd = settings.endFrame;
                 // Fractions scale to the last frame index. Example: 120 frames with start 0.25
@@ -35,8 +35,8 @@ final class TimeRangeListener implements FaderCallback {
                 settings.startFrame = (int) Math.round((editor.getFrameCount(settings) - 1) * start);
                 settings.endFrame = (int) Math.round((editor.getFrameCount(settings) - 1) * end);
 
-                long endTime = (long) (EditActivity2.durationMs * end);
-                long startTime = (long) (EditActivity2.durationMs * start);
+                long endTime = (long) (BaseEditActivity.durationMs * end);
+                long startTime = (long) (BaseEditActivity.durationMs * start);
 
                 // Only the start time is capped at maxDurationMs, and its label is formatted
                 // against endTime.

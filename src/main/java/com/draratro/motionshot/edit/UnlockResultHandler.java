@@ -16,7 +16,6 @@ final class UnlockResultHandler implements UnlockCallback {
      */
     @Override
     public final void onResult(boolean effectLocked) {
-        String message = "onResult: " + effectLocked;
         if (effectLocked != activity.effectLocked) {
             // ロックの変化が生じた場合のみ処理する
             activity.effectLocked = effectLocked;

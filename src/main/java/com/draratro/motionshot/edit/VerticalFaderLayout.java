@@ -111,13 +111,11 @@ public class VerticalFaderLayout extends RelativeLayout {
      * pivot comes from objCountFader even when the speed fader turns.
      */
     void startFaderFlipAnimation(FaderMode faderMode) {
-        String tag = "startFaderFlipAnimation: " + faderMode;
         cancelAnimation(this.faderFlipAnimation);
         this.faderFlipAnimation = new FlipAnimation(0.0F, 90.0F, this.objCountFader.getCenterX(), this.objCountFader.getHeight() / 2, 300.0F, true);
         this.faderFlipAnimation.setDuration(200L);
         this.faderFlipAnimation.setInterpolator(new LinearInterpolator());
         this.faderFlipAnimation.setAnimationListener(new FaderFlipListener(this, faderMode));
-        String startTag = "startAnimation: " + faderMode;
         switch (faderMode) {
             case OBJCOUNT:
                 this.objCountFader.startAnimation(this.faderFlipAnimation);
@@ -154,7 +152,6 @@ public class VerticalFaderLayout extends RelativeLayout {
      * button.
      */
     protected final void updateButtonVisibility(FaderMode faderMode) {
-        String tag = "changeButtonVisibilityTo: " + faderMode;
         switch (faderMode) {
             case GRID:
             case STRIPE_HORIZONTAL:
@@ -241,7 +238,6 @@ public class VerticalFaderLayout extends RelativeLayout {
      * @param faderMode 表示するFaderMode
      */
     protected final void updateFaderVisibility(FaderMode faderMode) {
-        String tag = "changeFaderVisibilityTo: " + faderMode;
         switch (faderMode) {
             case GRID:
                 this.objCountFader.setEnabled(false);

@@ -15,7 +15,7 @@ final class VisibilityAnimationListener implements Animation.AnimationListener {
 	/**
 	 * Only the layout is kept.
 	 */
-	VisibilityAnimationListener (EditActivity2 anEditor, RelativeLayout aLayout)
+	VisibilityAnimationListener (BaseEditActivity anEditor, RelativeLayout aLayout)
 	{
 		layout = aLayout;
 	}

@@ -60,7 +60,7 @@ public class EditActivityTest {
      * Records (through the debug dump) 14 frames of 320 x 240 and opens the editor the record
      * screen asks for.
      */
-    public static <T extends EditActivity2> T open(Class<T> type, Intent intent) throws Exception {
+    public static <T extends BaseEditActivity> T open(Class<T> type, Intent intent) throws Exception {
         T editor = Robolectric.buildActivity(type, intent).setup().get();
         Start.idle(50);
         Compositor.showSurfaces(editor.getWindow().getDecorView());
@@ -73,7 +73,7 @@ public class EditActivityTest {
         return open(EditActivity.class, RecordActivityTest.waitForEditor(record));
     }
 
-    static Bitmap picture(EditActivity2 editor) {
+    static Bitmap picture(BaseEditActivity editor) {
         return Compositor.surfaceOf(editor.drawView);
     }
 
@@ -115,7 +115,7 @@ public class EditActivityTest {
         }
     }
 
-    static void choose(EditActivity2 editor, int button) throws InterruptedException {
+    static void choose(BaseEditActivity editor, int button) throws InterruptedException {
         touch(editor.effectOpenButton, MotionEvent.ACTION_DOWN, 1, 1);
         Start.idle(400);
         editor.findViewById(button).performClick();
@@ -127,7 +127,7 @@ public class EditActivityTest {
     /**
      * Waits until the render loop has drawn what it was given.
      */
-    static void drawn(EditActivity2 editor) throws InterruptedException {
+    static void drawn(BaseEditActivity editor) throws InterruptedException {
         DrawView view = editor.drawView;
         for (int i = 0; i < 100 && (view.surfaceReady || view.nextAnim != null || view.pendingAnim != null); i++) {
             Start.idle(100);
@@ -137,7 +137,7 @@ public class EditActivityTest {
     /**
      * Waits until the picture stops changing and returns a copy of it.
      */
-    public static Bitmap settled(EditActivity2 editor) throws InterruptedException {
+    public static Bitmap settled(BaseEditActivity editor) throws InterruptedException {
         drawn(editor);
         Bitmap last = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
         for (int i = 0; i < 20; i++) {
@@ -163,7 +163,7 @@ public class EditActivityTest {
         assertTrue(orange(picture) > 100);
         // The picture keeps the clip's 4:3 over the screen's height.
         assertEquals(editor.drawView.getHeight() * 4 / 3, editor.drawView.getWidth());
-        assertEquals(EffectType.NORMAL, EditActivity2.currentEffect.effect);
+        assertEquals(EffectType.NORMAL, BaseEditActivity.currentEffect.effect);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class EditActivityTest {
         Bitmap last = picture(editor).copy(Bitmap.Config.ARGB_8888, false);
         for (int i = 0; i < buttons.length; i++) {
             choose(editor, buttons[i]);
-            assertEquals(types[i], EditActivity2.currentEffect.effect);
+            assertEquals(types[i], BaseEditActivity.currentEffect.effect);
             assertEquals(selected[i], resourceOf(editor.findViewById(buttons[i])));
             Bitmap picture = picture(editor);
             assertFalse(types[i].name(), picture.sameAs(last));
@@ -224,7 +224,7 @@ public class EditActivityTest {
         int before = orange(picture(editor));
         Rect plus = rect(fader, "plusRect");
         tap(fader, plus.centerX(), plus.centerY());
-        assertEquals(2, EditActivity2.currentEffect.frameStep);
+        assertEquals(2, BaseEditActivity.currentEffect.frameStep);
         int after = 0;
         for (int i = 0; i < 30 && (after = orange(picture(editor))) <= before; i++) {
             Start.idle(100);
@@ -233,7 +233,7 @@ public class EditActivityTest {
         Rect minus = rect(fader, "minusRect");
         tap(fader, minus.centerX(), minus.centerY());
         tap(fader, minus.centerX(), minus.centerY());
-        assertEquals(4, EditActivity2.currentEffect.frameStep);
+        assertEquals(4, BaseEditActivity.currentEffect.frameStep);
     }
 
     @Test
@@ -247,8 +247,8 @@ public class EditActivityTest {
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, y);
         Start.idle(800);
-        assertEquals(6, EditActivity2.currentEffect.startFrame, 1);
-        assertEquals(11, EditActivity2.currentEffect.endFrame);
+        assertEquals(6, BaseEditActivity.currentEffect.startFrame, 1);
+        assertEquals(11, BaseEditActivity.currentEffect.endFrame);
         assertNotEquals("", editor.startTimeText.toString());
         // A fade out from an alpha below its step count still ends at 0.
         editor.timeRangeFader.alpha = 5;
@@ -292,7 +292,7 @@ public class EditActivityTest {
         assertNotEquals(figure, faders.objSpeedFader.figureFrame);
         touch(faders.objSpeedFader, MotionEvent.ACTION_UP, plus.centerX(), plus.centerY());
         Start.idle(500);
-        assertEquals(1.1f, EditActivity2.currentEffect.speed, 0.001f);
+        assertEquals(1.1f, BaseEditActivity.currentEffect.speed, 0.001f);
         // A press that a parent cancels stops the figure and leaves the speed.
         touch(faders.objSpeedFader, MotionEvent.ACTION_DOWN, plus.centerX(), plus.centerY());
         touch(faders.objSpeedFader, MotionEvent.ACTION_CANCEL, plus.centerX(), plus.centerY());
@@ -300,7 +300,7 @@ public class EditActivityTest {
         figure = faders.objSpeedFader.figureFrame;
         Thread.sleep(300);
         assertEquals(figure, faders.objSpeedFader.figureFrame);
-        assertEquals(1.1f, EditActivity2.currentEffect.speed, 0.001f);
+        assertEquals(1.1f, BaseEditActivity.currentEffect.speed, 0.001f);
     }
 
     @Test
@@ -313,16 +313,16 @@ public class EditActivityTest {
         assertEquals(View.VISIBLE, stripes.getVisibility());
         Rect minus = rect(stripes, "minusRect");
         tap(stripes, minus.centerX(), minus.centerY());
-        assertEquals(2, EditActivity2.currentEffect.columns);
-        assertEquals(6, EditActivity2.currentEffect.gridSettings.col);
+        assertEquals(2, BaseEditActivity.currentEffect.columns);
+        assertEquals(6, BaseEditActivity.currentEffect.gridSettings.col);
         choose(editor, R.id.imageViewGrid);
         Compositor.showSurfaces(editor.faderLayout);
         Start.idle(100);
         View grid = editor.findViewById(R.id.gridFaderView);
         Rect plus = rect(grid, "plusRect");
         tap(grid, plus.centerX(), plus.centerY());
-        assertEquals(3, EditActivity2.currentEffect.spacing);
-        assertEquals(9, EditActivity2.currentEffect.gridSettings.raw * EditActivity2.currentEffect.gridSettings.col);
+        assertEquals(3, BaseEditActivity.currentEffect.spacing);
+        assertEquals(9, BaseEditActivity.currentEffect.gridSettings.row * BaseEditActivity.currentEffect.gridSettings.col);
     }
 
     @Test
@@ -342,7 +342,7 @@ public class EditActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 30, y, 0));
         Start.idle(300);
-        com.draratro.motionshot.edit.grid.GridLayout layout = EditActivity2.currentEffect.gridSettings;
+        com.draratro.motionshot.edit.grid.GridLayout layout = BaseEditActivity.currentEffect.gridSettings;
         assertTrue(layout.cells.get(0).state.offset.x > 0);
         assertEquals(0, layout.cells.get(1).state.offset.x);
         Bitmap after = settled(editor);
@@ -379,7 +379,7 @@ public class EditActivityTest {
         return cursor;
     }
 
-    static void save(EditActivity2 editor) throws InterruptedException {
+    static void save(BaseEditActivity editor) throws InterruptedException {
         editor.saveButton.performClick();
         for (int i = 0; i < 50 && editor.saving; i++) {
             Start.idle(100);
@@ -417,7 +417,7 @@ public class EditActivityTest {
         Intent sent = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.share", sent.getComponent().getPackageName());
-        assertEquals(EditActivity2.currentEffect.sourceUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(BaseEditActivity.currentEffect.sourceUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("image/jpeg", sent.getType());
     }
 
@@ -462,7 +462,7 @@ public class EditActivityTest {
         GifDecoder decoder = new GifDecoder();
         decoder.read(new java.io.FileInputStream(gif));
         assertEquals(320, decoder.getWidth());
-        assertEquals(EditActivity2.currentEffect.endFrame - EditActivity2.currentEffect.startFrame + 1,
+        assertEquals(BaseEditActivity.currentEffect.endFrame - BaseEditActivity.currentEffect.startFrame + 1,
                 decoder.getFrameCount());
         assertTrue(decoder.getDelay(1) > 0);
         assertTrue(orange(decoder.getFrame(decoder.getFrameCount() - 1)) > 0);
@@ -491,7 +491,7 @@ public class EditActivityTest {
         choose(editor, R.id.imageViewAnimation);
         assertFalse(editor.saveButton.isEnabled());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.relativeLayoutEditInAppBilling).getVisibility());
-        assertTrue(editor.isValidEffect(EditActivity2.currentEffect));
+        assertTrue(editor.isValidEffect(BaseEditActivity.currentEffect));
         assertEquals(4, editor.createEffect(EffectType.ANIMATION).frameStep);
         editor.findViewById(R.id.buttonEditInAppBilling).performClick();
         App.click(DialogInterface.BUTTON_POSITIVE);
@@ -547,18 +547,18 @@ public class EditActivityTest {
                 .putExtra("duration", 924L).putExtra("impactTime", 460).putExtra("targetDestination", target.getPath())
                 .putExtra("targetFileName", "serve").putExtra("isShowFailedFrame", true).putExtra("imageFormat", 17);
         SportsEditActivity editor = open(SportsEditActivity.class, intent);
-        assertEquals(EffectType.STRIPE_V, EditActivity2.currentEffect.effect);
+        assertEquals(EffectType.STRIPE_V, BaseEditActivity.currentEffect.effect);
         assertEquals(R.drawable.effect_stripe_v_pr_tennis, resourceOf(editor.findViewById(R.id.imageViewStripeV)));
         assertTrue(orange(picture(editor)) > 0);
         choose(editor, R.id.imageViewGrid);
-        assertEquals(EffectType.GRID, EditActivity2.currentEffect.effect);
+        assertEquals(EffectType.GRID, BaseEditActivity.currentEffect.effect);
         assertEquals(R.drawable.effect_grid_pr_tennis, resourceOf(editor.findViewById(R.id.imageViewGrid)));
         save(editor);
         Start.idle(100);
         assertTrue(editor.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Uri uri = shadowOf(editor).getResultIntent().getData();
-        assertEquals(uri, EditActivity2.currentEffect.sourceUri);
+        assertEquals(uri, BaseEditActivity.currentEffect.sourceUri);
         File saved = new File(target, "serve");
         assertEquals(saved.getPath(), row(saved).getString(row(saved).getColumnIndex("_data")));
         assertNotNull(BitmapFactory.decodeFile(saved.getPath()));

@@ -9,7 +9,7 @@ import java.util.List;
 public final class GridLayout implements Cloneable {
 
 	public Cell selected;
-	public int raw, col;
+	public int row, col;
 	
 	private double scale = 1.0;
 	public float offsetX;
@@ -32,7 +32,7 @@ public final class GridLayout implements Cloneable {
 	{
 		// Copy all primitive values for a quick copy.
 		scale = aLayout.scale;
-		raw = aLayout.raw;
+		row = aLayout.row;
 		col = aLayout.col;
 		offsetX = aLayout.offsetX;
 		offsetY = aLayout.offsetY;
@@ -119,8 +119,8 @@ public final class GridLayout implements Cloneable {
 		// cells).
 		value = size - value - 1;
 		Resolution layout = layoutList.get(offset).get(value);
-		// raw takes the layout height and col takes its width.
-		this.raw = layout.height;
+		// row takes the layout height and col takes its width.
+		this.row = layout.height;
 		this.col = layout.width;
 	}
 
@@ -133,10 +133,10 @@ public final class GridLayout implements Cloneable {
 		return true;
 	}
 	
-	public final int getEffectiveRaw ()
+	public final int getEffectiveRow ()
 	{
-		// Only a true grid, with more than one of both, reports its raw. Stripes report 1.
-		if (raw > 1 && col > 1) return raw;
+		// Only a true grid, with more than one of both, reports its row count. Stripes report 1.
+		if (row > 1 && col > 1) return row;
 		return 1;
 	}
 }

@@ -233,7 +233,7 @@ public final class GridRenderer implements View.OnTouchListener {
      */
     private Rect computeRectInLayout(final int frameWidth,
             final int frameHeight, final GridLayout gridLayout,
-            final Rect currentCellRect, final Rect fitedRect) {
+            final Rect currentCellRect, final Rect fittedRect) {
         // propr is the factor from the cell up to the frame. Dividing the frame by it shrinks the
         // whole frame to the scale at which the fitted region exactly fills the cell.
         float propr = 0.0f;
@@ -249,22 +249,22 @@ public final class GridRenderer implements View.OnTouchListener {
         final int fitHeight = (int) (frameHeight / propr);
         final Resolution fitRect = new Resolution(fitWidth, fitHeight);
 
-        // fitedRect is in full-frame pixels. In a true grid the frame is drawn shrunk by raw, so
-        // its coordinates are scaled down by raw to match.
-        Rect orgFitedRect = new Rect(fitedRect);
-        if (gridLayout.raw > 1 && gridLayout.col > 1) {
-            orgFitedRect.top = orgFitedRect.top / gridLayout.raw;
-            orgFitedRect.bottom = orgFitedRect.bottom / gridLayout.raw;
-            orgFitedRect.left = orgFitedRect.left / gridLayout.raw;
-            orgFitedRect.right = orgFitedRect.right / gridLayout.raw;
+        // fittedRect is in full-frame pixels. In a true grid the frame is drawn shrunk by the row
+        // count, so its coordinates are scaled down by it to match.
+        Rect scaledFittedRect = new Rect(fittedRect);
+        if (gridLayout.row > 1 && gridLayout.col > 1) {
+            scaledFittedRect.top = scaledFittedRect.top / gridLayout.row;
+            scaledFittedRect.bottom = scaledFittedRect.bottom / gridLayout.row;
+            scaledFittedRect.left = scaledFittedRect.left / gridLayout.row;
+            scaledFittedRect.right = scaledFittedRect.right / gridLayout.row;
         }
 
         // Positions the shrunk whole frame so that the fitted region's top-left lands on the
         // cell's top-left. Example: cell left 0 and fitted left 720 (scale 1) give -720 to 1200.
-        return new Rect(currentCellRect.left - orgFitedRect.left,
-                currentCellRect.top - orgFitedRect.top, currentCellRect.left
-                        - orgFitedRect.left + fitRect.width,
-                currentCellRect.top - orgFitedRect.top + fitRect.height);
+        return new Rect(currentCellRect.left - scaledFittedRect.left,
+                currentCellRect.top - scaledFittedRect.top, currentCellRect.left
+                        - scaledFittedRect.left + fitRect.width,
+                currentCellRect.top - scaledFittedRect.top + fitRect.height);
     }
 
     /**
@@ -289,9 +289,9 @@ public final class GridRenderer implements View.OnTouchListener {
         int w = 0;
 
         // Needs cells (the CellState list) to be populated, because each index is looked up in it.
-        while (globalCellIndex < layout.raw * layout.col) {
+        while (globalCellIndex < layout.row * layout.col) {
             int totalFrameCount = fader.endFrame - fader.startFrame;
-            int totalCellCount = layout.raw * layout.col;
+            int totalCellCount = layout.row * layout.col;
             // A single-cell layout skips the interval, which avoids dividing by zero.
             if (globalCellIndex != 0 && totalCellCount > 1) {
                 float interval = (float) totalFrameCount
@@ -301,11 +301,6 @@ public final class GridRenderer implements View.OnTouchListener {
                 // 配置上の先頭と末尾に関しては、必ず最初と最後のフレーム
                 cellIndex = Math.round(fader.startFrame + targetCellIndex
                         * interval);
-
-                String message = "totalFrameCount: "
-                        + totalFrameCount + " totalCellCount: "
-                        + totalCellCount + " targetCellIndex: "
-                        + targetCellIndex + " interval: " + interval;
             } else {
                 cellIndex = fader.startFrame;
             }
@@ -336,9 +331,6 @@ public final class GridRenderer implements View.OnTouchListener {
                     b = (int) (offsetY * (h + 1));
 
                     Rect rect = new Rect(l, t, r, b);
-                    String message = "frameIndex: " + cellIndex
-                            + " l: " + rect.left + " t: " + rect.top
-                            + " r: " + rect.right + " b: " + rect.bottom;
 
                     // The cell shares the CellState object from cells, so offsets changed by
                     // dragging are seen by every layout built from it.
@@ -474,9 +466,6 @@ public final class GridRenderer implements View.OnTouchListener {
                 layout, cell.area, cell.fittedRect);
 
         int index = cell.frameIndex;
-        String frameMessage = "[MS21]fg frameIndex: " + index + " l: "
-                + cell.area.left + " t: " + cell.area.top + " r: " + cell.area.right
-                + " b: " + cell.area.bottom;
 
         float u = FrameRenderer.getFrame(index).u;
         float v = FrameRenderer.getFrame(index).v;
@@ -494,8 +483,6 @@ public final class GridRenderer implements View.OnTouchListener {
         matrix.setRotate(r, (rect.right + rect.left) / 2,
                 (rect.bottom + rect.top) / 2);
         matrix.postTranslate(u, v);
-        String transformMessage = "u: " + u + " v: " + v + " r: " + r
-                + " centerX: " + (rect.right + rect.left) / 2;
 
         canvas.setMatrix(matrix);
         canvas.drawBitmap(gradientBitmap, src, rect, paint);
@@ -640,9 +627,9 @@ public final class GridRenderer implements View.OnTouchListener {
             if (scaleFactor == 1) {
                 compositeBmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             } else {
-                int w3 = compositeBmp.getWidth() / scaleFactor;
-                int h3 = compositeBmp.getHeight() / scaleFactor;
-                Bitmap resized = Bitmap.createScaledBitmap(compositeBmp, w3, h3,
+                int scaledWidth = compositeBmp.getWidth() / scaleFactor;
+                int scaledHeight = compositeBmp.getHeight() / scaleFactor;
+                Bitmap resized = Bitmap.createScaledBitmap(compositeBmp, scaledWidth, scaledHeight,
                         false);
                 resized.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 resized.recycle();
@@ -750,13 +737,9 @@ public final class GridRenderer implements View.OnTouchListener {
 
             // offsetY and offsetX are the cell height and width in preview pixels.
             gridLayout.offsetY = (float) FrameRenderer.getHeight()
-                    / gridLayout.raw;
+                    / gridLayout.row;
             gridLayout.offsetX = (float) FrameRenderer.getWidth()
                     / gridLayout.col;
-            String message = "raw: " + gridLayout.raw + " col: " + gridLayout.col
-                    + " cellH: " + gridLayout.offsetY + " W: "
-                    + gridLayout.offsetX + " frameCount: "
-                    + (params.endFrame - params.startFrame + 1);
 
             // Add a grid layout to the parameters
             gridLayout.cells = buildCells(gridLayout, params);
@@ -809,9 +792,9 @@ public final class GridRenderer implements View.OnTouchListener {
 
             // Cells are encoded at 1/effective-rows, about their on-screen size. Mirrored doubles
             // this, with a minimum of 4. Example: 1 becomes 2, then 4, and 3 becomes 6.
-            int scaleFactor = gridLayout.getEffectiveRaw();
+            int scaleFactor = gridLayout.getEffectiveRow();
             if (params.mirrored) {
-                scaleFactor = gridLayout.getEffectiveRaw();
+                scaleFactor = gridLayout.getEffectiveRow();
                 if (scaleFactor == 1)
                     scaleFactor++;
                 scaleFactor <<= 1;// Multiplied by 2
@@ -835,8 +818,8 @@ public final class GridRenderer implements View.OnTouchListener {
         }
 
         // Horizontal separators exist only in a true grid. Stripes rely on per-cell outlines.
-        if (gridLayout.raw > 1 && gridLayout.col > 1) {
-            for (int i = 1; i < gridLayout.raw; i++) {
+        if (gridLayout.row > 1 && gridLayout.col > 1) {
+            for (int i = 1; i < gridLayout.row; i++) {
                 canvas.drawLine(0, i * gridLayout.offsetY, frameBuf.getWidth(),
                         i * gridLayout.offsetY, gridLinePaint);
             }
@@ -853,7 +836,7 @@ public final class GridRenderer implements View.OnTouchListener {
                     frameBuf.getHeight(), gridLayout, passRect, cellRect);
 
             // Encoded two steps smaller than the grid cells, so it is cached separately from them.
-            int scaleFactor = gridLayout.getEffectiveRaw() + 2;
+            int scaleFactor = gridLayout.getEffectiveRow() + 2;
             drawCellBitmap(params.colorFormat, selectedPaint, canvas,
                     cellBitmap, cellCanvas, gridLayout.selected, srcRect,
                     rect, scaleFactor);

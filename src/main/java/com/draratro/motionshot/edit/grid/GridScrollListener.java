@@ -39,7 +39,6 @@ final class GridScrollListener extends GestureDetector.SimpleOnGestureListener {
                 int y = (int) (e.getY() * scale);
                 // The first cell containing the point becomes selected.
                 if (cell.area.contains(x, y)) {
-                    String message = "onDown dragging index: " + cell.frameIndex;
                     GridRenderer.activeParams.gridSettings.selected = cell;
                     // If no scroll starts within 300 ms, the selection is drawn anyway.
                     renderer.handler.postDelayed(
@@ -77,10 +76,10 @@ final class GridScrollListener extends GestureDetector.SimpleOnGestureListener {
                 // distanceX is in view pixels. It is scaled to preview pixels and multiplied by
                 // the effective rows, because the cell shows the frame shrunk by that factor.
                 final int x = (int) (cell.state.offset.x + distanceX * scale
-                        * gridLayout.getEffectiveRaw());
+                        * gridLayout.getEffectiveRow());
 
                 final int y = (int) (cell.state.offset.y + distanceY * scale
-                        * gridLayout.getEffectiveRaw());
+                        * gridLayout.getEffectiveRow());
 
                 Bitmap image = FrameRenderer.getBackground();
 
@@ -101,8 +100,6 @@ final class GridScrollListener extends GestureDetector.SimpleOnGestureListener {
                 final int boundT = -(cell.state.center.y - cell.fittedRect.height()
                         / 2);
 
-                String originalMessage = "original x: " + x + " y: " + y;
-
                 // Checking the range of values: cap at the upper bound first,
                 // then raise to the lower bound
                 final int cappedX = x > boundX ? boundX : x;
@@ -110,12 +107,11 @@ final class GridScrollListener extends GestureDetector.SimpleOnGestureListener {
                 final int cappedY = y > boundH ? boundH : y;
                 final int fixedY = cappedY < boundT ? boundT : cappedY;
 
-                String fixedMessage = "fixed x: " + fixedX + " y: " + fixedY;
                 // Update x or y
                 synchronized (renderer) {
                     // Runs under the renderer's lock, the same monitor renderGrid holds, so
                     // offsets never change in the middle of a render.
-                    if (gridLayout.raw >= 2 && gridLayout.col == 1) {
+                    if (gridLayout.row >= 2 && gridLayout.col == 1) {
                         // Single column: move vertically
                         cell.state.offset.y = fixedY;
                     } else {
@@ -123,7 +119,6 @@ final class GridScrollListener extends GestureDetector.SimpleOnGestureListener {
                         cell.state.offset.x = fixedX;
                     }
                 }
-                String draggingMessage = "onScroll dragging x:" + cell.state.offset.x;
                 renderer.notifyChanged(GridRenderer.activeParams);
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Edit screen driven by EditMode. setState moves between MAIN, PREVIEW, TIME, OBJECT_COUNT and
  * EFFECT. The settings being shown live in the static currentEffect, so all instances share them.
  */
-public class EditActivity2 extends Activity {
+public class BaseEditActivity extends Activity {
     protected boolean saving = false;
     protected ArrayList effectList = new ArrayList();
     protected boolean visible = false;
@@ -87,7 +87,7 @@ public class EditActivity2 extends Activity {
     private SClipResult clipResult;
     private int impactTime;
 
-    public EditActivity2() {
+    public BaseEditActivity() {
         this.state = EditMode.MAIN;
         this.layoutId = R.layout.activity_edit;
         captureMode = com.draratro.motionshot.record.RecordMode.Camera;
@@ -174,9 +174,6 @@ public class EditActivity2 extends Activity {
             final EditSettings effect = new EditSettings(currentEffect);
             effect.effect = effectType;
             effect.mirrored = false;
-
-            String msg = "Total: " + FrameRenderer.getFrameCount() + " Current: " + effect.frameStep
-                    + " st: " + effect.startFrame + " end: " + effect.endFrame;
 
             // The base applyEffect throws UnsupportedOperationException, so subclasses must
             // override it before this can run.
@@ -265,7 +262,7 @@ public class EditActivity2 extends Activity {
             // Leaving TIME, the range fader is still shown, because showEditPanel does not fade it
             // out, so only its display mode is reset.
             if (this.state == EditMode.TIME) {
-                this.timeRangeFader.setDisplayMode(EditMode2.NORMAL);
+                this.timeRangeFader.setDisplayMode(TimeRangeDisplayMode.NORMAL);
             } else {
                 this.timeRangeFader.startFade(100, Direction.IN);
             }
@@ -321,7 +318,6 @@ public class EditActivity2 extends Activity {
         }
         
         boolean isProcessing = this.progressView.getVisibility() == View.VISIBLE;
-        String msg = "isProcessing " + isProcessing;
         // While the progress view is up, the request is dropped, not queued, and currentEffect
         // keeps its old value.
         if (isProcessing) {
@@ -330,7 +326,7 @@ public class EditActivity2 extends Activity {
 
         // The progress view is shown only when neither the session cache nor the grid's cached
         // data is available.
-        if (!EditActivity2.hasCache() && ((effect.gridSettings == null) || (effect.gridSettings.cachedData == null))) {
+        if (!BaseEditActivity.hasCache() && ((effect.gridSettings == null) || (effect.gridSettings.cachedData == null))) {
             this.progressView.setVisibility(View.VISIBLE);
         }
 
@@ -348,9 +344,6 @@ public class EditActivity2 extends Activity {
     }
 
     protected final int getFrameCount(final EditSettings settings) {
-        String msg = "[MS21] EffectDrawer.getFrameNum(): "
-                + FrameRenderer.getFrameCount() + " param.inputFrameCount: "
-                + settings.lastFrame;
         // Paused striped settings count the clip's own frames (lastFrame, set from
         // clipResult.frameNum); all others use FrameRenderer's count.
         if (settings.paused && settings.isStriped()) {
@@ -366,7 +359,7 @@ public class EditActivity2 extends Activity {
         this.timeRangeFader.startFade(200, Direction.OUT);
         this.timeRangeFader.setEnabled(false);
         this.fadeIn(this.faderLayout);
-        this.faderLayout.applyEditState(EditActivity2.currentEffect);
+        this.faderLayout.applyEditState(BaseEditActivity.currentEffect);
     }
 
     protected final void showEditPanel() {
@@ -374,7 +367,7 @@ public class EditActivity2 extends Activity {
         this.fadeOut(this.effectLayout);
         this.fadeOut(this.faderLayout);
         this.timeRangeFader.setEnabled(true);
-        this.timeRangeFader.setDisplayMode(EditMode2.EDIT);
+        this.timeRangeFader.setDisplayMode(TimeRangeDisplayMode.EDIT);
         this.startTimeView.setText(this.startTimeText);
         this.endTimeView.setText(this.endTimeText);
     }
@@ -455,7 +448,6 @@ public class EditActivity2 extends Activity {
         this.drawView = (DrawView) this.findViewById(R.id.drawView1);
         final ViewGroup.LayoutParams viewParams = this.drawView.getLayoutParams();
         final com.draratro.motionshot.Util.Resolution screenSize = com.draratro.motionshot.Util.AppUtils.getScreenSize(this);
-        final int screenWidth = screenSize.width;
         com.draratro.motionshot.Util.Resolution size = DrawView.computeSize(screenSize.height,
                 clipResult.width, clipResult.height);
         viewParams.width = size.width;
@@ -498,14 +490,13 @@ public class EditActivity2 extends Activity {
 
         // ABGR_8888 clips are limited to 4000 ms and all others to 8000 ms; this bound caps the
         // time labels.
-        if (EditActivity2.isAbgr8888(imageFormat)) {
+        if (BaseEditActivity.isAbgr8888(imageFormat)) {
             this.maxDurationMs = 4000;
         } else {
             this.maxDurationMs = 8000;
         }
 
         settings.lastFrame = clipResult.frameNum;
-        String msg = "inputFreameCount: " + settings.lastFrame;
         settings.effect = currentMode;
         // endFrame is an inclusive index, hence count − 1.
         settings.endFrame = this.getFrameCount(settings) - 1;
@@ -644,8 +635,6 @@ public class EditActivity2 extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
-        String msg = "onActivityResult(" + requestCode + ","
-                + resultCode + "," + data;
     }
 
     @Override
@@ -659,14 +648,14 @@ public class EditActivity2 extends Activity {
         com.draratro.motionshot.Util.AppUtils.setFullscreen(this);
         // Incremented before initViews, so isActive is true even when initViews finds no clip and
         // posts FinishTask.
-        EditActivity2.activeCount++;
+        BaseEditActivity.activeCount++;
 
         this.initViews();
     }
 
     @Override
     public void onDestroy() {
-        EditActivity2.activeCount--;
+        BaseEditActivity.activeCount--;
 
         // Clears the shared clip result; a later instance without a new result gets no views.
         AppSession.getInstance().setClipResult(null);
@@ -677,7 +666,7 @@ public class EditActivity2 extends Activity {
             this.mediaSaver.cancel();
         }
         if (this.drawView != null) {
-            if (EditSettings.isAnimation(EditActivity2.currentEffect.effect)) {
+            if (EditSettings.isAnimation(BaseEditActivity.currentEffect.effect)) {
                 this.drawView.stopTimer();
             }
         }
@@ -703,7 +692,7 @@ public class EditActivity2 extends Activity {
         super.onPause();
 
         if (this.drawView != null) {
-            if (EditSettings.isAnimation(EditActivity2.currentEffect.effect)) {
+            if (EditSettings.isAnimation(BaseEditActivity.currentEffect.effect)) {
                 this.drawView.stopTimer();
             }
         }

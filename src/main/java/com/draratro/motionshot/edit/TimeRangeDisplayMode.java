@@ -3,7 +3,7 @@ package com.draratro.motionshot.edit;
 /**
  * Separate from EditMode, which setState takes.
  */
-public enum EditMode2 {
+public enum TimeRangeDisplayMode {
     NORMAL,
     PREVIEW,
     EDIT
