@@ -1,5 +1,7 @@
 package com.draratro.motionshot.record;
 
+import android.view.View;
+
 import com.draratro.motionshot.engine.SClipResult;
 
 /**
@@ -20,8 +22,8 @@ final class AnalysisEndTask implements Runnable {
         this.controller.handler.postDelayed(new ResetProgressTask(this), 1000L);
         this.controller.mTextViewRecordState.setText("");
         this.controller.progressIcon.stop();
-        this.controller.progressIcon.setVisibility(4);
-        this.controller.recordingImage.setVisibility(4);
+        this.controller.progressIcon.setVisibility(View.INVISIBLE);
+        this.controller.recordingImage.setVisibility(View.INVISIBLE);
         this.controller.callback.onAnalysisFinished(this.result);
     }
 }

@@ -12,9 +12,9 @@ final class CallWaitThread
     final RecordActivity activity;
     private final AlertDialog dialog;
 
-    CallWaitThread(RecordActivity paramRecordActivity, AlertDialog paramAlertDialog) {
-        this.activity = paramRecordActivity;
-        this.dialog = paramAlertDialog;
+    CallWaitThread(RecordActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class CallWaitThread
                     return;
                 }
             }
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
     }
 }

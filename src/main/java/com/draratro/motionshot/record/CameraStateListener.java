@@ -58,7 +58,6 @@ final class CameraStateListener implements PreviewListener {
 
     @Override
     public final void onCameraSurfaceAvailable() {
-        String str = "[somc] onCameraSurfaceAvailable recordState: " + this.activity.uiState.name();
         // Analyzing is kept when the surface returns; every other state goes back to Ready.
         if (this.activity.uiState == RecordState.Analyzing) {
             this.activity.updateRecordUi(RecordState.Analyzing);

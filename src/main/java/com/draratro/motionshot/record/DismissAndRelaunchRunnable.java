@@ -11,10 +11,10 @@ final class DismissAndRelaunchRunnable
     private CallWaitThread thread;
     private final AlertDialog dialog;
 
-    DismissAndRelaunchRunnable(CallWaitThread paramCallWaitThread, AlertDialog paramAlertDialog)
+    DismissAndRelaunchRunnable(CallWaitThread thread, AlertDialog dialog)
     {
-        this.thread = paramCallWaitThread;
-        this.dialog = paramAlertDialog;
+        this.thread = thread;
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,14 +9,14 @@ final class FinishActivityListener
         implements DialogInterface.OnClickListener
 {
 
-    FinishActivityListener(RecordActivity paramRecordActivity) {
-        this.activity = paramRecordActivity;
+    FinishActivityListener(RecordActivity activity) {
+        this.activity = activity;
     }
 
     private RecordActivity activity;
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         this.activity.finish();
     }

@@ -1,5 +1,7 @@
 package com.draratro.motionshot.record;
 
+import android.view.WindowManager;
+
 /**
  * Posted at analysis start to keep the display awake until the outcome clears the flag.
  */
@@ -12,7 +14,6 @@ final class KeepScreenOnTask implements Runnable {
 
     @Override
     public final void run() {
-        // 128 == FLAG_KEEP_SCREEN_ON
-        this.controller.activity.getWindow().addFlags(128);
+        this.controller.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

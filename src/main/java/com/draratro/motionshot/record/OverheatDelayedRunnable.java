@@ -1,5 +1,8 @@
 package com.draratro.motionshot.record;
 
+import android.graphics.Color;
+import android.view.View;
+
 import com.draratro.motionshot.R;
 
 /**
@@ -10,18 +13,16 @@ final class OverheatDelayedRunnable
 {
     private RecordActivity activity;
 
-    OverheatDelayedRunnable(RecordActivity paramRecordActivity)
+    OverheatDelayedRunnable(RecordActivity activity)
     {
-        this.activity = paramRecordActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        // 0 is View.VISIBLE, and -16777216 is opaque black (0xFF000000).
-        this.activity.findViewById(R.id.modeselector_container).setVisibility(0);
-        this.activity.findViewById(R.id.modeselector_container).setBackgroundColor(-16777216);
-        // 4 is View.INVISIBLE.
-        this.activity.setControlsVisibility(4);
+        this.activity.findViewById(R.id.modeselector_container).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.modeselector_container).setBackgroundColor(Color.BLACK);
+        this.activity.setControlsVisibility(View.INVISIBLE);
     }
 }

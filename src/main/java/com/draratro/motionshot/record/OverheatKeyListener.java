@@ -9,12 +9,12 @@ import android.view.KeyEvent;
 final class OverheatKeyListener
         implements DialogInterface.OnKeyListener
 {
-    OverheatKeyListener(RecordActivity paramRecordActivity) {
+    OverheatKeyListener(RecordActivity activity) {
     }
 
     // swallows every key so the dialog cannot be dismissed
     @Override
-    public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         return true;
     }

@@ -57,31 +57,31 @@ public class Preview
     private Resolution touchPoint;
     private TextureView previewTexture;
 
-    public Preview(Context paramContext)
+    public Preview(Context context)
     {
-        super(paramContext);
-        initViews(paramContext);
+        super(context);
+        initViews(context);
     }
 
-    public Preview(Context paramContext, AttributeSet paramAttributeSet)
+    public Preview(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        initViews(paramContext);
+        super(context, attrs);
+        initViews(context);
     }
 
-    public Preview(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public Preview(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        initViews(paramContext);
+        super(context, attrs, defStyle);
+        initViews(context);
     }
 
-    private void initViews(Context paramContext)
+    private void initViews(Context context)
     {
-        this.previewTexture = new TextureView(paramContext);
+        this.previewTexture = new TextureView(context);
         this.previewTexture.setOpaque(false);
         this.previewTexture.setSurfaceTextureListener(this);
         addView(this.previewTexture);
-        this.overlayTexture = new TextureView(paramContext);
+        this.overlayTexture = new TextureView(context);
         this.overlayTexture.setOpaque(false);
         addView(this.overlayTexture);
     }
@@ -97,40 +97,40 @@ public class Preview
         if (!isCameraReady()) {
             try
             {
-                int j = Camera.getNumberOfCameras();
-                Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-                int k = 0;
+                int cameraCount = Camera.getNumberOfCameras();
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                int cameraId = 0;
                 // first back-facing camera, or camera 0 if there is none
                 while (true)
                 {
-                    if (k >= j)
+                    if (cameraId >= cameraCount)
                     {
-                        k = 0;
+                        cameraId = 0;
                         break;
                     }
-                    Camera.getCameraInfo(k, localCameraInfo);
-                    if (localCameraInfo.facing == 0) {
+                    Camera.getCameraInfo(cameraId, cameraInfo);
+                    if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         break;
                     }
-                    k += 1;
+                    cameraId += 1;
                 }
-                this.cameraOpenThread = new Thread(new CameraOpenTask(this, k));
+                this.cameraOpenThread = new Thread(new CameraOpenTask(this, cameraId));
                 this.cameraOpenThread.start();
                 // Reset before the wait so a timeout from an earlier open cannot end this wait at
                 // once.
                 this.cameraOpenTimedOut = false;
-                long l = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 // wait up to 3 seconds for the opener thread to deliver the camera
                 while ((!isCameraReady()) && (!this.cameraOpenTimedOut) && (this.cameraOpenThread.isAlive()))
                 {
                     wait(100L);
                     // The wait also ends when the opener thread dies without delivering a camera.
-                    if (System.currentTimeMillis() > l + 3000L) {
+                    if (System.currentTimeMillis() > startTime + 3000L) {
                         this.cameraOpenTimedOut = true;
                     }
                 }
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
         return this.camera;
     }
@@ -141,31 +141,31 @@ public class Preview
      */
     final boolean unlockAwbAndAe()
     {
-        boolean bool = false;
+        boolean changed = false;
         // The AWB and AE lock calls exist from API 14 only.
-        if ((isCameraReady()) && (Build.VERSION.SDK_INT >= 14))
+        if ((isCameraReady()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
         {
-            Camera.Parameters localParameters = this.camera.getParameters();
-            if ((localParameters.isAutoWhiteBalanceLockSupported()) && (localParameters.getAutoWhiteBalanceLock()))
+            Camera.Parameters parameters = this.camera.getParameters();
+            if ((parameters.isAutoWhiteBalanceLockSupported()) && (parameters.getAutoWhiteBalanceLock()))
             {
-                localParameters.setAutoWhiteBalanceLock(false);
-                bool = true;
+                parameters.setAutoWhiteBalanceLock(false);
+                changed = true;
             }
-            if ((localParameters.isAutoExposureLockSupported()) && (localParameters.getAutoExposureLock()))
+            if ((parameters.isAutoExposureLockSupported()) && (parameters.getAutoExposureLock()))
             {
-                localParameters.setAutoExposureLock(false);
-                bool = true;
+                parameters.setAutoExposureLock(false);
+                changed = true;
             }
             // Parameters are written back only when something changed.
-            if (bool) {
+            if (changed) {
                 try
                 {
-                    this.camera.setParameters(localParameters);
+                    this.camera.setParameters(parameters);
                 }
-                catch (Exception localException) {}
+                catch (Exception e) {}
             }
         }
-        return bool;
+        return changed;
     }
 
     /**
@@ -176,26 +176,26 @@ public class Preview
     {
         try
         {
-            if ((isCameraReady()) && (Build.VERSION.SDK_INT >= 14))
+            if ((isCameraReady()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
             {
-                Camera.Parameters localParameters = this.camera.getParameters();
-                boolean bool = false;
-                if ((localParameters.isAutoWhiteBalanceLockSupported()) && (!localParameters.getAutoWhiteBalanceLock()))
+                Camera.Parameters parameters = this.camera.getParameters();
+                boolean changed = false;
+                if ((parameters.isAutoWhiteBalanceLockSupported()) && (!parameters.getAutoWhiteBalanceLock()))
                 {
-                    localParameters.setAutoWhiteBalanceLock(true);
-                    bool = true;
+                    parameters.setAutoWhiteBalanceLock(true);
+                    changed = true;
                 }
-                if ((localParameters.isAutoExposureLockSupported()) && (!localParameters.getAutoExposureLock()))
+                if ((parameters.isAutoExposureLockSupported()) && (!parameters.getAutoExposureLock()))
                 {
-                    localParameters.setAutoExposureLock(true);
-                    bool = true;
+                    parameters.setAutoExposureLock(true);
+                    changed = true;
                 }
-                if (bool) {
-                    this.camera.setParameters(localParameters);
+                if (changed) {
+                    this.camera.setParameters(parameters);
                 }
             }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
     /**
@@ -213,10 +213,9 @@ public class Preview
                 this.camera.cancelAutoFocus();
                 // The size can only change while the preview is stopped.
                 this.camera.stopPreview();
-                Camera.Parameters localParameters = this.camera.getParameters();
-                String str1 = "[acme] [PreviewSize] SetPreviewSize " + this.previewSize.width + " h: " + this.previewSize.height;
-                localParameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
-                this.camera.setParameters(localParameters);
+                Camera.Parameters parameters = this.camera.getParameters();
+                parameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
+                this.camera.setParameters(parameters);
                 this.camera.setPreviewTexture(this.previewTexture.getSurfaceTexture());
                 this.camera.startPreview();
                 // Re-layout so onLayout scales the textures to the new preview aspect.
@@ -224,7 +223,7 @@ public class Preview
             }
             return;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
     /**
@@ -232,19 +231,13 @@ public class Preview
      * This does nothing while the camera is not ready. The size reaches the camera only on
      * restartPreview.
      */
-    public final void selectPreviewSize(int paramInt)
+    public final void selectPreviewSize(int index)
     {
-        List localList = getSupportedSizes();
-        if (localList == null) {
+        List sizes = getSupportedSizes();
+        if (sizes == null) {
             return;
         }
-        this.previewSize = ((Camera.Size)localList.get(paramInt));
-        if (this.previewSize != null)
-        {
-            String str = "[PreviewSize] targetSize: w: " + this.previewSize.width + " h: " + this.previewSize.height;
-            return;
-        }
-        return;
+        this.previewSize = ((Camera.Size)sizes.get(index));
     }
 
     /**
@@ -255,29 +248,29 @@ public class Preview
     {
         try
         {
-            if ((isCameraReady()) && (Build.VERSION.SDK_INT >= 14))
+            if ((isCameraReady()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
             {
-                Camera.Parameters localParameters = this.camera.getParameters();
-                if (localParameters.getMaxNumFocusAreas() > 0)
+                Camera.Parameters parameters = this.camera.getParameters();
+                if (parameters.getMaxNumFocusAreas() > 0)
                 {
-                    ArrayList localArrayList = new ArrayList();
+                    ArrayList focusAreas = new ArrayList();
                     // map the touch point into the camera's -1000..1000 focus space
-                    float i = (float)((float)x / getWidth() - 0.5) * 2000.0F;
-                    float j = (float)((float)y / getHeight() - 0.5) * 2000.0F;
-                    int k = (int)Math.max(i - 50.0F, -1000.0F);
-                    int m = (int)Math.max(j - 50.0F, -1000.0F);
-                    int n = Math.min(k + 100, 1000);
-                    int i2 = Math.min(m + 100, 1000);
+                    float focusX = (float)((float)x / getWidth() - 0.5) * 2000.0F;
+                    float focusY = (float)((float)y / getHeight() - 0.5) * 2000.0F;
+                    int left = (int)Math.max(focusX - 50.0F, -1000.0F);
+                    int top = (int)Math.max(focusY - 50.0F, -1000.0F);
+                    int right = Math.min(left + 100, 1000);
+                    int bottom = Math.min(top + 100, 1000);
                     // 1000 is the largest weight a Camera.Area accepts.
-                    localArrayList.add(new Camera.Area(new Rect(k, m, n, i2), 1000));
-                    localParameters.setFocusAreas(localArrayList);
-                    this.camera.setParameters(localParameters);
+                    focusAreas.add(new Camera.Area(new Rect(left, top, right, bottom), 1000));
+                    parameters.setFocusAreas(focusAreas);
+                    this.camera.setParameters(parameters);
                 }
                 this.touchPoint = new Resolution(x, y);
                 return;
             }
         }
-        catch (RuntimeException localRuntimeException) {}
+        catch (RuntimeException e) {}
     }
 
     public final void setPreviewCallback(Camera.PreviewCallback previewCallback)
@@ -297,46 +290,46 @@ public class Preview
      */
     public final int findBestSizeIndex()
     {
-        List localList = getSupportedSizes();
-        if (localList == null) {
+        List sizes = getSupportedSizes();
+        if (sizes == null) {
             return 0;
         }
-        Camera.Size localSize1 = null;
-        double d = Double.MAX_VALUE;
-        int j = 0;
-        int i = 0;
+        Camera.Size bestSize = null;
+        double smallestWidthGap = Double.MAX_VALUE;
+        int index = 0;
+        int bestIndex = 0;
         // closest size not larger than 640x480 with roughly a 4:3 aspect ratio
-        for (Camera.Size localSize4 : (List<Camera.Size>)localList)
+        for (Camera.Size size : (List<Camera.Size>)sizes)
         {
             // The ratio must lie within 1.03..1.63. A 720x480 size (1.5) passes; 640x360 (1.78)
             // does not.
-            if (!(Math.abs((double)localSize4.width / localSize4.height - 1.3333333333333333D) > 0.3D))
+            if (!(Math.abs((double)size.width / size.height - 1.3333333333333333D) > 0.3D))
             {
-                int k = 480 - localSize4.height;
-                int m = 640 - localSize4.width;
-                if ((k >= 0) && (m >= 0) && (m < d))
+                int heightGap = 480 - size.height;
+                int widthGap = 640 - size.width;
+                if ((heightGap >= 0) && (widthGap >= 0) && (widthGap < smallestWidthGap))
                 {
-                    d = m;
-                    i = j;
-                    localSize1 = localSize4;
+                    smallestWidthGap = widthGap;
+                    bestIndex = index;
+                    bestSize = size;
                 }
             }
-            j += 1;
+            index += 1;
         }
-        if (localSize1 == null)
+        if (bestSize == null)
         {
-            for (Camera.Size localSize3 : (List<Camera.Size>)localList)
+            for (Camera.Size size : (List<Camera.Size>)sizes)
             {
-                int i1 = 480 - localSize3.height;
-                int i2 = 640 - localSize3.width;
-                if ((i1 >= 0) && (i2 >= 0) && (i2 < d))
+                int heightGap = 480 - size.height;
+                int widthGap = 640 - size.width;
+                if ((heightGap >= 0) && (widthGap >= 0) && (widthGap < smallestWidthGap))
                 {
-                    i = 0;
-                    d = i2;
+                    bestIndex = 0;
+                    smallestWidthGap = widthGap;
                 }
             }
         }
-        return i;
+        return bestIndex;
     }
 
     /**
@@ -358,7 +351,7 @@ public class Preview
                         this.camera.autoFocus(new PreviewFocusCallback(this, previewCallback));
                         return;
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
                         this.previewListener.onFocusCanceled();
                         return;
@@ -378,53 +371,53 @@ public class Preview
      */
     public final synchronized List getSupportedSizes()
     {
-        List localList1;
+        List result;
         if (!isCameraReady()) {
-            localList1 = null;
+            result = null;
         } else {
             if (this.supportedSizes == null)
             {
                 // Removal through the iterator below needs this list to be modifiable.
-                List localArrayList = CameraSizes.getSupportedPreviewSizes(this.camera.getParameters());
-                Iterator localIterator = localArrayList.iterator();
-                ResolutionCatalog localResolutionCatalog = new ResolutionCatalog();
+                List sizes = CameraSizes.getSupportedPreviewSizes(this.camera.getParameters());
+                Iterator iterator = sizes.iterator();
+                ResolutionCatalog catalog = new ResolutionCatalog();
                 // the largest allowed size depends on the heap available to the app
-                int i = 1280;
-                int j = 640;
+                int maxWidth = 1280;
+                int maxHeight = 640;
                 // Heap of 40 MiB or less allows up to 640x480, 60 MiB or less up to 960x640, and
                 // more up to 1280x720. The minimum is always 320x240.
                 if (Runtime.getRuntime().maxMemory() <= 41943040L)
                 {
-                    i = 640;
-                    j = 480;
+                    maxWidth = 640;
+                    maxHeight = 480;
                 }
                 else if (Runtime.getRuntime().maxMemory() <= 62914560L)
                 {
-                    i = 960;
+                    maxWidth = 960;
                 }
                 else
                 {
-                    j = 720;
+                    maxHeight = 720;
                 }
-                while (localIterator.hasNext())
+                while (iterator.hasNext())
                 {
-                    Camera.Size localSize = (Camera.Size)localIterator.next();
-                    if (localSize == null) {
-                        localIterator.remove();
-                    } else if ((localSize.width > i) || (localSize.height > j) || (localSize.width < 320) || (localSize.height < 240)) {
-                        localIterator.remove();
-                    } else if (localResolutionCatalog.findResolution(localSize.width, localSize.height) == null) {
-                        localIterator.remove();
+                    Camera.Size size = (Camera.Size)iterator.next();
+                    if (size == null) {
+                        iterator.remove();
+                    } else if ((size.width > maxWidth) || (size.height > maxHeight) || (size.width < 320) || (size.height < 240)) {
+                        iterator.remove();
+                    } else if (catalog.findResolution(size.width, size.height) == null) {
+                        iterator.remove();
                     }
                 }
                 // The indices used by findBestSizeIndex and selectPreviewSize refer to this sorted
                 // order.
-                Collections.sort(localArrayList, new CameraSizeComparator());
-                this.supportedSizes = localArrayList;
+                Collections.sort(sizes, new CameraSizeComparator());
+                this.supportedSizes = sizes;
             }
-            localList1 = this.supportedSizes;
+            result = this.supportedSizes;
         }
-        return localList1;
+        return result;
     }
 
     public final Camera.Size getPreviewSize()
@@ -441,8 +434,7 @@ public class Preview
         if ((this.previewTexture.isAvailable()) && (!this.paused))
         {
             this.surfaceTask = new StartPreviewTask(this, this.previewTexture.getSurfaceTexture());
-            Void[] arrayOfVoid = new Void[0];
-            this.surfaceTask.execute(arrayOfVoid);
+            this.surfaceTask.execute();
         }
     }
 
@@ -475,73 +467,72 @@ public class Preview
      * 1280x720 screen gives 640 * 720 / 480 = 960, centered at 160..1120.
      */
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        int i;
-        int j;
+        int previewWidth;
+        int previewHeight;
         if (this.previewSize == null)
         {
-            i = getWidth();
-            j = getHeight();
+            previewWidth = getWidth();
+            previewHeight = getHeight();
         }
         else
         {
-            i = this.previewSize.width;
-            j = this.previewSize.height;
+            previewWidth = this.previewSize.width;
+            previewHeight = this.previewSize.height;
         }
         if (getChildCount() <= 0) {
             return;
         }
         // Child 0 is previewTexture, the first view added in initViews.
-        View localView = getChildAt(0);
-        Resolution localResolution = AppUtils.getScreenSize(getContext());
-        int k = localResolution.width;
+        View previewView = getChildAt(0);
+        Resolution screenSize = AppUtils.getScreenSize(getContext());
+        int screenWidth = screenSize.width;
         // A zero screen size falls back to this view's own bounds.
-        if (k == 0) {
-            k = paramInt3 - paramInt1;
+        if (screenWidth == 0) {
+            screenWidth = right - left;
         }
-        int m = localResolution.height;
-        if (m == 0) {
-            m = paramInt4 - paramInt2;
+        int screenHeight = screenSize.height;
+        if (screenHeight == 0) {
+            screenHeight = bottom - top;
         }
-        String str1 = "w: " + k + " h: " + m;
-        int n;
+        int scaledWidth;
         // Without a usable height, the preview takes the full width.
-        if (j > 0) {
-            n = i * m / j;
+        if (previewHeight > 0) {
+            scaledWidth = previewWidth * screenHeight / previewHeight;
         } else {
-            n = k;
+            scaledWidth = screenWidth;
         }
-        ViewGroup.LayoutParams localLayoutParams1 = this.previewTexture.getLayoutParams();
-        localLayoutParams1.width = n;
-        localLayoutParams1.height = m;
-        this.previewTexture.setLayoutParams(localLayoutParams1);
-        ViewGroup.LayoutParams localLayoutParams2 = this.overlayTexture.getLayoutParams();
-        localLayoutParams2.width = n;
-        localLayoutParams2.height = m;
-        this.overlayTexture.setLayoutParams(localLayoutParams2);
-        int i1 = n * m / m;
+        ViewGroup.LayoutParams previewParams = this.previewTexture.getLayoutParams();
+        previewParams.width = scaledWidth;
+        previewParams.height = screenHeight;
+        this.previewTexture.setLayoutParams(previewParams);
+        ViewGroup.LayoutParams overlayParams = this.overlayTexture.getLayoutParams();
+        overlayParams.width = scaledWidth;
+        overlayParams.height = screenHeight;
+        this.overlayTexture.setLayoutParams(overlayParams);
+        int layoutWidth = scaledWidth * screenHeight / screenHeight;
         // fill the whole width when the preview is at most 16 px wider than it, else center it
-        if ((i1 - k <= 16) && (i1 - k >= 0))
+        if ((layoutWidth - screenWidth <= 16) && (layoutWidth - screenWidth >= 0))
         {
-            localView.layout(0, 0, k, m);
-            this.overlayTexture.layout(0, 0, k, m);
-            this.focusRect.set(0, 0, k, m);
+            previewView.layout(0, 0, screenWidth, screenHeight);
+            this.overlayTexture.layout(0, 0, screenWidth, screenHeight);
+            this.focusRect.set(0, 0, screenWidth, screenHeight);
             return;
         }
         // A preview wider than the screen gets a negative left edge and is cropped on both sides.
         // focusRect follows the placed area.
-        localView.layout((k - i1) / 2, 0, (k + i1) / 2, m);
-        this.overlayTexture.layout((k - i1) / 2, 0, (k + i1) / 2, m);
-        this.focusRect.set((k - i1) / 2, 0, (i1 + k) / 2, m);
+        previewView.layout((screenWidth - layoutWidth) / 2, 0, (screenWidth + layoutWidth) / 2, screenHeight);
+        this.overlayTexture.layout((screenWidth - layoutWidth) / 2, 0, (screenWidth + layoutWidth) / 2, screenHeight);
+        this.focusRect.set((screenWidth - layoutWidth) / 2, 0, (layoutWidth + screenWidth) / 2, screenHeight);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int i = getSuggestedMinimumWidth();
-        int j = getSuggestedMinimumHeight();
-        setMeasuredDimension(resolveSize(i, paramInt1), resolveSize(j, paramInt2));
+        int minWidth = getSuggestedMinimumWidth();
+        int minHeight = getSuggestedMinimumHeight();
+        setMeasuredDimension(resolveSize(minWidth, widthMeasureSpec), resolveSize(minHeight, heightMeasureSpec));
     }
 
     /**
@@ -597,11 +588,10 @@ public class Preview
             {
                 this.cameraOpenThread.join();
             }
-            catch (InterruptedException localInterruptedException) {}
+            catch (InterruptedException e) {}
         }
         if (this.surfaceTask != null)
         {
-            String str2 = "task status: " + this.surfaceTask.getStatus();
             this.surfaceTask.cancel(true);
         }
         if (isCameraReady()) {
@@ -616,7 +606,7 @@ public class Preview
                 this.camera = null;
                 this.releasing = false;
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
                 // The camera is still released after a failed shutdown step.
                 if (this.camera != null)
@@ -634,15 +624,15 @@ public class Preview
      */
     public final synchronized boolean isAutoExposureLocked()
     {
-        boolean bool = false;
-        if ((Build.VERSION.SDK_INT >= 14) && (isCameraReady()))
+        boolean locked = false;
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (isCameraReady()))
         {
-            Camera.Parameters localParameters = this.camera.getParameters();
-            if ((localParameters != null) && (localParameters.isAutoExposureLockSupported())) {
-                bool = localParameters.getAutoExposureLock();
+            Camera.Parameters parameters = this.camera.getParameters();
+            if ((parameters != null) && (parameters.isAutoExposureLockSupported())) {
+                locked = parameters.getAutoExposureLock();
             }
         }
-        return bool;
+        return locked;
     }
 
     public final FocusState getFocusState()

@@ -185,7 +185,6 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             is.close();
 
             String json = new String(buffer, "UTF-8");
-            String jsonMessage = "json: " + json;
 
             JSONObject jsonObject = new JSONObject(json);
             params.width = jsonObject.getInt("width");
@@ -259,13 +258,10 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         long duration = recordController.getElapsedTime();
         SClipResult result = AppSession.getInstance().getClipResult();
         if (result != null) {
-            String frameMessage = "[MS21] result.frameNum: " + result.frameNum
-                    + " params.frameCount: " + frameCount;
             intent.putExtra("duration", result.frameNum < frameCount - 4
                     ? duration * result.frameNum / (frameCount - 4) : duration);
         }
         RSColorType colorType = recordController.getParams().colorType;
-        String colorMessage = "colorType: " + colorType;
         intent.putExtra("imageFormat", RSColorType.toCode(colorType));
         intent.setAction(Intent.ACTION_VIEW);
         startActivityForResult(intent, REQUEST_EDIT);
@@ -497,8 +493,6 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     }
 
     protected final void updateRecordUi(RecordState newState) {
-        String stateMessage = "UpdateRecordUIState: " + newState;
-
         switch (newState) {
             case Unknown:
                 break;
@@ -844,7 +838,6 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                     String baseUrl = "http://splash-server.example/api/motionshot/splash";
                     int index = new Random().nextInt(16) + 1;
                     String galleryUrl = baseUrl + "/assets/img/gallery/" + index + ".jpg";
-                    String urlMessage = "gallery URL: " + galleryUrl;
 
                     AppUtils.downloadFile(galleryUrl, splashImage);
 

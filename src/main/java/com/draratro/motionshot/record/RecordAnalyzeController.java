@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +18,6 @@ import com.draratro.motionshot.engine.AnalyzeParams;
 import com.draratro.motionshot.engine.ImageAnalyzer;
 import com.draratro.motionshot.engine.ImageAnalyzerListener;
 import com.draratro.motionshot.engine.SClipResult;
-import com.draratro.motionshot.video.RSColorType;
 
 /**
  * Drives the record progress UI and runs image analysis, forwarding the outcome to the callback.
@@ -112,8 +112,8 @@ public final class RecordAnalyzeController implements ImageAnalyzerListener {
         this.progressIcon.start(RecordMode.TennisVideo == this.mode);
         this.mRecordProgressView.setProgress(0);
         this.mRecordProgressView.setState(CaptureEvent.Analyzing, this.mode);
-        this.mRecordProgressView.setVisibility(0);
-        this.recordingImage.setVisibility(4);
+        this.mRecordProgressView.setVisibility(View.VISIBLE);
+        this.recordingImage.setVisibility(View.INVISIBLE);
         if (this.recordTimeText != null) {
             this.recordTimeText.setText("");
         }
@@ -142,11 +142,11 @@ public final class RecordAnalyzeController implements ImageAnalyzerListener {
         this.mRecordProgressView.setZOrderOnTop(true);
         this.mRecordProgressView.setProgress(0);
         this.mRecordProgressView.setMaxProgress(1000);
-        this.mRecordProgressView.setVisibility(4);
+        this.mRecordProgressView.setVisibility(View.INVISIBLE);
         this.mTextViewRecordState.setText("");
         this.mAnalyzeProgressView.hide();
-        this.progressIcon.setVisibility(4);
-        this.recordingImage.setVisibility(4);
+        this.progressIcon.setVisibility(View.INVISIBLE);
+        this.recordingImage.setVisibility(View.INVISIBLE);
         if (this.recordTimeText != null) {
             this.recordTimeText.setText("");
         }
@@ -166,13 +166,13 @@ public final class RecordAnalyzeController implements ImageAnalyzerListener {
     public final void startRecording(long startTime) {
         this.startTime = startTime;
         this.mRecordProgressView.setProgress(0);
-        this.mRecordProgressView.setVisibility(0);
+        this.mRecordProgressView.setVisibility(View.VISIBLE);
         if (this.mode == RecordMode.Camera) {
             this.mTextViewRecordState.setText(R.string.record_recording);
         } else {
             this.mTextViewRecordState.setText(R.string.video_importing);
         }
-        this.recordingImage.setVisibility(0);
+        this.recordingImage.setVisibility(View.VISIBLE);
     }
 
     public final void showBackDialog() {
@@ -284,7 +284,6 @@ public final class RecordAnalyzeController implements ImageAnalyzerListener {
         // success.
         this.handler.post(new KeepScreenOnTask(this));
         if (this.mAnalyzeProgressView != null) {
-            RSColorType colorType = this.params.colorType;
             this.mAnalyzeProgressView.setPixels(pixels, width, height);
         }
     }

@@ -33,8 +33,8 @@ public class RecordProgressView extends SurfaceView
     protected SurfaceHolder holder;
     protected int canvasWidth;
     protected int barWidth;
-    protected Rect centerRect;
     protected Rect leftRect;
+    protected Rect centerRect;
     protected Rect rightRect;
     protected Rect barBounds;
     protected Bitmap centerBitmap;
@@ -47,29 +47,29 @@ public class RecordProgressView extends SurfaceView
     private CaptureEvent state;
     private RecordMode mode;
 
-    public RecordProgressView(Context paramContext) {
-        super(paramContext);
+    public RecordProgressView(Context context) {
+        super(context);
         this.maxProgress = 1000;
         this.state = null;
         this.mode = RecordMode.Camera;
-        initView(paramContext);
+        initView(context);
     }
 
-    public RecordProgressView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RecordProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.maxProgress = 1000;
         this.state = null;
         this.mode = RecordMode.Camera;
-        initView(paramContext);
+        initView(context);
     }
 
-    public RecordProgressView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public RecordProgressView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         this.maxProgress = 1000;
         this.state = null;
         this.mode = RecordMode.Camera;
-        initView(paramContext);
+        initView(context);
     }
 
     /**
@@ -88,43 +88,41 @@ public class RecordProgressView extends SurfaceView
     /**
      * Does nothing without a surface or a canvas. Values above maxProgress are clamped.
      */
-    protected void drawProgress(int paramInt) {
+    protected void drawProgress(int progress) {
         if (this.holder == null) {
             return;
         }
-        if (paramInt > this.maxProgress) {
-            paramInt = this.maxProgress;
+        if (progress > this.maxProgress) {
+            progress = this.maxProgress;
         }
-        Canvas localCanvas = this.holder.lockCanvas();
-        if (localCanvas != null) {
+        Canvas canvas = this.holder.lockCanvas();
+        if (canvas != null) {
             // Example: barWidth 1080, maxProgress 1000 and progress 500 give a filled width of
             // 540.
-            int i = this.barWidth * paramInt / this.maxProgress;
-            this.progressRect.right = i;
+            int filledWidth = this.barWidth * progress / this.maxProgress;
+            this.progressRect.right = filledWidth;
             // Clears the last frame so a shorter bar leaves nothing behind.
-            localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            // As surfaceChanged sets them up, centerRect is the left-end slot and leftRect the
-            // stretched middle, so each bitmap lands in its own place.
-            localCanvas.drawBitmap(this.leftBitmap, null, this.centerRect, null);
-            localCanvas.drawBitmap(this.centerBitmap, null, this.leftRect, null);
-            localCanvas.drawBitmap(this.rightBitmap, null, this.rightRect, null);
-            if (paramInt > 0) {
-                int j = this.recordingLeftBitmap.getWidth();
-                int k = this.recordingRightBitmap.getWidth();
+            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawBitmap(this.leftBitmap, null, this.leftRect, null);
+            canvas.drawBitmap(this.centerBitmap, null, this.centerRect, null);
+            canvas.drawBitmap(this.rightBitmap, null, this.rightRect, null);
+            if (progress > 0) {
+                int leftCapWidth = this.recordingLeftBitmap.getWidth();
+                int rightCapWidth = this.recordingRightBitmap.getWidth();
                 // too short for a middle piece: draw only the two end caps
-                if (i < j + k) {
+                if (filledWidth < leftCapWidth + rightCapWidth) {
                     // Here the caps are drawn at full width, so any progress above zero shows at
                     // least both caps.
-                    localCanvas.drawBitmap(this.recordingLeftBitmap, null, new Rect(0, 0, j, barHeight), null);
-                    localCanvas.drawBitmap(this.recordingRightBitmap, null, new Rect(j, 0, j + k, barHeight), null);
+                    canvas.drawBitmap(this.recordingLeftBitmap, null, new Rect(0, 0, leftCapWidth, barHeight), null);
+                    canvas.drawBitmap(this.recordingRightBitmap, null, new Rect(leftCapWidth, 0, leftCapWidth + rightCapWidth, barHeight), null);
                 } else {
-                    localCanvas.drawBitmap(this.recordingLeftBitmap, null, new Rect(0, 0, j, barHeight), null);
+                    canvas.drawBitmap(this.recordingLeftBitmap, null, new Rect(0, 0, leftCapWidth, barHeight), null);
                     // The center piece stretches between the two caps, from j to i - k.
-                    localCanvas.drawBitmap(this.recordingCenterBitmap, null, new Rect(j, 0, i - k, barHeight), null);
-                    localCanvas.drawBitmap(this.recordingRightBitmap, null, new Rect(i - k, 0, i, barHeight), null);
+                    canvas.drawBitmap(this.recordingCenterBitmap, null, new Rect(leftCapWidth, 0, filledWidth - rightCapWidth, barHeight), null);
+                    canvas.drawBitmap(this.recordingRightBitmap, null, new Rect(filledWidth - rightCapWidth, 0, filledWidth, barHeight), null);
                 }
             }
-            this.holder.unlockCanvasAndPost(localCanvas);
+            this.holder.unlockCanvasAndPost(canvas);
         }
     }
 
@@ -132,12 +130,12 @@ public class RecordProgressView extends SurfaceView
      * Skipped in the layout editor. holder stays null until surfaceCreated. The bitmaps are loaded
      * now so surfaceChanged can measure them.
      */
-    protected void initView(Context paramContext) {
+    protected void initView(Context context) {
         if (isInEditMode()) {
             return;
         }
-        this.context = paramContext;
-        barHeight = AppUtils.getPixelSize(paramContext, R.dimen.recording_progress_height);
+        this.context = context;
+        barHeight = AppUtils.getPixelSize(context, R.dimen.recording_progress_height);
         this.holder = null;
         getHolder().addCallback(this);
         setState(CaptureEvent.Recording, this.mode);
@@ -147,18 +145,18 @@ public class RecordProgressView extends SurfaceView
      * Bitmaps are loaded only for Recording and Analyzing. Other events change the stored state
      * but keep the current bitmaps. TennisVideo uses its own set.
      */
-    public final void setState(CaptureEvent paramCaptureEvent, RecordMode paramRecordMode)
+    public final void setState(CaptureEvent event, RecordMode mode)
     {
         // state starts null, so the first call always loads.
-        if ((this.state != null) && (this.state.equals(paramCaptureEvent)) && (this.mode.equals(paramRecordMode))) {
+        if ((this.state != null) && (this.state.equals(event)) && (this.mode.equals(mode))) {
             return;
         }
-        this.state = paramCaptureEvent;
-        this.mode = paramRecordMode;
+        this.state = event;
+        this.mode = mode;
         if (isInEditMode()) {
             return;
         }
-        switch (paramCaptureEvent) {
+        switch (event) {
             case Recording:
                 // Old fills are recycled before their replacements are decoded.
                 recycleBitmaps();
@@ -203,12 +201,12 @@ public class RecordProgressView extends SurfaceView
         }
     }
 
-    public void setProgress(int paramInt) {
-        drawProgress(paramInt);
+    public void setProgress(int progress) {
+        drawProgress(progress);
     }
 
-    public void setMaxProgress(int paramInt) {
-        this.maxProgress = paramInt;
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
     }
 
     /**
@@ -216,11 +214,11 @@ public class RecordProgressView extends SurfaceView
      * 0..20, 20..1060 and 1060..1080. It then draws an empty bar.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
-        this.canvasWidth = paramInt2;
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        this.canvasWidth = width;
         this.barBounds = new Rect(0, 0, this.canvasWidth, barHeight);
-        this.centerRect = new Rect(this.barBounds.left, this.barBounds.top, this.barBounds.left + this.leftBitmap.getWidth(), this.barBounds.bottom);
-        this.leftRect = new Rect(this.barBounds.left + this.leftBitmap.getWidth(), this.barBounds.top, this.barBounds.right - this.rightBitmap.getWidth(), this.barBounds.bottom);
+        this.leftRect = new Rect(this.barBounds.left, this.barBounds.top, this.barBounds.left + this.leftBitmap.getWidth(), this.barBounds.bottom);
+        this.centerRect = new Rect(this.barBounds.left + this.leftBitmap.getWidth(), this.barBounds.top, this.barBounds.right - this.rightBitmap.getWidth(), this.barBounds.bottom);
         this.rightRect = new Rect(this.barBounds.right - this.rightBitmap.getWidth(), this.barBounds.top, this.barBounds.right, this.barBounds.bottom);
         this.progressRect = new Rect(0, 0, 0, barHeight);
         this.barWidth = this.canvasWidth;
@@ -228,13 +226,13 @@ public class RecordProgressView extends SurfaceView
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // drawProgress draws only while this holder is set.
-        this.holder = paramSurfaceHolder;
+        this.holder = holder;
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         this.holder = null;
     }
 }

@@ -1,5 +1,7 @@
 package com.draratro.motionshot.record;
 
+import android.view.View;
+
 import com.draratro.motionshot.R;
 
 /**
@@ -14,7 +16,7 @@ final class ShowAnalyzingTask implements Runnable {
 
     @Override
     public final void run() {
-        this.controller.progressIcon.setVisibility(0);
+        this.controller.progressIcon.setVisibility(View.VISIBLE);
         this.controller.mTextViewRecordState.setText(R.string.record_analyzing);
     }
 }

@@ -1,5 +1,7 @@
 package com.draratro.motionshot.record;
 
+import android.view.View;
+
 import com.draratro.motionshot.R;
 
 /**
@@ -16,10 +18,10 @@ final class ShowFocusLockedTask implements Runnable {
     public final void run() {
         // Because it is posted, it rechecks Ready and does nothing once the state has moved on.
         if (this.listener.activity.uiState == RecordState.Ready) {
-            this.listener.activity.focusImage.setVisibility(0);
+            this.listener.activity.focusImage.setVisibility(View.VISIBLE);
             this.listener.activity.focusImage.setImageResource(R.drawable.frame_focused);
             this.listener.activity.focusNotification.setText(R.string.record_focus_locked);
-            this.listener.activity.focusNotification.setVisibility(0);
+            this.listener.activity.focusNotification.setVisibility(View.VISIBLE);
         }
     }
 }

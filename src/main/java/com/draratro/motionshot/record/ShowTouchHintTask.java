@@ -1,5 +1,7 @@
 package com.draratro.motionshot.record;
 
+import android.view.View;
+
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.Resolution;
 
@@ -25,9 +27,9 @@ final class ShowTouchHintTask implements Runnable {
                 int height = previewSize.height;
                 this.listener.activity.moveFocusImage(width, height);
             }
-            this.listener.activity.focusImage.setVisibility(0);
+            this.listener.activity.focusImage.setVisibility(View.VISIBLE);
             this.listener.activity.focusImage.setImageResource(R.drawable.frame_touch);
-            this.listener.activity.focusNotification.setVisibility(4);
+            this.listener.activity.focusNotification.setVisibility(View.INVISIBLE);
         }
     }
 }

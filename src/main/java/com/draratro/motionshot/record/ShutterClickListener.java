@@ -15,7 +15,7 @@ final class ShutterClickListener
     {   this.activity=recordActivity;     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         this.activity.onShutterPressed();
     }
