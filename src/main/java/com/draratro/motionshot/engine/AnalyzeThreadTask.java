@@ -168,7 +168,6 @@ public class AnalyzeThreadTask implements Runnable {
 		// and frame mFrameCount-1 are read by every thread.
 		for(int k = mThreadIndex + 1; k < mFrameCount-1; k += threadTotalNum) {
 			if(isCancelRequested) {
-				String msg = "Canceled : th." + String.valueOf(mThreadIndex);
 				sclip.release(mThreadIndex);
 				return ;
 			}
@@ -176,8 +175,6 @@ public class AnalyzeThreadTask implements Runnable {
 			fileIndex = k;
 		    File file = new File(mParams.cacheDir, "sclip.input.file." + String.valueOf(fileIndex));	
 	        try {
-	            String log = "imageFormat: " + mParams.colorType;
-	            
 	    		a.a(mReadBuffer, file.getPath(), getRequiredSize(mParams));
 
 				if(sclip.addFrameBuffer(mReadBuffer, mParams.width, mParams.height, colorFormat, mThreadIndex) == SClip.OE_RET.OEL_SUCCESS) {
@@ -216,7 +213,6 @@ public class AnalyzeThreadTask implements Runnable {
 		}
 		
 		if(isCancelRequested) {
-			String msg = "Canceled : th." + String.valueOf(mThreadIndex);
 			sclip.release(mThreadIndex);
 			return ;
 		}
@@ -241,8 +237,6 @@ public class AnalyzeThreadTask implements Runnable {
 		if(!isCancelRequested) {
 			
 	     SClip.OEL_STITCH_RESULT result = sclip.stitch(mThreadIndex);
-	     int fWidth = mParams.width;
-	     int fHeight = mParams.height;
 
 	     index = 0;
 	     int gIndex = 0;  // Global file index
@@ -251,7 +245,6 @@ public class AnalyzeThreadTask implements Runnable {
 	    	   // j=2 gives 1*3+2 = 5, which matches k = 2, 5, 8 in the add loop.
 	    	   gIndex = ((j - 1) * mThreadTotalNum + (mThreadIndex + 1));
 			   if(isCancelRequested) {
-				   String msg = "Canceled : th." + String.valueOf(mThreadIndex);
 					sclip.release(mThreadIndex);
 					return ;
 				}		        
@@ -307,9 +300,7 @@ public class AnalyzeThreadTask implements Runnable {
 			    short[] yMin = new short[16];
 			    short[] xMax = new short[16];
 			    short[] yMax = new short[16];
-			    String msg = "get_fg_bbox " + u;
 			    sclip.get_fg_bbox(u,xMin,yMin,xMax,yMax,centerX,centerY, mThreadIndex);	
-			    msg = "end get_fg_bbox " + u;
 			    
 			    Rect	r = null;
 			    Point	p = null;
@@ -344,7 +335,6 @@ public class AnalyzeThreadTask implements Runnable {
 						}
 					}
 					Rect rect = (Rect) rs.get(maxIndex);
-					String minLog = "maxIndex: " + maxIndex + " rect: " + rect.left + ", " + rect.top + ", " + rect.right + ", " + rect.bottom;				
 					rs.clear();
 					rs.add(rect);
 					// The center list is cut to the same index so that it stays paired with the
@@ -365,7 +355,6 @@ public class AnalyzeThreadTask implements Runnable {
 	     }            
 	     
 	     if(isCancelRequested) {
-	      	String msg = "Canceled : th." + String.valueOf(mThreadIndex);
 				sclip.release(mThreadIndex);
 				return ;
 			}
@@ -379,17 +368,14 @@ public class AnalyzeThreadTask implements Runnable {
 				Rect r = (rs!=null && (rs.size() > 0)) ? (Rect) ((ArrayList<Rect>)arrayRect.get(gIndex)).get(0) :new Rect(0,0,0,0);
 				Point p = (rs!=null && (rs.size() > 0)) ? (Point) ((ArrayList<Point>)arrayCenterPoint.get(gIndex)).get(0) : new Point(0,0);
 				
-				String msg = "get_fg_mvector " + u;
 				SClip.OEL_VECTOR v = sclip.get_fg_mvector(u, mThreadIndex);
 				SClipFrame sClipFrame = new SClipFrame(mParams.cacheDir.getAbsolutePath()+"/sclip.output.fg." + gIndex, v.u, v.v, v.r, r,
 						p.x,p.y, mParams.cacheDir.getAbsolutePath()+"/sclip.input.file." + gIndex);
-				msg = "new sClipFrame " + u;
 				if (fgBitmap != null && fgBitmap[gIndex] != null) { 
 					sClipFrame.setBitmap(fgBitmap[gIndex]);
 					// The bitmap now belongs to the frame, so its slot is cleared.
 					fgBitmap[gIndex] = null;
 				}
-				msg = "setBitmap " + u;
 				// Every key already exists from initialize, so this overwrites that frame's null
 				// placeholder.
 				fgSparseFrames.append(gIndex, sClipFrame);
@@ -402,7 +388,6 @@ public class AnalyzeThreadTask implements Runnable {
 		 return;
 		}
 		else {
-			String msg = "Canceled : th." + String.valueOf(mThreadIndex);
 			sclip.release(mThreadIndex);			
 		}
 	}    
@@ -411,11 +396,11 @@ public class AnalyzeThreadTask implements Runnable {
 		hasCacheOnMemory = hasCache;
 	}
 
-	public void setResultObjectRef(Bitmap[] fgBitmap, Bitmap bgBitmap, SparseArray rectArray2,	SparseArray pointArray2) {
+	public void setResultObjectRef(Bitmap[] fgBitmap, Bitmap bgBitmap, SparseArray rectArray,	SparseArray pointArray) {
 		this.fgBitmap = fgBitmap;
 		this.bgBitmap = bgBitmap;
-		this.arrayRect = rectArray2;
-		this.arrayCenterPoint = pointArray2;
+		this.arrayRect = rectArray;
+		this.arrayCenterPoint = pointArray;
 	}
 
 }

@@ -203,7 +203,6 @@ public class ImageAnalyzer {
         for (int i = 0; i < frames.size(); i += 1) {
             SClipFrame frame = (SClipFrame) frames.get(i);
             int k = i - 1;
-            String l = "f: " + i + " k:" + k;
             // k never goes past frames.size() - 2. With 3 frames, frame 0 copies from frame 1,
             // frame 1 from frame 2, and frame 2 is left as it is.
             while ((frame.cx == 0) && (frame.cy == 0) && k < (frames.size() - 2)) {
@@ -220,12 +219,6 @@ public class ImageAnalyzer {
                 }
                 frame.cx = ((SClipFrame) frames.get(k)).cx;
                 frame.cy = ((SClipFrame) frames.get(k)).cy;
-            }
-
-            if (frame.fgRect != null) {
-                l = "index: " + i + " cx: " + frame.cx + " fgRect l: " + frame.fgRect.left + " t: " + frame.fgRect.top + " r: " + frame.fgRect.right + " b: " + frame.fgRect.bottom;
-            } else {
-                l = "index: " + i + " cx: " + frame.cx + "fgRect is null";
             }
         }
 

@@ -49,7 +49,7 @@ public class PreviewAnalyzer {
 
     public synchronized void addFrame(byte[] yuv) {
         if (!released && (worker == null || !worker.isAlive())) {
-            worker = new Thread(new PreviewAnalyzer$1(this, yuv.clone()));
+            worker = new Thread(new PreviewExtractTask(this, yuv.clone()));
             worker.start();
         }
     }

@@ -64,7 +64,7 @@ final class DecodeSeekTouchListener implements View.OnTouchListener {
 				}
 			}
 			touched = true;
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (this.touching) {
 				this.touching = false;
 				int position = (int) event.getX() - this.seekView.barRect.left;

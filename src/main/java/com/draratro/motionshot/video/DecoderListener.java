@@ -5,7 +5,7 @@ package com.draratro.motionshot.video;
  */
 public abstract interface DecoderListener
 {
-  public abstract void onFrameAvailable(long paramLong);
+  public abstract void onFrameAvailable(long timeUs);
 
   public abstract void onEndOfStream();
 }

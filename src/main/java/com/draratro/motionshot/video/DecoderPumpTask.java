@@ -35,7 +35,7 @@ final class DecoderPumpTask
         if (sampleSize < 0)
         {
           // No more samples: signal end of stream
-          this.owner.codec.queueInputBuffer(inputBufIndex, 0, 0, 0L, 4);
+          this.owner.codec.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
           this.owner.inputEnded = true;
         }
         else {
@@ -52,7 +52,7 @@ final class DecoderPumpTask
         this.owner.codec.releaseOutputBuffer(res, true);
 
         if (this.owner.listener != null)
-          if ((bufinfo.flags & 0x4) != 0) {
+          if ((bufinfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             this.owner.stop();
             this.owner.listener.onEndOfStream();
           }
@@ -66,25 +66,23 @@ final class DecoderPumpTask
       {
         switch (res)
         {
-        // -1 is INFO_TRY_AGAIN_LATER. The 20 ms sleep holds the lock and blocks the handler
-        // thread.
-        case -1:
+        // The 20 ms sleep holds the lock and blocks the handler thread.
+        case MediaCodec.INFO_TRY_AGAIN_LATER:
           try {
-            Thread.sleep(20L); } catch (InterruptedException localInterruptedException) {
+            Thread.sleep(20L); } catch (InterruptedException e) {
           }
           this.owner.pumpNow();
           break;
-        // -3 means output buffers changed. -2 means the output format changed; the new format is
-        // stored so width and height match the decoded output.
-        case -3:
+        // When the output format changed, the new format is stored so width and height match the
+        // decoded output.
+        case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
           this.owner.pumpNow();
           break;
-        case -2:
+        case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
           this.owner.format = this.owner.codec.getOutputFormat();
           this.owner.pumpNow();
           break;
         default:
-          String message = "Unknown state. index: " + res;
           break;
         }
       }

@@ -17,7 +17,6 @@ final class HoldSeekTask
   public final void run()
   {
     if (this.tick.touchListener.activity.seekEnabled) {
-      VideoImportActivity localActivity = this.tick.touchListener.activity;
       this.tick.touchListener.activity.decoderView.seekTo(this.tick.touchListener.holdStart);
       this.tick.touchListener.activity.decoderView.nextFrame();
     }

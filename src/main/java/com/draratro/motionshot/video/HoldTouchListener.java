@@ -32,23 +32,21 @@ final class HoldTouchListener
         VideoImportActivity.updateTargetMillis(this.activity, 0L);
         this.activity.decoderView.nextFrame();
       }
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         VideoImportActivity.beginHold(this.activity);
         this.activity.setImportState(ActivityMode.Pause);
-        VideoImportActivity localActivity = this.activity;
         this.activity.decoderView.nextFrame();
         this.activity.seekEnabled = true;
         this.activity.uiHandler.postDelayed(new HoldTickTask(this), 300L);
       } else {
         // Moves are consumed without changing state.
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
           return true;
         }
 
         // On lift or cancel, pause now and return to preview after 500 ms. ReleaseTask also
         // clears seekEnabled, which ends the tick loop.
-        if (event.getAction() == 1 || event.getAction() == 3) {
-          VideoImportActivity localActivity = this.activity;
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
           this.activity.setImportState(ActivityMode.Pause);
           this.activity.uiHandler.postDelayed(new ReleaseTask(this), 500L);
         }

@@ -20,17 +20,14 @@ final class PauseTouchListener
   @Override
   public final boolean onTouch(View v, MotionEvent event)
   {
-    // Action 0 is down, 2 is move, 1 is up and 3 is cancel.
-    if (event.getAction() == 0) {
-      VideoImportActivity localActivity = this.activity;
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       this.activity.decoderView.seekTo(this.activity.targetMillis);
       this.activity.decoderView.nextFrame();
       this.activity.analyzing = true;
     } else {
-      if (event.getAction() == 2) {
+      if (event.getAction() == MotionEvent.ACTION_MOVE) {
         this.activity.analyzing = true;
-      } else if (event.getAction() == 1 || event.getAction() == 3) {
-        VideoImportActivity localActivity1 = this.activity;
+      } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         this.activity.setImportState(ActivityMode.Pause);
         this.activity.uiHandler.postDelayed(new ResumePreviewTask(this), 500L);
       }

@@ -22,8 +22,8 @@ final class RecordClickListener
   {
     this.activity.setImportState(ActivityMode.Recording);
     // 4 is View.INVISIBLE and 0 is View.VISIBLE, so hidden views keep their layout space.
-    this.activity.seekView.setVisibility(4);
-    this.activity.captureButton.setVisibility(0);
-    this.activity.findViewById(R.id.linearLayoutActionBarEdit).setVisibility(4);
+    this.activity.seekView.setVisibility(View.INVISIBLE);
+    this.activity.captureButton.setVisibility(View.VISIBLE);
+    this.activity.findViewById(R.id.linearLayoutActionBarEdit).setVisibility(View.INVISIBLE);
   }
 }

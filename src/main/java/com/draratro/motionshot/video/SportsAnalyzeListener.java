@@ -32,14 +32,10 @@ final class SportsAnalyzeListener implements AnalysisCallback {
 		if (result == null) {
 			this.activity.finish();
 		} else if (result.frameNum < this.activity.frameCount - 4) {
-			String msg = "[MS21] onAnalyzePartiallyFailed frameNum: " + result.frameNum;
-
 			SportsImportActivity.launchEdit(this.activity);
 			this.activity.finish();
 
 		} else {
-			String msg = "[MS21] onAnalyzeEnd frameNum: " + result.frameNum;
-
 			SportsImportActivity.launchEdit(this.activity);
 			this.activity.finish();
 		}

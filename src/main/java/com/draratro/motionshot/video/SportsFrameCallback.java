@@ -53,14 +53,10 @@ final class SportsFrameCallback
     // waits.
     switch (this.activity.importState) {
     case Recording:
-      String message = "currentTime: " + time + " Start Target: " + this.activity.targetMillis;
-      SportsImportActivity localActivity = this.activity;
       // The first saved frame must land less than 500 ms after the target; otherwise keep
       // stepping. The timestamp directory is created only once a frame qualifies.
       if (this.activity.frameCount == 0) {
         if ((time - this.activity.targetMillis >= 500L) || (time < this.activity.targetMillis)) {
-          String message1 = "now seeking. currentTime: " + time + " Start Target: " + this.activity.targetMillis;
-          SportsImportActivity localActivity1 = this.activity;
           this.activity.decoderView.nextFrame();
           return;
         }
@@ -68,7 +64,6 @@ final class SportsFrameCallback
       }
       // A null bitmap is skipped without counting, so frame numbers stay contiguous.
       if (bitmap == null) {
-        SportsImportActivity localActivity1 = this.activity;
         this.activity.decoderView.nextFrame();
         return;
       }
@@ -80,17 +75,13 @@ final class SportsFrameCallback
       bitmap.copyPixelsToBuffer(buffer);
       // Frames are named by count, so the first saved frame is "sclip.input.file.0".
       this.activity.imageSaver.save(this.activity, buffer.array(), "sclip.input.file." + this.activity.frameCount);
-      SportsImportActivity localActivity1 = this.activity;
-      localActivity1.frameCount = (localActivity1.frameCount + 1);
+      this.activity.frameCount = (this.activity.frameCount + 1);
       // Recording stops on the first frame past target plus limit. With target 2000 and limit
       // 3000, it stops on a frame later than 5000.
       if (this.activity.targetMillis + this.activity.importDuration < this.activity.currentTime) {
         this.activity.touchEnabled = false;
-        String message1 = "finish decoding. currentTime: " + time;
-        SportsImportActivity localActivity2 = this.activity;
         // If analysis cannot start, state goes back to Ready and nothing is analysed.
         if (!SportsImportActivity.hasEnoughFrames(this.activity)) {
-          SportsImportActivity localActivity3 = this.activity;
           this.activity.resetToReady();
         }
         else {
@@ -100,7 +91,6 @@ final class SportsFrameCallback
           SportsImportActivity.startAnalyze(this.activity, this.activity.frameWidth, this.activity.frameHeight, this.activity.recordDuration);
         }
       } else {
-        SportsImportActivity localActivity2 = this.activity;
         this.activity.recordController.updateProgress(time);
         this.activity.decoderView.nextFrame();
       }break;

@@ -83,7 +83,6 @@ public class SportsImportActivity extends Activity {
 	//!	@brief	Set start target time to analyze timeline.
 	//------------------------------------------------------------
 	private void setTargetMillis(long targetMillis) {
-		String msg = "startTargetMillis was updated: " + targetMillis;
 		this.targetMillis = targetMillis;
 	}
 
@@ -147,7 +146,6 @@ public class SportsImportActivity extends Activity {
 		// The color type is read from the params given to analyze, so this must run after
 		// startAnalyze has set them.
 		RSColorType colorType = activity.recordController.getParams().colorType;
-		String msg = "colorType: " + colorType;
 		intent.putExtra("imageFormat", RSColorType.toCode(colorType));
 
 		intent.setAction(Intent.ACTION_VIEW);
@@ -181,7 +179,6 @@ public class SportsImportActivity extends Activity {
 			}
 		}
 		File cacheDir = StorageUtils.getCurrentOrDefaultDir(activity);
-		String msg = "dir: " + cacheDir + " duration: " + duration;
 		AnalyzeParams params = new AnalyzeParams();
 		params.width = width;
 		params.height = height;
@@ -219,8 +216,6 @@ public class SportsImportActivity extends Activity {
 	//------------------------------------------------------------
 	protected final void setImportState(ImportState importState) {
 
-		String msg = "videoImportState: " + importState;
-		
 		// Every state except Ready is stored at the end. Ready releases the camera, resets the UI
 		// and re-enters as Recording, so afterwards importState holds Recording, not Ready.
 		switch (importState) {

@@ -142,12 +142,11 @@ public final class VideoDecoder
       // Only the first video track is used. If codec creation fails, codec stays null and prepare
       // returns false.
       if (mime.startsWith("video/")) {
-        String message = "media source:" + source + " mime type:" + mime;
         this.extractor.selectTrack(i);
         try {
           this.codec = MediaCodec.createDecoderByType(mime);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
         break;

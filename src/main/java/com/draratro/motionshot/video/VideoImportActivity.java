@@ -89,7 +89,6 @@ public class VideoImportActivity extends Activity {
 	//!	@brief	Set start target time to analyze timeline.
 	//------------------------------------------------------------
 	private void setTargetMillis(long targetMillis) {
-		String msg = "startTargetMillis was updated: " + targetMillis;
 		this.targetMillis = targetMillis;
 		// recordTimeView and seekView must already be looked up. onCreate calls this only after
 		// finding them.
@@ -155,7 +154,6 @@ public class VideoImportActivity extends Activity {
 			}
 		}
 		File cacheDir = StorageUtils.getCurrentOrDefaultDir(activity);
-		String msg = "dir: " + cacheDir + " duration: " + duration;
 		AnalyzeParams params = new AnalyzeParams();
 		params.width = width;
 		params.height = height;
@@ -271,7 +269,6 @@ public class VideoImportActivity extends Activity {
 			// For example, recordDuration 4000, frameCount 44 and frameNum 20 give 20 < 40, so the
 			// duration becomes 4000 * 20 / 40 = 2000. The multiplication is done in long before
 			// dividing.
-			String msg = "[MS21] result.frameNum: " + result.frameNum + " currentFrameIndex: " + activity.frameCount;
 			// Shorten the duration when fewer frames than decoded were analyzed.
 			intent.putExtra("duration",
 					result.frameNum < activity.frameCount - 4
@@ -279,7 +276,6 @@ public class VideoImportActivity extends Activity {
 							: recordDuration);
 		}
 		RSColorType colorType = activity.recordController.getParams().colorType;
-		String msg = "colorType: " + colorType;
 		intent.putExtra("imageFormat", RSColorType.toCode(colorType));
 		intent.setAction(Intent.ACTION_VIEW);
 		// Unlike the sports screen, the edit screen is started for a result.
@@ -355,7 +351,6 @@ public class VideoImportActivity extends Activity {
 	// @param	importState	ImportState
 	//------------------------------------------------------------
 	protected final void setImportState(ActivityMode importState) {
-		String msg = "videoImportState: " + importState;
 		switch (importState) {
 		case Preview:
 			// Preview and Pause are ignored while recording, so seek or pause input cannot
@@ -382,8 +377,8 @@ public class VideoImportActivity extends Activity {
 			this.recordController.setRecordState(CaptureEvent.Recording, RecordMode.Video);
 			this.recordController.startRecording(this.targetMillis);
 			// 4 is View.INVISIBLE.
-			forwardButton.setVisibility(4);
-			rewindButton.setVisibility(4);
+			forwardButton.setVisibility(View.INVISIBLE);
+			rewindButton.setVisibility(View.INVISIBLE);
 			this.captureButton.setVisibility(View.VISIBLE);
 			// The end label shows a fixed 4000 ms.
 			this.recordEndView.setText(AppUtils.formatSecondsCentis(

@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
  * Processes one preview frame. A return value of 0 publishes the extracted image; 1, or a pending
  * cancel, resets extraction.
  */
-class PreviewAnalyzer$1 implements Runnable {
+class PreviewExtractTask implements Runnable {
     final PreviewAnalyzer owner;
     private final byte[] yuv;
 
-    PreviewAnalyzer$1(PreviewAnalyzer analyzer, byte[] yuvData) {
+    PreviewExtractTask(PreviewAnalyzer analyzer, byte[] yuvData) {
         owner = analyzer;
         yuv = yuvData;
     }
