@@ -42,7 +42,7 @@ public final class AppPrefs {
 		try
 		{
 			// An IOException leaves the stored list unchanged, although commit still runs.
-			String str = android.support.v4.a.a.a(new ArrayList<Resolution>(sizes));
+			String str = FileUtils.serialize(new ArrayList<Resolution>(sizes));
 			editor.putString("image_resolution_list", str);
 		} catch (IOException e) {
 		}
@@ -106,7 +106,7 @@ public final class AppPrefs {
 		
 		try {
 			// An IOException gives null rather than an empty list.
-			return (ArrayList<Resolution>)android.support.v4.a.a.c(str);
+			return (ArrayList<Resolution>)FileUtils.deserialize(str);
 		} catch (IOException e) {
 			return null;
 		}
@@ -140,7 +140,6 @@ public final class AppPrefs {
 			return supportedCountry;
 		}
 		
-		String msg = "device country : " + deviceCountry;
 		// Upper-cased because TelephonyManager returns lower-case ISO codes.
 		deviceCountry = deviceCountry.toUpperCase(Locale.ENGLISH);
 		

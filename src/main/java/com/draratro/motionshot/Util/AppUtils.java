@@ -194,8 +194,6 @@ public class AppUtils implements ImageLoadingListener {
 		ArrayList<String> thumbList = new ArrayList<String>();
 		ArrayList<Uri> uriList = new ArrayList<Uri>();
 		
-		String vid = null;
-		String da = null;
 		// No videos gives two empty arrays.
 		if (!result.moveToFirst()) {
 			result.close();
@@ -203,9 +201,7 @@ public class AppUtils implements ImageLoadingListener {
 		}
 		while (!result.isAfterLast()) {
 			long id = result.getLong(result.getColumnIndex(MediaStore.Video.Media._ID));
-			vid = "video id: " + id;
 
-			da = "video da: " + result.getString(result.getColumnIndex(MediaStore.Video.Media.DATA));
 			Uri tUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 			String[] tProj = { MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
 			// Matches only MINI_KIND thumbnails of this video id. If several rows match, the first
@@ -222,7 +218,6 @@ public class AppUtils implements ImageLoadingListener {
 			if (thumbCursor != null) {
 				thumbCursor.close();
 			}
-			String thumb = "video th: " + th;
 			
 			thumbList.add(th != null ? "file://" + th : null);
 			Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
@@ -305,8 +300,6 @@ public class AppUtils implements ImageLoadingListener {
 	 * caller.
 	 */
 	public static void downloadFile(final String url, final File dstFile) {
-		final String msg = "start downloading. url: "
-				+ url + " dstFile: " + dstFile;
 		new Thread(new FileDownloader(url, dstFile)).start();
 	}
 	
@@ -324,8 +317,8 @@ public class AppUtils implements ImageLoadingListener {
 		final int hms_min = (int)(min - (hour * 60));
 	
 		if (hour > 0) {
-			final String sec_sthr = String.format("%02d", hour);
-			sb.append(sec_sthr).append(":");
+			final String hour_str = String.format("%02d", hour);
+			sb.append(hour_str).append(":");
 		}
 		sb.append(String.format("%02d:%02d", hms_min, hms_sec));
 		
@@ -400,7 +393,6 @@ public class AppUtils implements ImageLoadingListener {
 			country = "international";
 			e.printStackTrace();
 		}
-		final String msg = "country id: " + country;
 		webView.loadUrl("file:///android_asset/eula/" + country + ".txt");
 		webView.requestFocus();
 		

@@ -54,7 +54,7 @@ final class FileDownloader implements Runnable {
 		} catch (final Exception e) {
 			/* ignore */
 		} finally {
-			android.support.v4.a.a.a(in);
+			FileUtils.closeQuietly(in);
 			if (con != null) {
 				con.disconnect();
 			}

@@ -56,7 +56,6 @@ public final class ImageSaver {
 
 		final File file = new File(StorageUtils.getCurrentOrDefaultDir(context), 
 					fid);
-		final String msg = "file path: " + file.getPath();
 		if (file.exists()) {
 			file.delete();
 		}

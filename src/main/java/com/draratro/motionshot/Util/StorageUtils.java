@@ -13,11 +13,6 @@ public final class StorageUtils
     public static File getExternalCacheDir(final Context context)
     {
         File dir = context.getExternalCacheDir();
-        if (dir != null)
-        {
-            String message = "ExternalCacheDir: " + dir.getPath();
-        }
-
         return dir;
     }
 
@@ -56,7 +51,6 @@ public final class StorageUtils
         File myDir = null;
         if (dir != null)
         {
-            String message = "OutputDir: " + dir.getPath();
             // The parent is created first because mkdir below only creates the last path element.
             dir.mkdirs();
             // Generate the folder path name for the sub directory

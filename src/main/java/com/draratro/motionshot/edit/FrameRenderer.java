@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.util.SparseArray;
 
 import com.draratro.motionshot.AppSession;
+import com.draratro.motionshot.Util.FileUtils;
 import com.draratro.motionshot.engine.ImageConverter;
 import com.draratro.motionshot.engine.SClipFrame;
 import com.draratro.motionshot.engine.SClipResult;
@@ -196,7 +197,7 @@ public final class FrameRenderer {
 
                     // The length is width * height * 4 bytes, the size of frameBytes. For example,
                     // 640x480 gives 1228800.
-                    android.support.v4.a.a.a(frameBytes, getFrame(frameStep).path, width * height << 2);
+                    FileUtils.readFile(frameBytes, getFrame(frameStep).path, width * height << 2);
                     int k = settings.forward ? i : frameCount - i - 1;
                     double alpha = alphaFor(settings, k);
 
@@ -260,7 +261,7 @@ public final class FrameRenderer {
 
                 // Recycled entries are rendered again.
                 if (bitmap == null || bitmap.isRecycled()) {
-                    android.support.v4.a.a.a(frameBytes, getFrame(targetFrame).path, width * height << 2);
+                    FileUtils.readFile(frameBytes, getFrame(targetFrame).path, width * height << 2);
 
                     if ((targetFrame - settings.startFrame) % settings.frameStep == 0) {
                         ImageConverter.blend(blendBytes, frameBytes, bgBytes, width, height, alphaFor(settings, targetFrame));
@@ -340,7 +341,7 @@ public final class FrameRenderer {
                         final int frameStep = settings.frameStep + 1;
                         for (int i = settings.startFrame; i < settings.endFrame; i++) {
                             if ((targetFrame - i) % frameStep == 0) {
-                                android.support.v4.a.a.a(frameBytes, getFrame(i).path, width * height << 2);
+                                FileUtils.readFile(frameBytes, getFrame(i).path, width * height << 2);
 
                                 ImageConverter.blend(blendBytes, frameBytes, bgBytes, width, height, 1d);
                             }
@@ -446,7 +447,7 @@ public final class FrameRenderer {
 
                                 double alpha = (double) k / (double) frameCount;
 
-                                android.support.v4.a.a.a(frameBytes, getFrame(i).path, width * height << 2);
+                                FileUtils.readFile(frameBytes, getFrame(i).path, width * height << 2);
 
                                 ImageConverter.blend(blendBytes, frameBytes, bgBytes, width, height, alpha);
                             }
@@ -559,7 +560,7 @@ public final class FrameRenderer {
                 // bgBytes is filled only here, and only when the clip has no background bitmap
                 // yet.
                 FrameRenderer.bgBytes = new byte[(clipResult.width * clipResult.height) << 2];
-                android.support.v4.a.a.a(FrameRenderer.bgBytes, clipResult.bg_path, (clipResult.width * clipResult.height) << 2);
+                FileUtils.readFile(FrameRenderer.bgBytes, clipResult.bg_path, (clipResult.width * clipResult.height) << 2);
 
                 FrameRenderer.pixelBuffer = FrameRenderer.convertToPixels(clipResult.width, clipResult.height, FrameRenderer.bgBytes);
 

@@ -14,6 +14,7 @@ import android.provider.MediaStore.Images.Media;
 import com.draratro.motionshot.R;
 import com.draratro.common.gif.GifEncoder;
 import com.draratro.motionshot.Util.AppPrefs;
+import com.draratro.motionshot.Util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class SaveTask extends AsyncTask {
         } catch (Exception e) {
             return null;
         } finally {
-            android.support.v4.a.a.a(outputStream);
+            FileUtils.closeQuietly(outputStream);
             // This runs on every path, including success. A cancel or a failed compress deletes
             // the output file, and the return here overrides any return from the try.
             if (cancelled || !compressed) {

@@ -3,9 +3,9 @@ package com.draratro.motionshot.engine;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.a.a;
 import android.util.SparseArray;
 
+import com.draratro.motionshot.Util.FileUtils;
 import com.draratro.motionshot.video.RSColorType;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class AnalyzeThreadTask implements Runnable {
 		int index = 0;
 		try {
 		    File file = new File(mParams.cacheDir, "sclip.input.file." + String.valueOf(fileIndex));	
-		    a.a(mReadBuffer, file.getPath(), getRequiredSize(mParams));
+		    FileUtils.readFile(mReadBuffer, file.getPath(), getRequiredSize(mParams));
 	        sclip.addFrameBuffer(mReadBuffer, mParams.width, mParams.height, colorFormat, mThreadIndex);
 	        index++;
 	        if(!isCancelRequested){
@@ -175,7 +175,7 @@ public class AnalyzeThreadTask implements Runnable {
 			fileIndex = k;
 		    File file = new File(mParams.cacheDir, "sclip.input.file." + String.valueOf(fileIndex));	
 	        try {
-	    		a.a(mReadBuffer, file.getPath(), getRequiredSize(mParams));
+	    		FileUtils.readFile(mReadBuffer, file.getPath(), getRequiredSize(mParams));
 
 				if(sclip.addFrameBuffer(mReadBuffer, mParams.width, mParams.height, colorFormat, mThreadIndex) == SClip.OE_RET.OEL_SUCCESS) {
 					index++;
@@ -222,7 +222,7 @@ public class AnalyzeThreadTask implements Runnable {
 			try {
 				fileIndex  = mFrameCount - 1;
 			    File file = new File(mParams.cacheDir, "sclip.input.file." + String.valueOf(fileIndex));	
-				a.a(mReadBuffer, file.getPath(), getRequiredSize(mParams));
+				FileUtils.readFile(mReadBuffer, file.getPath(), getRequiredSize(mParams));
 				sclip.addFrameBuffer(mReadBuffer, mParams.width, mParams.height, colorFormat, mThreadIndex);
 				index++;
 			   if(!isCancelRequested) {
@@ -251,7 +251,7 @@ public class AnalyzeThreadTask implements Runnable {
 
 			    File file = new File(mParams.cacheDir, "sclip.input.file." + String.valueOf(gIndex));	
 		        try {
-		        	a.a(mReadBuffer, file.getPath(), getRequiredSize(mParams));
+		        	FileUtils.readFile(mReadBuffer, file.getPath(), getRequiredSize(mParams));
 		        	index++;		
 		        
 		        	// Stitching reports progress from 300 to 1000. For example, 5 stitched frames

@@ -3,11 +3,11 @@ package com.draratro.motionshot.engine;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.support.v4.a.a;
 import android.util.SparseArray;
 
 import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Util.AppPrefs;
+import com.draratro.motionshot.Util.FileUtils;
 import com.draratro.motionshot.Util.SystemInfo;
 import com.draratro.motionshot.video.RSColorType;
 
@@ -85,7 +85,7 @@ public class ImageAnalyzer {
 
                 // The base frame is the input file with suffix BASE_FRAME (1). Its expected byte
                 // count comes from getRequiredSize.
-                byte[] baseFrameBuf = a.a(new File(this.params.cacheDir, "sclip.input.file." + BASE_FRAME).getPath(), this.getRequiredSize(this.params));
+                byte[] baseFrameBuf = FileUtils.readFile(new File(this.params.cacheDir, "sclip.input.file." + BASE_FRAME).getPath(), this.getRequiredSize(this.params));
                 int[] buf = new int[this.params.width * this.params.height];
                 if (this.params.colorType == RSColorType.YUV_420) {
                     byte[] yuv422 = new byte[this.frameSize];

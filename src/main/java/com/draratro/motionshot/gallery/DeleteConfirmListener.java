@@ -20,9 +20,9 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private DeleteClickListener owner;
     private final String path;
 
-    DeleteConfirmListener(final DeleteClickListener deleteClickListener, final String path2) {
+    DeleteConfirmListener(final DeleteClickListener deleteClickListener, final String path) {
         owner = deleteClickListener;
-        path = path2;
+        this.path = path;
     }
 
     @Override

@@ -16,11 +16,11 @@ public class GifLoadStatus {
     private final TextView errorView;
     private final GifView gifView;
 
-    GifLoadStatus(final ImagePagerAdapter imagePagerAdapter, final ProgressBar progressBar2, final TextView errorView2,
-            final GifView gifView2) {
-        progressBar = progressBar2;
-        errorView = errorView2;
-        gifView = gifView2;
+    GifLoadStatus(final ImagePagerAdapter imagePagerAdapter, final ProgressBar progressBar, final TextView errorView,
+            final GifView gifView) {
+        this.progressBar = progressBar;
+        this.errorView = errorView;
+        this.gifView = gifView;
     }
 
     public void hideProgress() {

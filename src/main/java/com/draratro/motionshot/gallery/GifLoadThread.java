@@ -7,6 +7,8 @@ import com.draratro.common.gif.GifDecoder;
 
 import java.io.InputStream;
 
+import com.draratro.motionshot.Util.FileUtils;
+
 /**
  * Tries the file as a GIF first, then as a plain bitmap, and posts the outcome to the view's
  * handler.
@@ -28,7 +30,7 @@ final class GifLoadThread extends Thread {
             GifDecoder decoder = new GifDecoder();
             InputStream gifInput = gifView.openInputStream();
             decoder.read(gifInput);
-            android.support.v4.a.a.a(gifInput);
+            FileUtils.closeQuietly(gifInput);
             gifView.width = decoder.getWidth();
             gifView.height = decoder.getHeight();
             // A zero size means no usable GIF; throwing moves on to the bitmap fallback.
@@ -46,7 +48,7 @@ final class GifLoadThread extends Thread {
                 // try usual bitmap.
                 InputStream bitmapInput = gifView.openInputStream();
                 final Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput);
-                android.support.v4.a.a.a(bitmapInput);
+                FileUtils.closeQuietly(bitmapInput);
                 // If decodeStream returns null, this throws and the error status is posted.
                 gifView.width = bitmap.getWidth();
                 gifView.height = bitmap.getHeight();

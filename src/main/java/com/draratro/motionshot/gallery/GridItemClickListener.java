@@ -25,7 +25,6 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
         if (activity.mode.equals("video")) {
             // uris is only filled in video mode and is index-aligned with the grid.
             final Uri uri = activity.galleryItems.uris[position];
-            final String TAG = "Video Uri: " + uri;
             final Intent intent = new Intent(activity, VideoImportActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("uri", uri.toString());

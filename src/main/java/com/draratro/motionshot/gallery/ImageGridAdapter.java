@@ -72,8 +72,6 @@ public final class ImageGridAdapter extends BaseAdapter {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             final String path = uri.getPath();
-            final String TAG = "thumb is not found. create it. id: "
-                    + path.substring(path.lastIndexOf("/") + 1);
             // A non-numeric last segment makes Long.valueOf throw NumberFormatException.
             imageView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
                     Long.valueOf(path.substring(path.lastIndexOf("/") + 1)), MediaStore.Video.Thumbnails.MINI_KIND,

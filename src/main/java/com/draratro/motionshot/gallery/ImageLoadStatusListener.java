@@ -20,11 +20,11 @@ final class ImageLoadStatusListener extends AppUtils {
     private final TextView errorView;
     private final ImageView imageView;
 
-    ImageLoadStatusListener(final ImagePagerAdapter imagePagerAdapter, final ProgressBar progressBar2,
-            final TextView errorView2, final ImageView imageView2) {
-        progressBar = progressBar2;
-        errorView = errorView2;
-        imageView = imageView2;
+    ImageLoadStatusListener(final ImagePagerAdapter imagePagerAdapter, final ProgressBar progressBar,
+            final TextView errorView, final ImageView imageView) {
+        this.progressBar = progressBar;
+        this.errorView = errorView;
+        this.imageView = imageView;
     }
 
     @Override

@@ -20,10 +20,10 @@ final class ImagePagerAdapter extends PagerAdapter {
     private String[] imagePaths;
     private LayoutInflater inflater;
 
-    ImagePagerAdapter(final ImagePagerActivity imagePagerActivity, final String[] imagePaths2) {
+    ImagePagerAdapter(final ImagePagerActivity imagePagerActivity, final String[] imagePaths) {
         super();
         activity = imagePagerActivity;
-        imagePaths = imagePaths2;
+        this.imagePaths = imagePaths;
         inflater = imagePagerActivity.getLayoutInflater();
     }
 

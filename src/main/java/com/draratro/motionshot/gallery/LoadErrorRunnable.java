@@ -7,8 +7,8 @@ final class LoadErrorRunnable implements Runnable {
 
     private final GifLoadStatus status;
 
-    LoadErrorRunnable(final GifLoadThread gifLoadThread, final GifLoadStatus status2) {
-        status = status2;
+    LoadErrorRunnable(final GifLoadThread gifLoadThread, final GifLoadStatus status) {
+        this.status = status;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class LoadSuccessRunnable implements Runnable {
 
     private final GifLoadStatus status;
 
-    LoadSuccessRunnable(final GifLoadThread gifLoadThread, final GifLoadStatus status2) {
-        status = status2;
+    LoadSuccessRunnable(final GifLoadThread gifLoadThread, final GifLoadStatus status) {
+        this.status = status;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class ThumbnailLoadListener implements ImageLoadingListener {
 
     private final ImageView imageView;
 
-    ThumbnailLoadListener(final ImageGridAdapter imageGridAdapter, final ImageView imageView2) {
-        imageView = imageView2;
+    ThumbnailLoadListener(final ImageGridAdapter imageGridAdapter, final ImageView imageView) {
+        this.imageView = imageView;
     }
 
     @Override

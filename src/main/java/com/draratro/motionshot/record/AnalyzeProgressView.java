@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.FileUtils;
 import com.draratro.motionshot.engine.ImageConverter;
 
 /**
@@ -187,7 +188,7 @@ public class AnalyzeProgressView extends RelativeLayout {
             // Holds the lock setPixels takes when replacing fileBuffer, so this call sees one
             // consistent buffer.
             synchronized (this) {
-                android.support.v4.a.a.a(fileBuffer, path, 4 * width * height);
+                FileUtils.readFile(fileBuffer, path, 4 * width * height);
             }
             blendFrame(fileBuffer);
         } catch (Throwable t) {

@@ -37,11 +37,11 @@ final class ResolutionConfirmListener implements DialogInterface.OnClickListener
         // Skipped when the animation row was never added.
         if (parentListener.settingsActivity.animationResolutionItem != null)
         {
-            Resolution selectedImageResointion = AppPrefs.getResolutionList(parentListener.settingsActivity).get(parentListener.selectedIndex);
+            Resolution selectedImageResolution = AppPrefs.getResolutionList(parentListener.settingsActivity).get(parentListener.selectedIndex);
             // 0 when unset.
             int nowAnimationResolutionWidth = sp.getInt("animation_resolution_width", 0);
 
-            Resolution resolution = selectedImageResointion;
+            Resolution resolution = selectedImageResolution;
 
             int defaultAnimationResolutionWidth = 640;
 
@@ -72,13 +72,13 @@ final class ResolutionConfirmListener implements DialogInterface.OnClickListener
             else
             {
                 // animation_resolution_auto is false
-                if (selectedImageResointion.width < nowAnimationResolutionWidth)
+                if (selectedImageResolution.width < nowAnimationResolutionWidth)
                 {
-                    resolution = selectedImageResointion;
+                    resolution = selectedImageResolution;
                 }
                 else
                 {
-                    // selectedImageResointion.width >= nowAnimationResolutionWidth
+                    // selectedImageResolution.width >= nowAnimationResolutionWidth
                     resolution = null;
                 }
             }

@@ -155,11 +155,11 @@ public final class VersionChecker
                 editor.apply();
             }
         }
-        catch (MalformedURLException muRLException)
+        catch (MalformedURLException e)
         {
             jsonObject = null;
         }
-        catch (JSONException getJOSNException)
+        catch (JSONException e)
         {
             jsonObject = null;
         }
@@ -206,7 +206,7 @@ public final class VersionChecker
                 isUpdated = true;
             }
         }
-        catch (JSONException getJOSNException)
+        catch (JSONException e)
         {
             isUpdated = false;
         }

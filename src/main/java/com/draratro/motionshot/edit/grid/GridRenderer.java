@@ -20,6 +20,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draratro.motionshot.Util.FileUtils;
 import com.draratro.motionshot.Util.Resolution;
 import com.draratro.motionshot.edit.EditSettings;
 import com.draratro.motionshot.edit.EffectType;
@@ -143,7 +144,7 @@ public final class GridRenderer implements View.OnTouchListener {
                     // byte count is width × height × 4, one RGBA pixel per 4 bytes.
                     bmp = Bitmap.createBitmap(resultWidth, resultHeight,
                             Bitmap.Config.ARGB_8888);
-                    android.support.v4.a.a.a(rgbaBuffer,
+                    FileUtils.readFile(rgbaBuffer,
                             FrameRenderer.getPath(targetFrameIndex),
                             resultWidth * resultHeight * 4);
 
@@ -605,7 +606,7 @@ public final class GridRenderer implements View.OnTouchListener {
 
             // YUV 4:2:0 uses 1.5 bytes per pixel. Example: 1920x1080 reads 3,110,400 bytes.
             if (colorFormat == RSColorType.YUV_420) {
-                android.support.v4.a.a.a(yuvBuffer,
+                FileUtils.readFile(yuvBuffer,
                         FrameRenderer.getOriginPath(index),
                         (int) (w * h * 1.5));
                 ImageConverter.convertYUV420to422(yuvBuffer, w, h, yuv422Buffer, 0);
@@ -615,7 +616,7 @@ public final class GridRenderer implements View.OnTouchListener {
                 compositeBmp.copyPixelsFromBuffer(ib);
             } else {
                 // RGBA uses 4 bytes per pixel: 1920x1080 reads 8,294,400 bytes.
-                android.support.v4.a.a.a(rgbaBuffer,
+                FileUtils.readFile(rgbaBuffer,
                         FrameRenderer.getOriginPath(index), (h * w) << 2);
 
                 ByteBuffer bb = ByteBuffer.wrap(rgbaBuffer);
