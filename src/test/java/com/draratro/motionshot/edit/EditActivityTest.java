@@ -45,6 +45,7 @@ import com.draratro.motionshot.host.Start;
 import com.draratro.motionshot.record.RecordActivity;
 import com.draratro.motionshot.record.RecordActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -61,11 +64,34 @@ public class EditActivityTest {
      * screen asks for.
      */
     public static <T extends BaseEditActivity> T open(Class<T> type, Intent intent) throws Exception {
-        T editor = Robolectric.buildActivity(type, intent).setup().get();
+        T editor = opened(Robolectric.buildActivity(type, intent).setup().get());
         Start.idle(50);
         Compositor.showSurfaces(editor.getWindow().getDecorView());
         Start.idle(600);
         return editor;
+    }
+
+    private static final List<BaseEditActivity> editors = new ArrayList<>();
+
+    public static <T extends BaseEditActivity> T opened(T editor) {
+        editors.add(editor);
+        return editor;
+    }
+
+    /**
+     * An animation left playing goes on drawing into the frame that all editors share, so each
+     * test stops those of the editors it opened.
+     */
+    @After
+    public void closeEditors() {
+        closeAll();
+    }
+
+    public static void closeAll() {
+        for (BaseEditActivity editor : editors) {
+            editor.drawView.stopTimer();
+        }
+        editors.clear();
     }
 
     static EditActivity open() throws Exception {

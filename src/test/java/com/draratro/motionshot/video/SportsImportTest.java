@@ -17,6 +17,7 @@ import com.draratro.motionshot.edit.EditActivityTest;
 import com.draratro.motionshot.edit.SportsEditActivity;
 import com.draratro.motionshot.host.Start;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportsImportTest {
+
+    @After
+    public void closeEditors() {
+        EditActivityTest.closeAll();
+    }
 
     /**
      * What a tennis app sends: cut from 2 s, impact at 3 s.

@@ -23,6 +23,7 @@ import com.draratro.motionshot.AppSession;
 import com.draratro.motionshot.Frames;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.StorageUtils;
+import com.draratro.motionshot.edit.BaseEditActivity;
 import com.draratro.motionshot.edit.EditActivity;
 import com.draratro.motionshot.edit.EditActivityTest;
 import com.draratro.motionshot.edit.SportsEditActivity;
@@ -35,6 +36,7 @@ import com.draratro.motionshot.host.Compositor;
 import com.draratro.motionshot.host.Start;
 import com.draratro.motionshot.record.RecordActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoImportTest {
+
+    @After
+    public void closeEditors() {
+        EditActivityTest.closeAll();
+    }
 
     /**
      * A 320 x 180 video of the given frames at 15 fps, as the device's media stack holds it: the
@@ -79,6 +86,9 @@ public class VideoImportTest {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (activity instanceof BaseEditActivity) {
+            EditActivityTest.opened((BaseEditActivity) activity);
+        }
         Start.idle(50);
         Compositor.showSurfaces(activity.getWindow().getDecorView());
         Start.idle(500);
